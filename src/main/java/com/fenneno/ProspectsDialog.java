@@ -1,0 +1,127 @@
+package com.fenneno;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.fenneno.Objects.Client;
+import com.fenneno.util.AppCache;
+import com.fenneno.util.FennenoServer;
+
+/**
+ * Option dialog for AppCache.selectedProspect: update, convert to client, list comments or add a
+ * comment.
+ */
+public class ProspectsDialog extends Dialog implements android.view.View.OnClickListener ,
+										   android.content.DialogInterface.OnDismissListener {
+
+	Context myContext = null;
+	Button updateBtn = null;
+	Button convertBtn = null;
+	Button commentsBtn = null;
+	Button addCommentsBtn = null;
+	
+	public ProspectsDialog(){
+		super(null,0);
+	}
+	public ProspectsDialog(Context ctx){
+		super(ctx);
+		
+		myContext = ctx;
+		this.setTitle("Select an Option");
+		setContentView(R.layout.prospects_dialog);
+		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+		convertBtn = (Button)findViewById(R.id.convertBtn);
+		convertBtn.setOnClickListener(this);
+		
+		commentsBtn = (Button)findViewById(R.id.commentsBtn);
+		commentsBtn.setOnClickListener(this);
+		
+		addCommentsBtn = (Button)findViewById(R.id.addCommentsBtn);
+		addCommentsBtn.setOnClickListener(this);
+		
+		updateBtn = (Button)findViewById(R.id.updateBtn);
+		updateBtn.setOnClickListener(this);
+	
+	}
+	
+	@Override
+	public void onClick(View view) {
+		if(view == updateBtn){
+			
+			dismiss();
+			Intent newProspectIntent = new Intent(myContext,ProspectDetailActivity.class);
+			myContext.startActivity(newProspectIntent);
+			
+			// Set after startActivity. The detail screen's onCreate runs only after this click
+			// handler returns.
+			AppCache.updateProspect = 1;
+		}
+		if(view == convertBtn){
+			
+			FennenoServer server = new FennenoServer();
+			try{
+			// Runs synchronously inside the click handler. Any exception is only printed, and the
+			// dialog stays open.
+			String clientId = server.convertToClient(AppCache.selectedProspect);
+			// "error" means the conversion failed. Otherwise the local prospect is replaced by a
+			// client carrying the returned id, with both flags "0".
+			if(!clientId.equalsIgnoreCase("error")){
+				
+				dismiss();
+				Toast.makeText(myContext, "Converted to Client successfully!", Toast.LENGTH_SHORT).show();
+				GoggagaActivity.db.open();
+				GoggagaActivity.db.deleteProspect(AppCache.selectedProspect);
+				Client client = new Client(); 
+				client.clientId = clientId;
+				client.firstName = AppCache.selectedProspect.firstName;
+				client.lastName = AppCache.selectedProspect.lastName;
+				client.city = AppCache.selectedProspect.city;
+				client.state = AppCache.selectedProspect.state;
+				client.company = AppCache.selectedProspect.company;
+				client.phone = AppCache.selectedProspect.phone;
+				
+				client.isSynchronized = "0";
+				client.localAdded = "0";
+				
+				GoggagaActivity.db.saveClient(client);
+				GoggagaActivity.db.close();
+				}else{
+					Toast.makeText(myContext, "Try later.", Toast.LENGTH_SHORT).show();
+					
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			
+			}
+			
+		}
+		
+		if(view == commentsBtn){
+			dismiss();
+			Intent newProspectIntent = new Intent(myContext,CommentsListActivity.class);
+			myContext.startActivity(newProspectIntent);
+			
+		}
+		
+		if(view == addCommentsBtn){
+			dismiss();
+			Intent newProspectIntent = new Intent(myContext,CommentsActivity.class);
+			myContext.startActivity(newProspectIntent);
+			
+		}
+		
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		
+		
+	}
+	
+}

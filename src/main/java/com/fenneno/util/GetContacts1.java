@@ -1,0 +1,7 @@
+package com.fenneno.util;
+
+/**
+ * Interface with no members.
+ */
+interface GetContacts1 {
+}

@@ -1,0 +1,193 @@
+package com.fenneno.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenneno.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class invoiceDetailClick extends Activity
+{
+    private String TAG = invoiceDetailClick.class.getSimpleName();
+    String result1 = "";
+    String selectedInvoiceId = "";
+    private ProgressDialog pDialog;
+    private ListView lv;
+    private static String url = "https://api.invoices.example/GetChat.aspx?user_id=";
+    ArrayList<HashMap<String, String>> contactList;
+    private double grandTotal = 0;
+    private String  item , qty,price,ftax,stax,otax,total;
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.my_invoice_detail_vw);
+        selectedInvoiceId = getIntent().getStringExtra("invoiceId");
+
+        contactList = new ArrayList<>();
+
+        lv = (ListView) findViewById(R.id.invoice_detail);
+
+        new GetContacts().execute();
+    }
+    Integer s;
+    public class GetContacts extends AsyncTask<Void, Void, Void>
+    {
+        @Override
+        protected void onPreExecute()
+        {
+            // Integer.parseInt throws if the invoiceId extra is missing or not an integer, and
+            // this runs on the UI thread before the task starts.
+            s = Integer.parseInt(selectedInvoiceId) + Integer.parseInt(selectedInvoiceId);
+
+            super.onPreExecute();
+            // Showing progress dialog
+            pDialog = new ProgressDialog(invoiceDetailClick.this);
+            pDialog.setMessage("Fetching Detail of invoice id no-"+selectedInvoiceId+". Please wait...");
+            // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+            pDialog.setCancelable(false);
+            pDialog.show();
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0)
+        {
+            FennenoServer sh = new FennenoServer();
+
+            // Making a request to url and getting response
+            String jsonStr = sh.makeServiceCall(url);
+
+            Log.e(TAG, "Response from url: " + jsonStr);
+
+            if (jsonStr != null && selectedInvoiceId.length()>=1)
+            {
+                try
+                {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+
+                    //Getting array nested in Json Object
+                    JSONArray chat = jsonObj.getJSONArray("chat");
+
+                    // A JSONException partway through keeps the rows already added, and they are
+                    // still shown.
+                    for (int i = 0; i < chat.length(); i++)
+                    {
+                        JSONObject c = chat.getJSONObject(i);
+
+                        String invoiceId = c.getString("invoiceId");
+
+                        // Matching is exact string equality, so "07" and "7" are different
+                        // invoices.
+                        if (selectedInvoiceId.equals(invoiceId))
+                        {
+                            item = c.getString("Product");
+                            qty = c.getString("Qty");
+                            price = c.getString("Price");
+                            ftax = c.getString("FedTax");
+                            stax = c.getString("StateTax");
+                            otax = c.getString("OtherTax");
+                            total = c.getString("Net Total");
+                            try {
+                                // With Net Totals "10.5" and "4", grandTotal becomes 14.5 and the
+                                // view shows "14.5".
+                                grandTotal += Double.parseDouble(c.getString("Net Total"));
+                            }catch (java.lang.NumberFormatException e)
+                            {
+                                // A non-numeric Net Total drops the sum of earlier matching rows;
+                                // later rows still add to it.
+                                grandTotal = 0;
+                            }
+
+                            // tmp hash map for single contact
+                            HashMap<String, String> contact = new HashMap<>();
+
+                            // adding each child node to HashMap key => value
+                            contact.put("id", invoiceId);
+                            contact.put("item", item);
+                            contact.put("qty", qty);
+                            contact.put("price", price);
+                            contact.put("ftax", ftax);
+                            contact.put("stax", stax);
+                            contact.put("otax", otax);
+                            contact.put("total", total);
+
+                            // HashMap equality compares every field, so a row identical in all
+                            // values is listed once, but its Net Total was already added to
+                            // grandTotal above.
+                            if(!contactList.contains(contact))
+                            {
+                                // adding contact to contact list
+                                contactList.add(contact);
+                            }
+                        }
+                    }
+                }
+                catch (final JSONException e)
+                {
+                    Log.e(TAG, "Json parsing error: " + e.getMessage());
+                    // Toast must be shown on the UI thread, and doInBackground runs on a worker
+                    // thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(getApplicationContext(),
+                                    "Data not get from server.Try again.... ", Toast.LENGTH_LONG)
+                                    .show();
+                        }
+                    });
+
+                }
+            }
+            else
+            {
+                Log.e(TAG, "Couldn't get json from server.");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(getApplicationContext(),
+                                "Data not get from server.Try again!!!",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Dismiss the progress dialog
+            if (pDialog.isShowing())
+                pDialog.dismiss();
+
+            // This runs on the UI thread after doInBackground returns, so grandTotal and
+            // contactList are complete here.
+            final TextView tv = (TextView) findViewById(R.id.rate);
+            tv.setText(String.valueOf(grandTotal));
+
+            // If nothing matched, the list is empty and the total reads "0.0".
+            MyAdapter1 adapter = new MyAdapter1(invoiceDetailClick.this, R.layout.my_invoice_detail, contactList);
+            lv.setAdapter(adapter);
+        }
+    }
+}
