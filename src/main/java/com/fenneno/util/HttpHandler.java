@@ -1,0 +1,5 @@
+package com.fenneno.util;
+
+// Only its simple name is used, as FennenoServer's log tag.
+public class HttpHandler {
+}
