@@ -74,7 +74,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	private Button btnCard;
 	private Button btnCash;
 
-	private static String url = "https://api.vendor.example/GetChat.aspx?user_id=";
+	private static String url = FennenoServer.SERVER_BASE_URL + "GetChat.aspx?user_id=";
 	private Button thermalBT;
 	public static final String mypreference = "mypref";
 	private SharedPreferences sp;

@@ -170,7 +170,7 @@ static Bitmap b;
     	Thread thread = new Thread() { 
         	public void run() { 
         		
-        		AppCache.profileImage = context.getSharedPreferences("fenneno_userid", MODE_PRIVATE).getString("image", "http://backend.example/Images/ProfileImages/noimage.png");
+        		AppCache.profileImage = context.getSharedPreferences("fenneno_userid", MODE_PRIVATE).getString("image", FennenoServer.SERVER_BASE_URL + "Images/ProfileImages/noimage.png");
         		
     			 b= new ImageLoader(context).getBitmap(AppCache.profileImage);
     			 Log.i("GOGA", b+" : "+AppCache.profileImage);
@@ -301,7 +301,7 @@ static Bitmap b;
 	public static void uploadFileBytes(String fName, byte[] buffer)
 	{
 		try {
-			HttpURLConnection conn = (HttpURLConnection) getUrlConnection("https://api.backend.example/PostUser.aspx");
+			HttpURLConnection conn = (HttpURLConnection) getUrlConnection(FennenoServer.SERVER_BASE_URL + "PostUser.aspx");
 			OutputStream req_os = conn.getOutputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// Each part starts with CRLF, "--", the boundary and CRLF. Its headers end with a

@@ -49,7 +49,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	private EditText mDiscountvalue, mCreditvalue,mCommentsvalue , mGrandTotalvalue;
 	private Button btnexit,thermalBT, btnCard, btnCash, btnback ,btnsubmit , btnclearcart, btnexitt, btnPrint;
 
-	private static String url = "https://api.pos-backend.example/GetChat.aspx?user_id=";
+	private static String url = FennenoServer.SERVER_BASE_URL + "GetChat.aspx?user_id=";
 	private ListView listview;
 	private StringBuilder datevalue;
 	private int mDay;

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class FennenoServer {
 
 	/** the base URL to use to perform JSON/Service calls */
-	private static final String SERVER_BASE_URL = "https://api.backend-service.example/";
+	public static final String SERVER_BASE_URL = System.getProperty("fenneno.server", "https://api.backend-service.example/");
 	/**
 	 * The last dashboard parsed by this instance. It is returned unchanged when a later fetch does
 	 * not report success.

@@ -32,7 +32,7 @@ public class MyInVoice extends Activity  implements AdapterView.OnItemClickListe
     private String TAG = MyInVoice.class.getSimpleName();
 
     // Invoice list json url
-    private static String url = "https://api.example/GetChat.aspx?user_id=";
+    private static String url = FennenoServer.SERVER_BASE_URL + "GetChat.aspx?user_id=";
     private ProgressDialog pDialog;
     private ListView lv;
     ArrayList<HashMap<String, String>> contactList;

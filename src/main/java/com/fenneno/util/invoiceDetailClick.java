@@ -26,7 +26,7 @@ public class invoiceDetailClick extends Activity
     String selectedInvoiceId = "";
     private ProgressDialog pDialog;
     private ListView lv;
-    private static String url = "https://api.invoices.example/GetChat.aspx?user_id=";
+    private static String url = FennenoServer.SERVER_BASE_URL + "GetChat.aspx?user_id=";
     ArrayList<HashMap<String, String>> contactList;
     private double grandTotal = 0;
     private String  item , qty,price,ftax,stax,otax,total;
