@@ -41,6 +41,24 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, launch).setup().get();
 	}
 
+	/** The seed user of stubs/backend/seed.json. */
+	protected static final String EMAIL = "owner@fenneno.test", PASSWORD = "owner123";
+
+	/**
+	 * Logs in and synchronises as a user does: main menu, Sync, the typed credentials, the sync
+	 * button; waits until the sync screen has finished. Returns the main menu.
+	 */
+	protected static Activity sync() throws Exception {
+		Activity main = launchMain();
+		main.findViewById(R.id.btn_synchronizeHandler).performClick();
+		SynchronizeScreenActivity screen = next(main, SynchronizeScreenActivity.class);
+		((android.widget.EditText) screen.findViewById(R.id.user1)).setText(EMAIL);
+		((android.widget.EditText) screen.findViewById(R.id.pass1)).setText(PASSWORD);
+		screen.findViewById(R.id.sync).performClick();
+		waitUntil(screen::isFinishing);
+		return main;
+	}
+
 	/** Starts the activity that `from` asked for last, as the system would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
