@@ -703,7 +703,8 @@ public class MyDBAdapter {
 			values.put("details", chat.getDetails());
 			values.put("isread", "0");
 			values.put("deleted", "0");
-			values.put("time", "" + System.currentTimeMillis());
+			// + i: chats saved within one millisecond still sort newest (saved last) first
+			values.put("time", "" + (System.currentTimeMillis() + i));
 			try {
 
 				db.insert(chat_table, null, values);

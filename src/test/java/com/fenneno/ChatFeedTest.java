@@ -1,0 +1,269 @@
+package com.fenneno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneno.Objects.ChatComments;
+import com.fenneno.Objects.Expense;
+import com.fenneno.util.AppCache;
+import com.fenneno.util.FennenoServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
+import org.robolectric.shadows.ShadowToast;
+
+/** Chat feed (with its background polling), a chat item and its comments, friends. */
+public class ChatFeedTest extends AppTestBase {
+
+	private final String u = Long.toString(System.nanoTime(), 36);
+
+	@After
+	public void stopPolling() {
+		if (BaseActivity.timer != null)
+			BaseActivity.timer.cancel();
+		BaseActivity.timer = null;
+	}
+
+	/** Posts an expense to the feed as the logged-in user, through the app's own client. */
+	private static void postExpense(String comment) throws Exception {
+		Expense e = new Expense();
+		e.itemId = "13";
+		e.expenseDate = "1-2-2026";
+		e.price = "2";
+		e.quantity = "1";
+		e.paidWith = "Cash";
+		e.comments = comment;
+		e.expenseType = 1;
+		assertTrue(new FennenoServer().postExpense(e).contains("success"));
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	private static View row(ListView list, int i) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(i);
+	}
+
+	private static String rowText(ListView list, int i, int id) {
+		return ((TextView) row(list, i).findViewById(id)).getText().toString();
+	}
+
+	private static AlertDialog alert() throws InterruptedException {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** True when no thread runs the polling work (BaseActivity's timer task and its worker). */
+	private static boolean pollingIdle() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith(BaseActivity.class.getName() + "$"))
+					return false;
+		return true;
+	}
+
+	/** Takes the network away (what Utils.isNetworkOn reads) and returns what was there. */
+	private static NetworkInfo setNetwork(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
+	}
+
+	private static List<ChatComments> serverComments(String id) throws Exception {
+		return new FennenoServer().getChatComments(id, "Expense");
+	}
+
+	@Test
+	public void chatFeedShowsNewestFirstDeletesTickedRowsAndPollsForNewChats() throws Exception {
+		sync();
+		postExpense("older " + u);
+		postExpense("newer " + u);
+		Activity main = sync();
+		main.findViewById(R.id.btn_chatHandler).performClick();
+		ChatActivity chat = open(main, ChatActivity.class).get();
+		ListView list = (ListView) chat.findViewById(R.id.listvw_chat);
+		int total = list.getAdapter().getCount();
+		TextView msg = (TextView) chat.findViewById(R.id.msgTV);
+		assertEquals("New (" + total + ")  Total: " + total, msg.getText().toString());
+		assertTrue(rowText(list, 0, R.id.txtvw_chatdesc).endsWith("(newer " + u + ")"));
+		assertTrue(rowText(list, 1, R.id.txtvw_chatdesc).endsWith("(older " + u + ")"));
+		assertEquals("Olivia", rowText(list, 0, R.id.txtvw_chatheading));
+		TextView desc = (TextView) row(list, 0).findViewById(R.id.txtvw_chatdesc);
+		assertEquals(Color.RED, desc.getCurrentTextColor());
+		assertEquals(Typeface.DEFAULT_BOLD, desc.getTypeface());
+
+		// tick the newest row and delete it: it is hidden and no longer counted
+		row(list, 0).findViewById(R.id.isCheck).performClick();
+		chat.findViewById(R.id.deleteIB).performClick();
+		assertEquals(total - 1, list.getAdapter().getCount());
+		assertEquals("New (" + (total - 1) + ")  Total: " + (total - 1), msg.getText().toString());
+		assertTrue(rowText(list, 0, R.id.txtvw_chatdesc).endsWith("(older " + u + ")"));
+
+		// the timer fetches the feed: a new chat is saved and the list is shown again with it on top
+		postExpense("polled " + u);
+		waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null
+				&& shadowOf(chat).peekNextStartedActivity().getComponent().getClassName().equals(ChatActivity.class.getName()));
+		chat.stoptimertask();
+		waitUntil(ChatFeedTest::pollingIdle);
+		ChatActivity again = open(chat, ChatActivity.class).get();
+		list = (ListView) again.findViewById(R.id.listvw_chat);
+		assertEquals(total, list.getAdapter().getCount());
+		assertTrue(rowText(list, 0, R.id.txtvw_chatdesc).endsWith("(polled " + u + ")"));
+		assertTrue(rowText(list, 1, R.id.txtvw_chatdesc).endsWith("(older " + u + ")"));
+		again.stoptimertask();
+
+		// a deleted chat stays hidden after the next sync
+		main = sync();
+		main.findViewById(R.id.btn_chatHandler).performClick();
+		list = (ListView) open(main, ChatActivity.class).get().findViewById(R.id.listvw_chat);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			assertFalse(rowText(list, i, R.id.txtvw_chatdesc).endsWith("(newer " + u + ")"));
+	}
+
+	@Test
+	public void chatItemIsMarkedReadAndTakesACommentOnline() throws Exception {
+		sync();
+		postExpense("item " + u);
+		Activity main = sync();
+		main.findViewById(R.id.btn_chatHandler).performClick();
+		ActivityController<ChatActivity> chatCtl = open(main, ChatActivity.class);
+		ChatActivity chat = chatCtl.get();
+		ListView list = (ListView) chat.findViewById(R.id.listvw_chat);
+		int total = list.getAdapter().getCount();
+		row(list, 0).performClick();
+		chatCtl.pause().stop();
+		ActivityController<ChatDetailActivity> detailCtl = open(chat, ChatDetailActivity.class);
+		ChatDetailActivity detail = detailCtl.get();
+		assertEquals("Client Name:   Olivia", ((TextView) detail.findViewById(R.id.txtvw_clientname)).getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.txtvw_detail)).getText().toString().endsWith("(item " + u + ")"));
+		assertEquals("Date:   1-2-2026", ((TextView) detail.findViewById(R.id.txtvw_date)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.txtvw_nocomments).getVisibility());
+
+		// back on the feed the chat is read: no longer counted nor red
+		chatCtl.restart().resume();
+		TextView msg = (TextView) chat.findViewById(R.id.msgTV);
+		assertEquals(total == 1 ? " Total: 1" : "New (" + (total - 1) + ")  Total: " + total, msg.getText().toString());
+		assertEquals(Color.BLACK, ((TextView) row(list, 0).findViewById(R.id.txtvw_chatdesc)).getCurrentTextColor());
+		chat.stoptimertask();
+
+		detail.findViewById(R.id.btn_addcomment).performClick();
+		detailCtl.pause().stop();
+		AddCommentActivity add = open(detail, AddCommentActivity.class).get();
+		EditText text = (EditText) add.findViewById(R.id.edtxt_comment);
+		text.setText("Nice one " + u);
+		add.findViewById(R.id.btn_savecomment).performClick();
+		AlertDialog done = alert();
+		assertEquals("success", shadowOf(done).getTitle().toString());
+		assertEquals("Operation completed successfully.", shadowOf(done).getMessage().toString());
+		assertEquals("", text.getText().toString());
+		String id = detail.getIntent().getStringExtra("id");
+		List<ChatComments> onServer = serverComments(id);
+		assertEquals("Nice one " + u, onServer.get(0).getComment());
+
+		// back on the item its comments are fetched again
+		detailCtl.restart().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		ListView comments = (ListView) detail.findViewById(R.id.listvw_comments);
+		assertEquals(1, comments.getAdapter().getCount());
+		assertEquals("Olivia Owner. " + onServer.get(0).getLastmodified() + ":Nice one " + u,
+				rowText(comments, 0, R.id.txtvw_chatcoment));
+		assertEquals(View.GONE, detail.findViewById(R.id.txtvw_nocomments).getVisibility());
+	}
+
+	@Test
+	public void chatCommentOfflineIsPostedAtTheNextSync() throws Exception {
+		sync();
+		postExpense("offline item " + u);
+		Activity main = sync();
+		main.findViewById(R.id.btn_chatHandler).performClick();
+		ChatActivity chat = open(main, ChatActivity.class).get();
+		chat.stoptimertask();
+		row((ListView) chat.findViewById(R.id.listvw_chat), 0).performClick();
+		ChatDetailActivity detail = open(chat, ChatDetailActivity.class).get();
+		String id = detail.getIntent().getStringExtra("id");
+		detail.findViewById(R.id.btn_addcomment).performClick();
+		AddCommentActivity add = open(detail, AddCommentActivity.class).get();
+		NetworkInfo online = setNetwork(null);
+		((EditText) add.findViewById(R.id.edtxt_comment)).setText("Later " + u);
+		add.findViewById(R.id.btn_savecomment).performClick();
+		assertEquals("Comment Saved.", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		assertTrue(serverComments(id).isEmpty());
+		GoggagaActivity.db.open();
+		List<ChatComments> waiting = new ArrayList<>(GoggagaActivity.db.getUnSynchronizedPostedChat("postedchatcomments",
+				com.fenneno.db.MyDBAdapter.chatCommentsCols));
+		GoggagaActivity.db.close();
+		assertEquals(1, waiting.size());
+		assertEquals("Later " + u, waiting.get(0).getComment());
+		assertEquals(0, waiting.get(0).getIssynchronized());
+
+		setNetwork(online);
+		sync();
+		List<ChatComments> onServer = serverComments(id);
+		assertEquals(1, onServer.size());
+		assertEquals("Later " + u, onServer.get(0).getComment());
+		assertEquals(AppCache.userId, onServer.get(0).getCommentby());
+		GoggagaActivity.db.open();
+		assertTrue(GoggagaActivity.db.getUnSynchronizedPostedChat("postedchatcomments", com.fenneno.db.MyDBAdapter.chatCommentsCols).isEmpty());
+		GoggagaActivity.db.close();
+	}
+
+	@Test
+	public void friendsAreSplitIntoTwoTabsByTheirViewCommentFlag() throws Exception {
+		Activity main = sync();
+		main.findViewById(R.id.btn_friendsHandler).performClick();
+		FriendsTabsActivity friends = open(main, FriendsTabsActivity.class).get();
+		ShadowTabHost tabs = shadowOf(friends.getTabHost());
+		ShadowTabSpec first = shadowOf(tabs.getSpecByTag("friends")), second = shadowOf(tabs.getSpecByTag("listed_friends"));
+		assertEquals("Friends", first.getIndicatorLabel());
+		assertEquals(R.id.lst_friends, first.getContentViewId());
+		assertEquals("Listed Friends", second.getIndicatorLabel());
+		assertEquals(R.id.lst_listed_friends, second.getContentViewId());
+		ListView plain = (ListView) friends.findViewById(R.id.lst_friends);
+		assertEquals(List.of("Rita Reader"), names(plain));
+		ListView listed = (ListView) friends.findViewById(R.id.lst_listed_friends);
+		assertEquals(List.of("Sam Seller", "Tom Trader"), names(listed));
+		ImageView picture = (ImageView) row(listed, 0).findViewById(R.id.image);
+		waitUntil(() -> picture.getDrawable() != null);
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.add(rowText(list, i, R.id.text));
+		return out;
+	}
+}
