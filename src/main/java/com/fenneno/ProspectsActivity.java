@@ -93,6 +93,8 @@ public class ProspectsActivity extends Activity implements AdapterView.OnItemCli
 			propListView.setAdapter(adapter);
 	}
 	public void addProspectHandler(View v){
+		// the form reads selectedProspect: an empty one, not the prospect tapped last
+		AppCache.selectedProspect = new Prospects();
 		Intent newProspectIntent = new Intent(this,ProspectDetailActivity.class);
 		// The new activity's onCreate runs only after this handler returns, so the flag below is
 		// already set when it starts.

@@ -89,6 +89,8 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 				client.isSynchronized = "0";
 				client.localAdded = "0";
 				
+				// saveClient inserts only outside client update mode, which a client tapped before leaves on
+				AppCache.updateClient = 0;
 				GoggagaActivity.db.saveClient(client);
 				GoggagaActivity.db.close();
 				}else{

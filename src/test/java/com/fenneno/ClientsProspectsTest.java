@@ -1,0 +1,373 @@
+package com.fenneno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenneno.Objects.Client;
+import com.fenneno.Objects.Prospects;
+import com.fenneno.util.FennenoServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Clients, prospects, converting a prospect, prospect comments. */
+public class ClientsProspectsTest extends AppTestBase {
+
+	private final String u = Long.toString(System.nanoTime(), 36);
+	private static final int[] CLIENT_FIELDS = { R.id.fnameET, R.id.lnameET, R.id.cityET, R.id.stateET, R.id.companyET, R.id.phoneET };
+	private static final int[] PROSPECT_FIELDS = { R.id.prospectNoET, R.id.fnameET, R.id.lnameET, R.id.cityET, R.id.stateET, R.id.companyET, R.id.phoneET };
+
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	private static void click(Activity a, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	private static List<String> fields(Activity a, int... ids) {
+		List<String> out = new ArrayList<>();
+		for (int id : ids)
+			out.add(((EditText) a.findViewById(id)).getText().toString());
+		return out;
+	}
+
+	private static void fill(Activity a, int[] ids, String... values) {
+		for (int i = 0; i < values.length; i++)
+			((EditText) a.findViewById(ids[ids.length - values.length + i])).setText(values[i]);
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.add(list.getAdapter().getItem(i).toString());
+		return out;
+	}
+
+	/** Taps the first row whose text starts with the given text. */
+	private static void tap(ListView list, String start) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).startsWith(start)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		throw new AssertionError(start + " not in " + rows);
+	}
+
+	private static void tapInDialog(int buttonId) {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+	}
+
+	private static AlertDialog alert() throws InterruptedException {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void assertAlert(String title, String message) throws InterruptedException {
+		AlertDialog a = alert();
+		assertEquals(title, shadowOf(a).getTitle().toString());
+		assertEquals(message, shadowOf(a).getMessage().toString());
+	}
+
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	private static Client serverClient(String firstName) throws Exception {
+		Client found = null;
+		for (Object o : new FennenoServer().getClients("1"))
+			if (((Client) o).firstName.equals(firstName)) {
+				assertNull("one client named " + firstName, found);
+				found = (Client) o;
+			}
+		return found;
+	}
+
+	private static Prospects serverProspect(String firstName) throws Exception {
+		for (Object o : new FennenoServer().getProspects("1"))
+			if (((Prospects) o).firstName.equals(firstName))
+				return (Prospects) o;
+		return null;
+	}
+
+	/** Posts a prospect as the logged-in user through the app's own client; the list shows it after a sync. */
+	private static void postProspect(String firstName) throws Exception {
+		Prospects p = new Prospects();
+		p.firstName = firstName;
+		p.lastName = "Quinn";
+		p.city = "Ames";
+		p.state = "IA";
+		p.company = "Quinn Co";
+		p.phone = "555-0300";
+		assertTrue(new FennenoServer().postProspect(p).contains("success"));
+	}
+
+	private static Prospects localProspect(String firstName) throws Exception {
+		GoggagaActivity.db.open();
+		try {
+			for (Object o : GoggagaActivity.db.getProspects())
+				if (((Prospects) o).firstName.equals(firstName))
+					return (Prospects) o;
+			return null;
+		} finally {
+			GoggagaActivity.db.close();
+		}
+	}
+
+	private static ActivityController<ProspectsActivity> openProspects(Activity main) {
+		main.findViewById(R.id.btn_prospectsHandler).performClick();
+		return open(main, ProspectsActivity.class);
+	}
+
+	@Test
+	public void clientAddedAndEditedOnlineIsOnTheServer() throws Exception {
+		Activity main = sync();
+		main.findViewById(R.id.btn_clientsHandler).performClick();
+		ClientsActivity clients = open(main, ClientsActivity.class).get();
+		assertTrue(rows((ListView) clients.findViewById(R.id.clientList)).contains("101-Alice Archer"));
+		click(clients, "Add client");
+		ClientDetailActivity form = open(clients, ClientDetailActivity.class).get();
+		assertEquals(List.of("", "", "", "", "", ""), fields(form, CLIENT_FIELDS));
+		fill(form, CLIENT_FIELDS, "Cleo" + u, "Lee-Ray", "Ogden", "UT", "Ray Co", "555-0400");
+		click(form, "Save");
+		assertAlert("success", "Operation completed successfully.");
+		Client posted = serverClient("Cleo" + u);
+		assertEquals("Lee-Ray", posted.lastName);
+		assertEquals("555-0400", posted.phone);
+
+		// after the next sync the list shows it; tapped, it opens filled in and Save updates it
+		main = sync();
+		main.findViewById(R.id.btn_clientsHandler).performClick();
+		clients = open(main, ClientsActivity.class).get();
+		ListView list = (ListView) clients.findViewById(R.id.clientList);
+		tap(list, posted.clientId + "-Cleo" + u + " Lee-Ray");
+		form = open(clients, ClientDetailActivity.class).get();
+		assertEquals(List.of("Cleo" + u, "Lee-Ray", "Ogden", "UT", "Ray Co", "555-0400"), fields(form, CLIENT_FIELDS));
+		fill(form, CLIENT_FIELDS, "Provo", "UT", "Ray Co", "555-0401");
+		click(form, "Save");
+		assertAlert("success", "Operation completed successfully.");
+		Client updated = serverClient("Cleo" + u);
+		assertEquals(posted.clientId, updated.clientId);
+		assertEquals("Provo", updated.city);
+		assertEquals("555-0401", updated.phone);
+	}
+
+	@Test
+	public void clientAddedAndEditedOfflineIsSavedLocally() throws Exception {
+		Activity main = sync();
+		offline();
+		main.findViewById(R.id.btn_clientsHandler).performClick();
+		ActivityController<ClientsActivity> ctl = open(main, ClientsActivity.class);
+		click(ctl.get(), "Add client");
+		ctl.pause().stop();
+		ClientDetailActivity form = open(ctl.get(), ClientDetailActivity.class).get();
+		fill(form, CLIENT_FIELDS, "Olga" + u, "Ng", "Ames", "IA", "Ng Co", "555-0500");
+		click(form, "Save");
+		assertEquals("Client saved successfully!", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
+		ctl.restart().resume();
+		ListView list = (ListView) ctl.get().findViewById(R.id.clientList);
+		tap(list, "0-Olga" + u + " Ng");
+		form = open(ctl.get(), ClientDetailActivity.class).get();
+		assertEquals(List.of("Olga" + u, "Ng", "Ames", "IA", "Ng Co", "555-0500"), fields(form, CLIENT_FIELDS));
+		fill(form, CLIENT_FIELDS, "555-0501");
+		click(form, "Save");
+		assertEquals("Client updated successfully!", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
+		GoggagaActivity.db.open();
+		Client saved = GoggagaActivity.db.getClient("0");
+		GoggagaActivity.db.close();
+		assertEquals(List.of("Olga" + u, "555-0501", "1", "0"), List.of(saved.firstName, saved.phone, saved.localAdded, saved.isSynchronized));
+		assertNull(serverClient("Olga" + u));
+	}
+
+	@Test
+	public void prospectAddedAfterTappingAnotherIsNewAndUpdateEditsOnline() throws Exception {
+		Activity main = launchMain();
+		main.findViewById(R.id.btn_prospectsHandler).performClick();
+		assertEquals("No prospect found , sync first.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		main = sync();
+		ActivityController<ProspectsActivity> ctl = openProspects(main);
+		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
+		String first = rows(list).get(0);
+		Prospects tapped = localProspect(first.split(" ")[0]);
+		tap(list, first);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ProspectsDialog && dialog.isShowing());
+		dialog.onBackPressed();
+		click(ctl.get(), "Add prospect");
+		ProspectDetailActivity form = open(ctl.get(), ProspectDetailActivity.class).get();
+		assertEquals(List.of("", "", "", "", "", "", ""), fields(form, PROSPECT_FIELDS));
+		fill(form, PROSPECT_FIELDS, "Pia" + u, "Park", "Boone", "IA", "Park Co", "555-0600");
+		click(form, "Save");
+		assertAlert("success", "Operation completed successfully.");
+		Prospects added = serverProspect("Pia" + u);
+		assertEquals(List.of("Park", "Boone", "Park Co"), List.of(added.lastName, added.city, added.company));
+		Prospects kept = serverProspect(tapped.firstName);
+		assertEquals(List.of(tapped.prospectId, tapped.company), List.of(kept.prospectId, kept.company));
+
+		// tapped, Update opens it filled in and Save edits it
+		main = sync();
+		ctl = openProspects(main);
+		tap((ListView) ctl.get().findViewById(R.id.prospectList), "Pia" + u + " Park IA Park Co");
+		tapInDialog(R.id.updateBtn);
+		form = open(ctl.get(), ProspectDetailActivity.class).get();
+		assertEquals(List.of(added.prospectId, "Pia" + u, "Park", "Boone", "IA", "Park Co", "555-0600"), fields(form, PROSPECT_FIELDS));
+		fill(form, PROSPECT_FIELDS, "Park Ltd", "555-0601");
+		click(form, "Save");
+		assertAlert("success", "Operation completed successfully.");
+		Prospects updated = serverProspect("Pia" + u);
+		assertEquals(List.of(added.prospectId, "Park Ltd", "555-0601"), List.of(updated.prospectId, updated.company, updated.phone));
+	}
+
+	@Test
+	public void prospectAddedAndUpdatedOfflineIsSavedLocally() throws Exception {
+		sync();
+		postProspect("Quin" + u);
+		Activity main = sync();
+		offline();
+		ActivityController<ProspectsActivity> ctl = openProspects(main);
+		click(ctl.get(), "Add prospect");
+		ctl.pause().stop();
+		ProspectDetailActivity form = open(ctl.get(), ProspectDetailActivity.class).get();
+		fill(form, PROSPECT_FIELDS, "Rae" + u, "Ross", "Ames", "IA", "Ross Co", "555-0700");
+		click(form, "Save");
+		assertEquals("Prospect updated successfully!", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
+		ctl.restart().resume();
+		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
+		assertTrue(rows(list).contains("Rae" + u + " Ross IA Ross Co"));
+		assertEquals("0", localProspect("Rae" + u).sync);
+
+		tap(list, "Quin" + u);
+		tapInDialog(R.id.updateBtn);
+		form = open(ctl.get(), ProspectDetailActivity.class).get();
+		fill(form, PROSPECT_FIELDS, "Nevada", "IA", "Quinn Co", "555-0301");
+		click(form, "Save");
+		assertEquals("Prospect updated successfully!", ShadowToast.getTextOfLatestToast());
+		Prospects edited = localProspect("Quin" + u);
+		assertEquals(List.of("Nevada", "555-0301", "0"), List.of(edited.city, edited.phone, edited.sync));
+		assertEquals("Ames", serverProspect("Quin" + u).city);
+	}
+
+	@Test
+	public void prospectConvertedAfterLookingAtAClientBecomesAClient() throws Exception {
+		sync();
+		postProspect("Cato" + u);
+		Activity main = sync();
+		// the user looks at a client first
+		main.findViewById(R.id.btn_clientsHandler).performClick();
+		ClientsActivity clients = open(main, ClientsActivity.class).get();
+		tap((ListView) clients.findViewById(R.id.clientList), "101-");
+		open(clients, ClientDetailActivity.class).get().finish();
+
+		ActivityController<ProspectsActivity> ctl = openProspects(main);
+		tap((ListView) ctl.get().findViewById(R.id.prospectList), "Cato" + u);
+		tapInDialog(R.id.convertBtn);
+		assertEquals("Converted to Client successfully!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(localProspect("Cato" + u));
+		assertNull(serverProspect("Cato" + u));
+		Client client = serverClient("Cato" + u);
+		assertEquals(List.of("Quinn", "Ames", "Quinn Co"), List.of(client.lastName, client.city, client.company));
+		main.findViewById(R.id.btn_clientsHandler).performClick();
+		clients = open(main, ClientsActivity.class).get();
+		assertTrue(rows((ListView) clients.findViewById(R.id.clientList)).contains(client.clientId + "-Cato" + u + " Quinn"));
+	}
+
+	@Test
+	public void prospectGoneFromTheServerFailsToUpdateAndToConvert() throws Exception {
+		sync();
+		postProspect("Gus" + u);
+		Activity main = sync();
+		Prospects gone = serverProspect("Gus" + u);
+		assertNotNull(new FennenoServer().convertToClient(gone)); // converted elsewhere
+		ActivityController<ProspectsActivity> ctl = openProspects(main);
+		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
+		tap(list, "Gus" + u);
+		tapInDialog(R.id.updateBtn);
+		ProspectDetailActivity form = open(ctl.get(), ProspectDetailActivity.class).get();
+		click(form, "Save");
+		assertAlert("failure", "Unknown prospect");
+		tap(list, "Gus" + u);
+		tapInDialog(R.id.convertBtn);
+		assertEquals("Try later.", ShadowToast.getTextOfLatestToast());
+		assertNotNull(localProspect("Gus" + u));
+	}
+
+	@Test
+	public void prospectCommentIsSavedPostedAndListedForThatProspectOnly() throws Exception {
+		sync();
+		postProspect("Cole" + u);
+		Activity main = sync();
+		ActivityController<ProspectsActivity> ctl = openProspects(main);
+		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
+		tap(list, "Cole" + u);
+		tapInDialog(R.id.commentsBtn);
+		assertTrue(open(ctl.get(), CommentsListActivity.class).get().isFinishing());
+		assertEquals("No comments found!", ShadowToast.getTextOfLatestToast());
+
+		tap(list, "Cole" + u);
+		tapInDialog(R.id.addCommentsBtn);
+		CommentsActivity add = open(ctl.get(), CommentsActivity.class).get();
+		((EditText) add.findViewById(R.id.commentsET)).setText("Wants a demo " + u);
+		click(add, "Save");
+		assertEquals("Comments Saved!", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		String id = localProspect("Cole" + u).prospectId;
+		JSONArray notes;
+		try (InputStream in = new URL(System.getProperty("fenneno.server") + "GetProspects.aspx?user_id=1").openStream()) {
+			notes = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("Notes");
+		}
+		List<String> mine = new ArrayList<>();
+		for (int i = 0; i < notes.length(); i++)
+			if (notes.getJSONObject(i).getString("prospectId").equals(id))
+				mine.add(notes.getJSONObject(i).getString("prospectNote"));
+		assertEquals(List.of("Wants a demo " + u), mine);
+
+		tap(list, "Cole" + u);
+		tapInDialog(R.id.commentsBtn);
+		CommentsListActivity comments = open(ctl.get(), CommentsListActivity.class).get();
+		assertFalse(comments.isFinishing());
+		assertEquals(List.of("Wants a demo " + u), rows(comments.commentsListView));
+		// another prospect has none
+		String other = rows(list).get(rows(list).get(0).startsWith("Cole" + u) ? 1 : 0);
+		tap(list, other);
+		tapInDialog(R.id.commentsBtn);
+		assertTrue(open(ctl.get(), CommentsListActivity.class).get().isFinishing());
+		assertEquals("No comments found!", ShadowToast.getTextOfLatestToast());
+	}
+}
