@@ -140,6 +140,7 @@ public class ChatFeedTest extends AppTestBase {
 		ChatActivity again = open(chat, ChatActivity.class).get();
 		list = (ListView) again.findViewById(R.id.listvw_chat);
 		assertEquals(total, list.getAdapter().getCount());
+		assertEquals("New (" + total + ")  Total: " + total, ((TextView) again.findViewById(R.id.msgTV)).getText().toString());
 		assertTrue(rowText(list, 0, R.id.txtvw_chatdesc).endsWith("(polled " + u + ")"));
 		assertTrue(rowText(list, 1, R.id.txtvw_chatdesc).endsWith("(older " + u + ")"));
 		again.stoptimertask();
@@ -160,6 +161,7 @@ public class ChatFeedTest extends AppTestBase {
 		main.findViewById(R.id.btn_chatHandler).performClick();
 		ActivityController<ChatActivity> chatCtl = open(main, ChatActivity.class);
 		ChatActivity chat = chatCtl.get();
+		chat.stoptimertask();
 		ListView list = (ListView) chat.findViewById(R.id.listvw_chat);
 		int total = list.getAdapter().getCount();
 		row(list, 0).performClick();
@@ -176,7 +178,6 @@ public class ChatFeedTest extends AppTestBase {
 		TextView msg = (TextView) chat.findViewById(R.id.msgTV);
 		assertEquals(total == 1 ? " Total: 1" : "New (" + (total - 1) + ")  Total: " + total, msg.getText().toString());
 		assertEquals(Color.BLACK, ((TextView) row(list, 0).findViewById(R.id.txtvw_chatdesc)).getCurrentTextColor());
-		chat.stoptimertask();
 
 		detail.findViewById(R.id.btn_addcomment).performClick();
 		detailCtl.pause().stop();
