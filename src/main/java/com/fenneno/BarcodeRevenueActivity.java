@@ -849,6 +849,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			Revenue model = new Revenue();
 
 			model.setItemName(item_name);
+			model.setItemId(o.get("item_id"));
 			model.setStatePert(statePert.toString());
 			model.setFedPert(fedPert.toString());
 			double qt = Double.parseDouble("1");

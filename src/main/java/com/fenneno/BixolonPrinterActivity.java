@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bxl.config.editor.BXLConfigLoader;
 import com.fenneno.Objects.Revenue;
+import com.fenneno.util.PrintDemo;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -166,13 +167,44 @@ public class BixolonPrinterActivity extends Activity implements AdapterView.OnIt
 	}
 
 	private void print2(){
-
+		PrintDemo.print(this, bxlConfigLoader.getAddress(logicalName), receipt(32), null);
 	}
 
 
 
 	private void prints(){
+		PrintDemo.print(this, bxlConfigLoader.getAddress(logicalName), receipt(48), null);
+	}
 
+	/**
+	 * The receipt for a paper width characters wide: labels on the left, amounts on the right
+	 * edge; the company's own lines are left whole for the printer to wrap.
+	 */
+	private String receipt(int width) {
+		String rule = String.format("%" + width + "s", "").replace(' ', '-') + "\n";
+		StringBuilder b = new StringBuilder();
+		b.append(companyName).append("\n").append(companyAddress).append("\n");
+		b.append("Tel : ").append(companyPhone).append("\n");
+		b.append(row("Date : " + date, "", width)).append(row("Client : " + client, "", width));
+		b.append(rule).append(row("Item / Qty x Price", "Total", width)).append(rule);
+		for (Revenue r : arrayList) {
+			b.append(row(r.getItemName(), "", width));
+			b.append(row("  " + r.getQuantity() + " x " + r.getUnitPrice(), r.getNetIncome(), width));
+		}
+		b.append(rule);
+		b.append(row("Grand Total", grandTotal, width)).append(row("Discount", discount, width));
+		b.append(row("Credit/Debit", credit, width)).append(row("Paid", paid, width));
+		b.append(row("Comments : " + comment, "", width)).append(row("Agent : " + agent, "", width));
+		return b.append(companyMessage).append("\n").toString();
+	}
+
+	/** left, cut to fit, and right at the right edge of a line of width characters. */
+	private static String row(String left, String right, int width) {
+		String r = right == null ? "" : right, l = left == null ? "" : left;
+		StringBuilder b = new StringBuilder(l.substring(0, Math.max(0, Math.min(l.length(), width - r.length() - 1))));
+		while (!r.equals("") && b.length() + r.length() < width)
+			b.append(' ');
+		return b.append(r).append("\n").toString();
 	}
 
 

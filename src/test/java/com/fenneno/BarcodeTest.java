@@ -1,0 +1,232 @@
+package com.fenneno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fenneno.Objects.Revenue;
+import com.fenneno.db.MyDBAdapter;
+import com.fenneno.util.FennenoServer;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-3: assigning barcodes, checking out the picked items, scanning a receipt. */
+public class BarcodeTest extends AppTestBase {
+
+	// Spinner picks reach the listener as on Android (after layout), not at once: the item
+	// spinner resets itself from its own listener.
+	@Before
+	public void realSpinner() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void plainSpinner() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** Opens the Barcode screen from the main menu and waits for its item list. */
+	static Barcode openBarcode(Activity main) throws Exception {
+		main.findViewById(R.id.btn_Barcode).performClick();
+		Barcode screen = next(main, Barcode.class);
+		Spinner items = screen.findViewById(R.id.my_spinner);
+		waitUntil(() -> items.getAdapter() != null);
+		return screen;
+	}
+
+	/** Picks the item named so in the item spinner, as a user does. */
+	static void pick(Barcode screen, String name) {
+		Spinner items = screen.findViewById(R.id.my_spinner);
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItemAtPosition(i).equals(name))
+				items.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The picked row at position i, as the list shows it. */
+	static View row(Barcode screen, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ListView) screen.findViewById(R.id.barcode_vie2w)).getChildAt(i);
+	}
+
+	/** Picks Espresso and Tea for the first client, types the comment and checks out. */
+	static BarcodeRevenueActivity checkout(Activity main, String comment) throws Exception {
+		Barcode screen = openBarcode(main);
+		pick(screen, "Espresso");
+		pick(screen, "Tea");
+		((Spinner) screen.findViewById(R.id.br_clientSpinner)).setSelection(1);
+		screen.findViewById(R.id.check).performClick();
+		BarcodeRevenueActivity cart = next(screen, BarcodeRevenueActivity.class);
+		((EditText) cart.findViewById(R.id.et_comments)).setText(comment);
+		return cart;
+	}
+
+	static String get(String page) throws Exception {
+		try (InputStream in = new URL(System.getProperty("fenneno.server") + page).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String unique() {
+		return String.format("%010d", System.nanoTime() % 10000000000L);
+	}
+
+	@Test
+	public void assignBarcode() throws Exception {
+		Barcode screen = openBarcode(sync());
+		pick(screen, "Latte");
+		View row = row(screen, 0);
+		assertEquals("54", text(row, R.id.item_id));
+		assertEquals("Latte", text(row, R.id.item_name));
+		String code = "7" + unique();
+		((EditText) row.findViewById(R.id.barcode)).setText(code);
+		row.findViewById(R.id.submit).performClick();
+		waitUntil(() -> new FennenoServer().barcodeServiceCall().contains("\"categoryId\":\"54\",\"categoryName\":\"Latte\",\"unitPrice\":\"3.75\",\"fedPert\":\"5\",\"statePert\":\"7\",\"isCategory\":\"False\",\"parentId\":\"52\",\"barcode\":\"" + code + "\""));
+	}
+
+	@Test
+	public void onlyElevenDigitBarcodesAreSent() throws Exception {
+		Barcode screen = openBarcode(sync());
+		pick(screen, "Muffin");
+		pick(screen, "Muffin");
+		assertEquals(2, ((ListView) screen.findViewById(R.id.barcode_vie2w)).getAdapter().getCount());
+		View row = row(screen, 1);
+		EditText field = row.findViewById(R.id.barcode);
+		String own = field.getText().toString();
+		assertEquals(11, own.length());
+		for (String wrong : new String[] { "", "1234567890", "123456789012" }) {
+			ShadowToast.reset();
+			field.setText(wrong);
+			row.findViewById(R.id.submit).performClick();
+			assertEquals("Please enter a 11 Digit Barcode", ShadowToast.getTextOfLatestToast());
+		}
+		field.setText(own);
+		row.findViewById(R.id.submit).performClick();
+		assertEquals("This is same barcode for this item", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void checkoutSubmitsEachLine() throws Exception {
+		String comment = "checkout " + unique();
+		BarcodeRevenueActivity cart = checkout(sync(), comment);
+		assertTrue(text(cart, R.id.txtclientnamevalue).matches("\\d+-\\w+ \\w+"));
+		ListView lines = cart.findViewById(R.id.ListView1);
+		assertEquals(3, lines.getAdapter().getCount()); // the header row and the two items
+		View espresso = lines.getAdapter().getView(1, null, lines);
+		assertEquals("Espresso 2.5 7 5 2.8", text(espresso, R.id.txtitemvalue) + " " + text(espresso, R.id.txtpricevalue) + " "
+				+ text(espresso, R.id.txtstatevalue) + " " + text(espresso, R.id.txtfedvalue) + " " + text(espresso, R.id.txtunitprice));
+		assertEquals("Tea", text(lines.getAdapter().getView(2, null, lines), R.id.txtitemvalue));
+		assertEquals("5.04", text(cart, R.id.et_grand_total));
+
+		cart.findViewById(R.id.btnsubmit).performClick();
+		waitUntil(() -> cart.findViewById(R.id.btn_print).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, cart.findViewById(R.id.btnsubmit).getVisibility());
+		String feed = get("GetChat.aspx?user_id=1");
+		assertEquals(1, count(feed, "Revenue: Espresso x 1 @ 2.5, total 2.5 (" + comment + ")"));
+		assertEquals(1, count(feed, "Revenue: Tea x 1 @ 2, total 2 (" + comment + ")"));
+	}
+
+	@Test
+	public void checkoutOfflineKeepsTheLinesOnThePhone() throws Exception {
+		String comment = "offline " + unique();
+		BarcodeRevenueActivity cart = checkout(sync(), comment);
+		shadowOf((ConnectivityManager) cart.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		cart.findViewById(R.id.btnsubmit).performClick();
+		waitUntil(() -> cart.findViewById(R.id.btn_print).getVisibility() == View.VISIBLE);
+		GoggagaActivity.db.open();
+		StringBuilder saved = new StringBuilder();
+		for (Object o : GoggagaActivity.db.getUnSynchronizedRevenues(MyDBAdapter.revenue_table, MyDBAdapter.revenueCols)) {
+			Revenue r = (Revenue) o;
+			if (comment.equals(r.getComments()))
+				saved.append(r.getItemId()).append(' ').append(r.getUnitPrice()).append(' ').append(r.getNetIncome()).append(';');
+		}
+		GoggagaActivity.db.close();
+		assertEquals("53 2.50 2.8;55 2.00 2.24;", saved.toString());
+		assertEquals(0, count(get("GetChat.aspx?user_id=1"), comment));
+	}
+
+	@Test
+	public void cardAndCashPayments() throws Exception {
+		Activity main = sync();
+		String comment = "card " + unique();
+		BarcodeRevenueActivity cart = checkout(main, comment);
+		cart.findViewById(R.id.btncard).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Payment successfull".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		String order = new FennenoServer().getAmountTemp();
+		assertTrue(order, order.contains("\"Amount\":\"5.04\"") && order.contains("\"PaymentType\":\"0\"") && order.contains("\"name\":\"Espresso\""));
+		assertEquals(0, count(get("GetChat.aspx?user_id=1"), comment)); // card pays without posting the lines
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cart.isFinishing());
+		next(cart, GoggagaActivity.class);
+
+		comment = "cash " + unique();
+		ShadowAlertDialog.reset();
+		cart = checkout(main, comment);
+		cart.findViewById(R.id.btncash).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Payment successfull".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		order = new FennenoServer().getAmountTemp();
+		assertTrue(order, order.contains("\"Amount\":\"5.04\"") && order.contains("\"PaymentType\":\"1\""));
+		assertEquals(2, count(get("GetChat.aspx?user_id=1"), "(" + comment + ")"));
+	}
+
+	@Test
+	public void scanReceipt() throws Exception {
+		Activity main = sync();
+		// a receipt as the business revenue checkout's Receipt makes it: one call, comma-joined lines
+		String id = new FennenoServer().postDummyReceipt("53,55", "3-4-2025 ", "7,7", "0.0,0.0", "5,5", "0.0,0.0", "0.0,0.0", "101,101", "scan,scan",
+				"2.50,2.00", "5.0,2.0", "2,1", "0,0", "0,0", "3,3", "1,1");
+		main.findViewById(R.id.btn_scan).performClick();
+		BarcodeScanActivity scan = next(main, BarcodeScanActivity.class);
+		Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
+		scan.findViewById(R.id.scanBT).performClick();
+		assertEquals(IntentIntegrator.REQUEST_CODE, shadowOf(scan).getNextStartedActivityForResult().requestCode);
+
+		shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", id).putExtra("SCAN_RESULT_FORMAT", "CODABAR"));
+		ListView lines = scan.findViewById(R.id.orderLV);
+		waitUntil(() -> lines.getAdapter() != null);
+		assertEquals(2, lines.getAdapter().getCount());
+		View first = lines.getAdapter().getView(0, null, lines);
+		assertEquals("Espresso 2 2.50 5.0", text(first, R.id.itemTV) + " " + text(first, R.id.QtyTV) + " " + text(first, R.id.priceTV) + " " + text(first, R.id.totalTV));
+		assertEquals("Client\nAlice Archer", text(first, R.id.clientTV));
+		assertEquals("7.0", text(scan, R.id.grandTotalTV));
+	}
+}
