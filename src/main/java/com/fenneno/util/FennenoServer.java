@@ -571,11 +571,12 @@ public class FennenoServer {
 		String discount = r.getDiscount();
 		String creditGiven = r.getCreditGiven();
 		
-		// Income is quantity times unit price, worked out before any defaults are applied, so both
-		// values must parse as numbers. Otherwise the parse exception propagates to the caller.
-		// Double formatting is used, so quantity "3" and price "2" send "6.0", and "3" by "2.5"
-		// sends "7.5". Discount is not subtracted here.
-		String income = String.valueOf(Double.parseDouble(quantity) * Double.parseDouble(unitPrice));
+		// Personal and future revenue (types 1 and 2) send the income the user typed. A business
+		// line's income is quantity times unit price, worked out before any defaults are applied,
+		// so both values must parse as numbers; otherwise the parse exception propagates to the
+		// caller. Double formatting is used, so quantity "3" and price "2" send "6.0", and "3" by
+		// "2.5" sends "7.5". Discount is not subtracted here.
+		String income = r.revenueType < 3 ? r.getIncomeTax() : String.valueOf(Double.parseDouble(quantity) * Double.parseDouble(unitPrice));
 		// Missing or empty tax and discount values are sent as "0". The percentage fields below
 		// are sent empty instead.
 		if (discount == null || discount.compareTo("") == 0)
