@@ -91,9 +91,6 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					rev.clear();
 				}
 				updateDateDisplay();
-
-				GetContacts getContacts = new GetContacts();
-				getContacts.execute();
 			}
 		} else {
 			Get();
@@ -218,6 +215,10 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				return true;
 			}
 		});
+		// The invoice's lines are fetched once the screen, its context and the header row exist,
+		// since the fetch fills them from another thread.
+		if (selectedInvoiceId != null && !selectedInvoiceId.equals(""))
+			new GetContacts().execute();
 	}
 	
 	//   totalprice add
@@ -1406,18 +1407,19 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						}
 					}
 
-					try {
-						// rev must hold the header row plus mOrder, in that order, for the
-						// long-click index mapping to hold.
-						rev.addAll(mOrder);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
-					adapter = new SaveBussinessAdapter(context, rev);
+					// rev backs the list on screen, so it is changed on the UI thread.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							try {
+								// rev must hold the header row plus mOrder, in that order, for the
+								// long-click index mapping to hold.
+								rev.addAll(mOrder);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+							adapter = new SaveBussinessAdapter(context, rev);
 							listview.setAdapter(adapter);
 							grandtotal();
 						}

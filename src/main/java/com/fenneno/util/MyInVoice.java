@@ -125,18 +125,17 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
                         // adding each child node to HashMap key => value
                         contact.put("id", id);
 
-                        // HashMap equality compares contents, so a repeated id is stored once.
-                        // transList and dateList still grow for every record, so after a repeat
-                        // their positions no longer match contactList.
+                        // HashMap equality compares contents, so a repeated id (another line of
+                        // the same invoice) is stored once, with its first record's text and date,
+                        // keeping transList and dateList at the positions of contactList.
+                        String trans = TransType + "(" + fname + ")";
                         if (contactList.contains(contact)) {
 
                         } else {
                             contactList.add(contact);
+                            transList.add(trans);
+                            dateList.add(date);
                         }
-                        String trans = TransType + "(" + fname + ")";
-
-                        transList.add(trans);
-                        dateList.add(date);
 
                     }
                 }

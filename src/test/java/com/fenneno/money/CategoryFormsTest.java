@@ -41,7 +41,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void pickerWalksTheLevelsAndTheLeafShowsInTheForm() throws Exception {
-		Activity main = sync();
+		Activity main = menu();
 		main.findViewById(R.id.btn_personalExpenseHandler).performClick();
 		Activity form = open(main, PersonalExpenseActivity.class);
 		form.findViewById(R.id.pe_itemET).performClick();
@@ -164,7 +164,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void expensesArePostedOnline() throws Exception {
-		Activity main = sync();
+		Activity main = menu();
 		for (Object[] f : EXPENSE_FORMS) {
 			String comment = unique(f[3] + " expense");
 			double inventoryIn = dash("invertoryreport", "totalinventoryin");
@@ -186,7 +186,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void expensesAreSavedOfflineAndPostedAtTheNextSync() throws Exception {
-		Activity main = sync();
+		Activity main = menu();
 		online(false);
 		String[] comments = new String[3];
 		for (int i = 0; i < 3; i++) {
@@ -205,7 +205,7 @@ public class CategoryFormsTest extends ScreenDriver {
 		assertEquals(comments[2], ((Expense) local.get(2)).getComments());
 
 		online(true);
-		sync();
+		menu();
 		for (String c : comments)
 			assertEquals("Fuel", posted(c).get(0).getString("Product"));
 		GoggagaActivity.db.open();
@@ -219,7 +219,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void revenuesArePostedOnlineWithTheTypedIncome() throws Exception {
-		Activity main = sync();
+		Activity main = menu();
 		for (Object[] f : REVENUE_FORMS) {
 			String comment = unique(f[3] + " revenue");
 			double income = dash("simplereport", "totalrevenuebeforediscount");
@@ -236,7 +236,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void revenuesAreSavedOfflineAndPostedAtTheNextSync() throws Exception {
-		Activity main = sync();
+		Activity main = menu();
 		online(false);
 		String[] comments = new String[2];
 		for (int i = 0; i < 2; i++) {
@@ -253,7 +253,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 		double income = dash("simplereport", "totalrevenuebeforediscount");
 		online(true);
-		sync();
+		menu();
 		for (String c : comments)
 			assertEquals("Muffin", posted(c).get(0).getString("Product"));
 		assertEquals(80, dash("simplereport", "totalrevenuebeforediscount") - income, 1e-9);

@@ -44,13 +44,27 @@ abstract class ScreenDriver extends AppTestBase {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
+	/**
+	 * Logs in and synchronises through the sync screen; returns the main menu. The main menu the
+	 * sync screen starts at its end is the same screen again, so it is not opened a second time.
+	 */
+	static Activity menu() throws Exception {
+		Activity main = sync();
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		return main;
+	}
+
 	/** Starts the screen `from` asked for last, on top of `from`. */
 	<T extends Activity> T open(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		if (!screens.isEmpty() && screens.peek().get() == from)
+		if (!screens.isEmpty() && screens.peek().get() == from) {
 			screens.peek().pause().stop();
+			if (from.isFinishing())
+				screens.pop().destroy();
+		}
 		ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
 		screens.push(c);
 		return c.get();

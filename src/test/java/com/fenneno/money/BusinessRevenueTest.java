@@ -1,0 +1,458 @@
+package com.fenneno.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fenneno.BixolonPrinterActivity;
+import com.fenneno.BusinessRevenueActivity;
+import com.fenneno.GoggagaActivity;
+import com.fenneno.Objects.Revenue;
+import com.fenneno.R;
+import com.fenneno.SaveBusinessRevenueActivity;
+import com.fenneno.SaveBusinessRevenueActivity1;
+import com.fenneno.db.MyDBAdapter;
+import com.fenneno.levels.Level1;
+import com.fenneno.util.AppCache;
+import com.fenneno.util.FennenoServer;
+import com.fenneno.util.MyInVoice;
+import com.fenneno.util.invoiceDetailClick;
+import com.fenneno.util.PrintDemo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.CodaBarReader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4-7 of issue 5: the business revenue cart, its checkout, the invoices and one invoice's detail. */
+public class BusinessRevenueTest extends ScreenDriver {
+
+	/** Main menu -> business revenue, with the client at this spinner position chosen. */
+	private BusinessRevenueActivity cartForm(Activity main, int client) {
+		main.findViewById(R.id.btn_businessRevenueHandler).performClick();
+		BusinessRevenueActivity form = open(main, BusinessRevenueActivity.class);
+		((Spinner) form.findViewById(R.id.br_clientSpinner)).setSelection(client);
+		shadowOf(Looper.getMainLooper()).idle();
+		return form;
+	}
+
+	/** Picks the item through the item field's picker. */
+	private void pickItem(BusinessRevenueActivity form, String item) {
+		View field = form.findViewById(R.id.br_itemET);
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		tap(open(form, Level1.class).findViewById(R.id.listLevel1), item);
+		assertSame(form, settle());
+	}
+
+	/** Picks the item, types the quantity and adds the line to the cart. */
+	private void add(BusinessRevenueActivity form, String item, String quantity) {
+		pickItem(form, item);
+		type(form, R.id.br_quantityET, quantity);
+		form.findViewById(R.id.btn_addcartBtn).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The item has been added to the cart.", shadowOf(d).getMessage().toString());
+		d.dismiss();
+	}
+
+	/** The cart as kept in the preferences. */
+	private static List<Revenue> cart(Activity a) {
+		String json = a.getSharedPreferences("mypref", 0).getString("MyObject", "");
+		List<Revenue> lines = new Gson().fromJson(json, new TypeToken<ArrayList<Revenue>>() {}.getType());
+		return lines == null ? new ArrayList<>() : lines;
+	}
+
+	private static double num(Activity a, int id) {
+		return Double.parseDouble(text(a, id));
+	}
+
+	@Test
+	public void cartTakesPriceAndTaxesFromTheCategoryAndViewCartOpensTheCheckout() throws Exception {
+		Activity main = menu();
+		BusinessRevenueActivity form = cartForm(main, 1);
+		Spinner clients = form.findViewById(R.id.br_clientSpinner);
+		assertEquals(Arrays.asList("--none--", "101-Alice Archer", "102-Ben Baker"),
+				Arrays.asList(clients.getAdapter().getItem(0), clients.getAdapter().getItem(1), clients.getAdapter().getItem(2)));
+		assertEquals(today(), text(form, R.id.br_dateET));
+
+		pickItem(form, "Croissant");
+		assertEquals("Croissant", text(form, R.id.br_itemET));
+		assertEquals("1.80", text(form, R.id.br_unitPriceET));
+		// state 6% and federal 5% of 1.80
+		assertEquals(0.108, num(form, R.id.br_stateTaxET), 1e-9);
+		assertEquals(0.09, num(form, R.id.br_fedTaxET), 1e-9);
+		assertEquals(1.998, num(form, R.id.br_netIncomeET), 1e-9);
+		type(form, R.id.br_quantityET, "3");
+		assertEquals(5.994, num(form, R.id.br_netIncomeET), 1e-9);
+		type(form, R.id.br_otherTaxET, "1");
+		assertEquals(8.994, num(form, R.id.br_netIncomeET), 1e-9);
+
+		form.findViewById(R.id.btn_addcartBtn).performClick();
+		assertEquals("The item has been added to the cart.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("|1|", text(form, R.id.br_itemET) + "|" + text(form, R.id.br_quantityET) + "|" + text(form, R.id.br_netIncomeET));
+		List<Revenue> lines = cart(form);
+		assertEquals(1, lines.size());
+		Revenue line = lines.get(0);
+		assertEquals("Croissant|3|1.80|3", line.getItemName() + "|" + line.getQuantity() + "|" + line.getUnitPrice() + "|" + line.getRevenueType());
+		assertEquals(8.994, Double.parseDouble(line.getNetIncome()), 1e-9);
+
+		form.findViewById(R.id.btn_viewcartBtn).performClick();
+		SaveBusinessRevenueActivity1 checkout = open(form, SaveBusinessRevenueActivity1.class);
+		assertTrue(form.isFinishing());
+		ListView list = checkout.findViewById(R.id.ListView1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Croissant", ((Revenue) list.getAdapter().getItem(1)).getItemName());
+		assertEquals("Alice Archer", text(checkout, R.id.txtclientnamevalue));
+		assertEquals(today(), text(checkout, R.id.Txtdatevalue));
+		assertEquals(8.994, num(checkout, R.id.et_grand_total), 1e-9);
+	}
+
+	@Test
+	public void cartMergesARepeatedItemAndTakesTheClientIdFromTheSpinnerText() throws Exception {
+		Activity main = menu();
+		BusinessRevenueActivity form = cartForm(main, 2);
+		add(form, "Croissant", "3");
+		add(form, "Muffin", "1");
+		// the spinner is locked to the chosen client while the cart is filled
+		assertFalse(form.findViewById(R.id.br_clientSpinner).isEnabled());
+		add(form, "Croissant", "2");
+		List<Revenue> lines = cart(form);
+		assertEquals(2, lines.size());
+		Revenue croissant = lines.get(0);
+		assertEquals("Croissant|5|102", croissant.getItemName() + "|" + croissant.getQuantity() + "|" + croissant.getClientId());
+		// 1.80 x 5 plus state 6% and federal 5% of it
+		assertEquals(9.99, Double.parseDouble(croissant.getNetIncome()), 1e-9);
+		assertEquals(0.54, Double.parseDouble(croissant.getStateTax()), 1e-9);
+		assertEquals(0.45, Double.parseDouble(croissant.getFedTax()), 1e-9);
+		assertEquals("102", AppCache.clientId);
+
+		// no client ("--none--"): the line is posted with client id 0
+		form = cartForm(main, 0);
+		add(form, "Muffin", "1");
+		assertEquals("0", cart(form).get(0).getClientId());
+	}
+	/** A cart of Croissant x2 and Muffin x1 for Alice Archer, opened at the checkout. */
+	private SaveBusinessRevenueActivity1 checkout(Activity main, String date) {
+		BusinessRevenueActivity form = cartForm(main, 1);
+		type(form, R.id.br_dateET, date);
+		add(form, "Croissant", "2");
+		add(form, "Muffin", "1");
+		form.findViewById(R.id.btn_viewcartBtn).performClick();
+		return open(form, SaveBusinessRevenueActivity1.class);
+	}
+
+	/** Typed order-wide values of the checkout screens: discount, credit given, comments. */
+	private static void order(Activity checkout, String discount, String credit, String comments) {
+		type(checkout, R.id.et_discount, discount);
+		type(checkout, R.id.et_creditgiven, credit);
+		type(checkout, R.id.et_comments, comments);
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Clicks the positive (or neutral) button of the dialog showing this message. */
+	private static void answer(String message) throws Exception {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(message));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		View b = d.getButton(AlertDialog.BUTTON_POSITIVE);
+		(b != null && b.getVisibility() == View.VISIBLE ? b : d.getButton(AlertDialog.BUTTON_NEUTRAL)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Total credit given and total discount the backend has from the user. */
+	private static double[] creditAndDiscount() throws Exception {
+		JSONObject d = get("GetAdminDashboard.aspx?user_id=" + AppCache.userId);
+		JSONObject simple = d.getJSONObject("simplereport");
+		return new double[] { d.getJSONObject("creditgivenreport").getDouble("totalcreditgiven"),
+				simple.getDouble("totalrevenuebeforediscount") - simple.getDouble("netrevenue") - simple.getDouble("totalexpense") };
+	}
+
+	@Test
+	public void checkoutSubmitsEachLineOnlineAndPrintOpensThePrinterScreen() throws Exception {
+		Activity main = menu();
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		ListView list = checkout.findViewById(R.id.ListView1);
+		assertEquals(Arrays.asList("Items", "Croissant", "Muffin"), names(list));
+		assertEquals("Alice Archer", text(checkout, R.id.txtclientnamevalue));
+		assertEquals(today(), text(checkout, R.id.Txtdatevalue));
+		// 1.80 x 2 and 2.20 x 1, each with state 6% and federal 5%
+		assertEquals(3.996 + 2.442, num(checkout, R.id.et_grand_total), 1e-9);
+		assertFalse(shown(checkout, R.id.btn_print) || shown(checkout, R.id.btnexit));
+
+		String comment = unique("checkout");
+		double[] before = creditAndDiscount();
+		order(checkout, "1", "2.5", comment);
+		checkout.findViewById(R.id.btnsubmit).performClick();
+		waitUntil(() -> shown(checkout, R.id.btn_print));
+		assertTrue(shown(checkout, R.id.btnexit) && !shown(checkout, R.id.btnsubmit) && !shown(checkout, R.id.posLL));
+		assertEquals("Operation completed successfully.", ShadowToast.getTextOfLatestToast());
+		List<JSONObject> posted = posted(comment);
+		assertEquals(2, posted.size());
+		assertEquals("Croissant x 2 @ 1.8", posted.get(0).getString("Product") + " x " + posted.get(0).getString("Qty") + " @ " + posted.get(0).getString("Price"));
+		assertEquals("Muffin x 1 @ 2.2", posted.get(1).getString("Product") + " x " + posted.get(1).getString("Qty") + " @ " + posted.get(1).getString("Price"));
+		// both lines carry the same date, client, discount, credit and comments: one invoice
+		assertEquals(posted.get(0).getString("invoiceId"), posted.get(1).getString("invoiceId"));
+		double[] after = creditAndDiscount();
+		assertEquals(2.5, after[0] - before[0], 1e-9);
+		assertEquals(1, after[1] - before[1], 1e-9);
+
+		checkout.findViewById(R.id.btn_print).performClick();
+		answer("Interface not connected.");
+		Activity printer = open(checkout, BixolonPrinterActivity.class);
+		assertEquals(2, ((List<?>) printer.getIntent().getSerializableExtra("mOrder")).size());
+		assertEquals(3.996 + 2.442, Double.parseDouble(printer.getIntent().getStringExtra("grandTotal")), 1e-9);
+		assertEquals("1", printer.getIntent().getStringExtra("sDiscount"));
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.add(((Revenue) list.getAdapter().getItem(i)).getItemName());
+		return out;
+	}
+
+	@Test
+	public void checkoutSavesLinesOfflineForTheNextSyncAndExitGoesHome() throws Exception {
+		Activity main = menu();
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		String comment = unique("offline checkout");
+		order(checkout, "", "", comment);
+		online(false);
+		checkout.findViewById(R.id.btnsubmit).performClick();
+		assertTrue(shown(checkout, R.id.btn_print) && shown(checkout, R.id.btnexit));
+		GoggagaActivity.db.open();
+		Vector<?> local = GoggagaActivity.db.getUnSynchronizedRevenues("revenue", MyDBAdapter.revenueCols);
+		GoggagaActivity.db.close();
+		assertEquals(2, local.size());
+		assertEquals(comment, ((Revenue) local.get(1)).getComments());
+
+		checkout.findViewById(R.id.btnexit).performClick();
+		assertTrue(checkout.isFinishing());
+		assertEquals(GoggagaActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(cart(checkout).isEmpty());
+		assertEquals("", AppCache.clientId);
+
+		assertTrue(posted(comment).isEmpty());
+		online(true);
+		menu();
+		assertEquals(2, posted(comment).size());
+	}
+
+	@Test
+	public void receiptGetsARevenueIdPostsTheLinesAndOpensPrintDemoWithTheBarcode() throws Exception {
+		Activity main = menu();
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		String comment = unique("receipt");
+		order(checkout, "", "", comment);
+		click(checkout, "Receipt");
+		waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+		Activity demo = open(checkout, PrintDemo.class);
+		String data = demo.getIntent().getStringExtra("data");
+		Matcher m = Pattern.compile("INVOICE : (\\d+)").matcher(data);
+		assertTrue(data, m.find());
+		String revenueId = m.group(1);
+		assertTrue(data, data.contains("Croissant") && data.contains("Muffin") && data.contains("Client : Alice Archer"));
+		// the backend keeps the receipt under that id, and the lines are posted as revenue
+		JSONArray receipt = get("GetRevenueDummyReceipt.aspx?revenueid=" + revenueId).getJSONObject("Revenue").getJSONArray("RevenueDetails");
+		assertEquals("Croissant,Muffin", receipt.getJSONObject(0).getString("Item") + "," + receipt.getJSONObject(1).getString("Item"));
+		assertEquals(2, posted(comment).size());
+		// the picture is the Codabar barcode of the id
+		File picture = new File(demo.getIntent().getStringExtra("path"));
+		assertTrue(picture.length() > 0);
+		BufferedImage image = ImageIO.read(picture);
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+		assertEquals(revenueId, new CodaBarReader().decode(bits).getText().replaceAll("[A-D]", ""));
+		assertTrue(shown(checkout, R.id.thermalBT));
+	}
+	@Test
+	public void cashAndCardSendTheOrderToTheTerminalAndReportThePayment() throws Exception {
+		Activity main = menu();
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		String comment = unique("cash");
+		order(checkout, "", "", comment);
+		checkout.findViewById(R.id.btncash).performClick();
+		answer("Payment successfull");
+		assertEquals(2, posted(comment).size());
+		JSONObject sent = terminal();
+		assertEquals("1", sent.getString("PaymentType"));
+		assertEquals(3.996 + 2.442, sent.getDouble("Amount"), 1e-9);
+		JSONArray items = sent.getJSONObject("OrderDetail").getJSONArray("itemsDetail");
+		assertEquals("Croissant,Muffin", items.getJSONObject(0).getString("name") + "," + items.getJSONObject(1).getString("name"));
+		// Ok empties the cart and goes to the main menu
+		assertTrue(checkout.isFinishing() && cart(checkout).isEmpty());
+		assertEquals(GoggagaActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+
+		// the card goes to the terminal without posting the lines
+		checkout = checkout(main, today());
+		comment = unique("card");
+		order(checkout, "", "", comment);
+		checkout.findViewById(R.id.btncard).performClick();
+		answer("Payment successfull");
+		assertEquals("0", terminal().getString("PaymentType"));
+		assertTrue(posted(comment).isEmpty());
+	}
+
+	/** What the terminal stand-in last got from the user, read back as the app reads it. */
+	private static JSONObject terminal() throws Exception {
+		return new JSONObject(new FennenoServer().getAmountTemp()).getJSONArray("Transaction").getJSONObject(0);
+	}
+
+	@Test
+	public void longPressDeletesALineBackKeepsTheCartAndClearEmptiesIt() throws Exception {
+		Activity main = menu();
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		ListView list = checkout.findViewById(R.id.ListView1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		answer("Are you sure you want to delete ");
+		list = checkout.findViewById(R.id.ListView1);
+		assertEquals(Arrays.asList("Items", "Croissant"), names(list));
+		assertEquals(3.996, num(checkout, R.id.et_grand_total), 1e-9);
+
+		checkout.findViewById(R.id.btnback).performClick();
+		BusinessRevenueActivity form = open(checkout, BusinessRevenueActivity.class);
+		add(form, "Muffin", "2");
+		form.findViewById(R.id.btn_viewcartBtn).performClick();
+		checkout = open(form, SaveBusinessRevenueActivity1.class);
+		assertEquals(Arrays.asList("Items", "Croissant", "Muffin"), names(checkout.findViewById(R.id.ListView1)));
+		assertEquals("Alice Archer", text(checkout, R.id.txtclientnamevalue));
+
+		checkout.findViewById(R.id.btnclearcart).performClick();
+		assertEquals(null, ((ListView) checkout.findViewById(R.id.ListView1)).getAdapter());
+		assertEquals("|", text(checkout, R.id.txtclientnamevalue) + "|" + text(checkout, R.id.Txtdatevalue));
+		assertTrue(cart(checkout).isEmpty());
+	}
+
+	/** Checks out Croissant x2 and Muffin x1 (or only Muffin x3) with this date and comment; returns the posted lines. */
+	private List<JSONObject> submit(Activity main, String date, String comment, boolean onlyMuffins) throws Exception {
+		BusinessRevenueActivity form = cartForm(main, 1);
+		type(form, R.id.br_dateET, date);
+		if (onlyMuffins)
+			add(form, "Muffin", "3");
+		else {
+			add(form, "Croissant", "2");
+			add(form, "Muffin", "1");
+		}
+		form.findViewById(R.id.btn_viewcartBtn).performClick();
+		SaveBusinessRevenueActivity1 checkout = open(form, SaveBusinessRevenueActivity1.class);
+		order(checkout, "", "", comment);
+		checkout.findViewById(R.id.btnsubmit).performClick();
+		waitUntil(() -> shown(checkout, R.id.btn_print));
+		return posted(comment);
+	}
+
+	@Test
+	public void invoicesAreListedAndOneOpensWithItsLinesAndCheckout() throws Exception {
+		Activity main = menu();
+		// an invoice dated in the past, then a newer one of two lines
+		String old = "2-3-2001 ";
+		String oldInvoice = submit(main, old, unique("old invoice"), true).get(0).getString("invoiceId");
+		submit(main, today(), unique("new invoice"), false);
+
+		main.findViewById(R.id.btn_Invoice).performClick();
+		MyInVoice invoices = open(main, MyInVoice.class);
+		ListView list = invoices.findViewById(R.id.my_invoice_list);
+		waitUntil(() -> list.getAdapter() != null);
+		int row = rows(list).indexOf("{id=" + oldInvoice + "}");
+		String shownRow = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.myinvoice_id_txt)).getText().toString();
+		assertTrue(shownRow, shownRow.startsWith(oldInvoice + "  Revenue(Olivia)") && shownRow.endsWith(old));
+
+		tap(list, row);
+		SaveBusinessRevenueActivity invoice = open(invoices, SaveBusinessRevenueActivity.class);
+		ListView lines = invoice.findViewById(R.id.ListView1);
+		waitUntil(() -> lines.getAdapter().getCount() > 1);
+		assertEquals(Arrays.asList("Items", "Muffin"), names(lines));
+		assertEquals("3", ((Revenue) lines.getAdapter().getItem(1)).getQuantity());
+		// Net Total of 2.20 x 3 with its taxes, as the backend keeps it
+		assertEquals(7.33, num(invoice, R.id.et_grand_total), 1e-9);
+
+		String comment = unique("invoice again");
+		order(invoice, "", "", comment);
+		invoice.findViewById(R.id.btnsubmit).performClick();
+		waitUntil(() -> shown(invoice, R.id.btn_print));
+		assertEquals(1, posted(comment).size());
+		invoice.findViewById(R.id.btn_print).performClick();
+		answer("Interface not connected.");
+		Activity printer = open(invoice, BixolonPrinterActivity.class);
+		assertEquals(1, ((List<?>) printer.getIntent().getSerializableExtra("mOrder")).size());
+
+		// Cash sends the invoice to the terminal
+		SaveBusinessRevenueActivity again = reopen(invoices, list, row);
+		again.findViewById(R.id.btncash).performClick();
+		answer("Payment successfull");
+		assertEquals(7.33, terminal().getDouble("Amount"), 1e-9);
+		assertEquals(GoggagaActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		// Receipt opens PrintDemo with the receipt text and the invoice; Back returns to the list
+		SaveBusinessRevenueActivity third = reopen(invoices, list, row);
+		click(third, "Receipt");
+		waitUntil(() -> shadowOf(third).peekNextStartedActivity() != null);
+		Intent receipt = shadowOf(third).getNextStartedActivity();
+		assertEquals(PrintDemo.class.getName(), receipt.getComponent().getClassName());
+		assertTrue(receipt.getStringExtra("data").contains("Muffin"));
+		assertTrue(receipt.getStringExtra("selectedInvoiceId").startsWith(oldInvoice));
+		third.findViewById(R.id.btnback).performClick();
+		assertTrue(third.isFinishing());
+		assertEquals(MyInVoice.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private SaveBusinessRevenueActivity reopen(MyInVoice invoices, ListView list, int row) throws Exception {
+		tap(list, row);
+		SaveBusinessRevenueActivity invoice = open(invoices, SaveBusinessRevenueActivity.class);
+		waitUntil(() -> ((ListView) invoice.findViewById(R.id.ListView1)).getAdapter().getCount() > 1);
+		return invoice;
+	}
+
+	@Test
+	public void invoiceDetailShowsItsLinesAndTotal() throws Exception {
+		Activity main = menu();
+		List<JSONObject> posted = submit(main, today(), unique("detail"), false);
+		Intent intent = new Intent(main, invoiceDetailClick.class).putExtra("invoiceId", posted.get(0).getString("invoiceId"));
+		invoiceDetailClick detail = Robolectric.buildActivity(invoiceDetailClick.class, intent).setup().get();
+		ListView list = detail.findViewById(R.id.invoice_detail);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		List<String> shown = new ArrayList<>();
+		for (int id : new int[] { R.id.item, R.id.qty, R.id.price, R.id.total })
+			shown.add(((TextView) first.findViewById(id)).getText().toString());
+		JSONObject line = posted.get(1); // the feed, and so the list, has the newest line first
+		assertEquals(Arrays.asList(line.getString("Product"), line.getString("Qty"), line.getString("Price"), line.getString("Net Total")), shown);
+		assertEquals(posted.get(0).getDouble("Net Total") + posted.get(1).getDouble("Net Total"), num(detail, R.id.rate), 1e-9);
+	}
+}
