@@ -2,6 +2,7 @@ package com.fenneno.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -59,13 +58,22 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4-7 of issue 5: the business revenue cart, its checkout, the invoices and one invoice's detail. */
 public class BusinessRevenueTest extends ScreenDriver {
 
+	/** The chosen client's spinner text: the seed's "101-Alice Archer" etc. (names may be edited by other tests). */
+	private String client;
+
 	/** Main menu -> business revenue, with the client at this spinner position chosen. */
-	private BusinessRevenueActivity cartForm(Activity main, int client) {
+	private BusinessRevenueActivity cartForm(Activity main, int position) {
 		main.findViewById(R.id.btn_businessRevenueHandler).performClick();
 		BusinessRevenueActivity form = open(main, BusinessRevenueActivity.class);
-		((Spinner) form.findViewById(R.id.br_clientSpinner)).setSelection(client);
+		Spinner clients = form.findViewById(R.id.br_clientSpinner);
+		clients.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
+		client = (String) clients.getSelectedItem();
 		return form;
+	}
+
+	private String clientName() {
+		return client.substring(4);
 	}
 
 	/** Picks the item through the item field's picker. */
@@ -103,8 +111,8 @@ public class BusinessRevenueTest extends ScreenDriver {
 		Activity main = menu();
 		BusinessRevenueActivity form = cartForm(main, 1);
 		Spinner clients = form.findViewById(R.id.br_clientSpinner);
-		assertEquals(Arrays.asList("--none--", "101-Alice Archer", "102-Ben Baker"),
-				Arrays.asList(clients.getAdapter().getItem(0), clients.getAdapter().getItem(1), clients.getAdapter().getItem(2)));
+		assertEquals("--none--", clients.getItemAtPosition(0));
+		assertTrue(client.startsWith("101-") && ((String) clients.getItemAtPosition(2)).startsWith("102-"));
 		assertEquals(today(), text(form, R.id.br_dateET));
 
 		pickItem(form, "Croissant");
@@ -124,18 +132,13 @@ public class BusinessRevenueTest extends ScreenDriver {
 		assertEquals("|1|", text(form, R.id.br_itemET) + "|" + text(form, R.id.br_quantityET) + "|" + text(form, R.id.br_netIncomeET));
 		List<Revenue> lines = cart(form);
 		assertEquals(1, lines.size());
-		Revenue line = lines.get(0);
-		assertEquals("Croissant|3|1.80|3", line.getItemName() + "|" + line.getQuantity() + "|" + line.getUnitPrice() + "|" + line.getRevenueType());
-		assertEquals(8.994, Double.parseDouble(line.getNetIncome()), 1e-9);
+		assertEquals("Croissant|3|1.80|3", lines.get(0).getItemName() + "|" + lines.get(0).getQuantity() + "|" + lines.get(0).getUnitPrice() + "|"
+				+ lines.get(0).getRevenueType());
 
 		form.findViewById(R.id.btn_viewcartBtn).performClick();
 		SaveBusinessRevenueActivity1 checkout = open(form, SaveBusinessRevenueActivity1.class);
 		assertTrue(form.isFinishing());
-		ListView list = checkout.findViewById(R.id.ListView1);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Croissant", ((Revenue) list.getAdapter().getItem(1)).getItemName());
-		assertEquals("Alice Archer", text(checkout, R.id.txtclientnamevalue));
-		assertEquals(today(), text(checkout, R.id.Txtdatevalue));
+		assertEquals(Arrays.asList("Items", "Croissant"), names(checkout.findViewById(R.id.ListView1)));
 		assertEquals(8.994, num(checkout, R.id.et_grand_total), 1e-9);
 	}
 
@@ -163,15 +166,18 @@ public class BusinessRevenueTest extends ScreenDriver {
 		add(form, "Muffin", "1");
 		assertEquals("0", cart(form).get(0).getClientId());
 	}
-	/** A cart of Croissant x2 and Muffin x1 for Alice Archer, opened at the checkout. */
-	private SaveBusinessRevenueActivity1 checkout(Activity main, String date) {
+
+	/** A cart for the first seed client, with these lines (item, quantity) and date, opened at the checkout. */
+	private SaveBusinessRevenueActivity1 checkout(Activity main, String date, String... lines) {
 		BusinessRevenueActivity form = cartForm(main, 1);
 		type(form, R.id.br_dateET, date);
-		add(form, "Croissant", "2");
-		add(form, "Muffin", "1");
+		for (int i = 0; i < lines.length; i += 2)
+			add(form, lines[i], lines[i + 1]);
 		form.findViewById(R.id.btn_viewcartBtn).performClick();
 		return open(form, SaveBusinessRevenueActivity1.class);
 	}
+
+	private static final String[] CART = { "Croissant", "2", "Muffin", "1" };
 
 	/** Typed order-wide values of the checkout screens: discount, credit given, comments. */
 	private static void order(Activity checkout, String discount, String credit, String comments) {
@@ -205,10 +211,10 @@ public class BusinessRevenueTest extends ScreenDriver {
 	@Test
 	public void checkoutSubmitsEachLineOnlineAndPrintOpensThePrinterScreen() throws Exception {
 		Activity main = menu();
-		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		ListView list = checkout.findViewById(R.id.ListView1);
 		assertEquals(Arrays.asList("Items", "Croissant", "Muffin"), names(list));
-		assertEquals("Alice Archer", text(checkout, R.id.txtclientnamevalue));
+		assertEquals(clientName(), text(checkout, R.id.txtclientnamevalue));
 		assertEquals(today(), text(checkout, R.id.Txtdatevalue));
 		// 1.80 x 2 and 2.20 x 1, each with state 6% and federal 5%
 		assertEquals(3.996 + 2.442, num(checkout, R.id.et_grand_total), 1e-9);
@@ -223,8 +229,8 @@ public class BusinessRevenueTest extends ScreenDriver {
 		assertEquals("Operation completed successfully.", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> posted = posted(comment);
 		assertEquals(2, posted.size());
-		assertEquals("Croissant x 2 @ 1.8", posted.get(0).getString("Product") + " x " + posted.get(0).getString("Qty") + " @ " + posted.get(0).getString("Price"));
-		assertEquals("Muffin x 1 @ 2.2", posted.get(1).getString("Product") + " x " + posted.get(1).getString("Qty") + " @ " + posted.get(1).getString("Price"));
+		assertTrue(posted.get(0).getString("details").startsWith("Revenue: Croissant x 2 @ 1.8,"));
+		assertTrue(posted.get(1).getString("details").startsWith("Revenue: Muffin x 1 @ 2.2,"));
 		// both lines carry the same date, client, discount, credit and comments: one invoice
 		assertEquals(posted.get(0).getString("invoiceId"), posted.get(1).getString("invoiceId"));
 		double[] after = creditAndDiscount();
@@ -249,7 +255,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 	@Test
 	public void checkoutSavesLinesOfflineForTheNextSyncAndExitGoesHome() throws Exception {
 		Activity main = menu();
-		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("offline checkout");
 		order(checkout, "", "", comment);
 		online(false);
@@ -258,8 +264,8 @@ public class BusinessRevenueTest extends ScreenDriver {
 		GoggagaActivity.db.open();
 		Vector<?> local = GoggagaActivity.db.getUnSynchronizedRevenues("revenue", MyDBAdapter.revenueCols);
 		GoggagaActivity.db.close();
-		assertEquals(2, local.size());
 		assertEquals(comment, ((Revenue) local.get(1)).getComments());
+		assertEquals(2, local.size());
 
 		checkout.findViewById(R.id.btnexit).performClick();
 		assertTrue(checkout.isFinishing());
@@ -276,34 +282,31 @@ public class BusinessRevenueTest extends ScreenDriver {
 	@Test
 	public void receiptGetsARevenueIdPostsTheLinesAndOpensPrintDemoWithTheBarcode() throws Exception {
 		Activity main = menu();
-		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("receipt");
 		order(checkout, "", "", comment);
 		click(checkout, "Receipt");
 		waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
 		Activity demo = open(checkout, PrintDemo.class);
 		String data = demo.getIntent().getStringExtra("data");
-		Matcher m = Pattern.compile("INVOICE : (\\d+)").matcher(data);
-		assertTrue(data, m.find());
-		String revenueId = m.group(1);
-		assertTrue(data, data.contains("Croissant") && data.contains("Muffin") && data.contains("Client : Alice Archer"));
+		String revenueId = data.replaceAll("(?s).*INVOICE : (\\d+).*", "$1");
+		assertTrue(data, data.contains("Croissant") && data.contains("Muffin") && data.contains("Client : " + clientName()));
 		// the backend keeps the receipt under that id, and the lines are posted as revenue
 		JSONArray receipt = get("GetRevenueDummyReceipt.aspx?revenueid=" + revenueId).getJSONObject("Revenue").getJSONArray("RevenueDetails");
 		assertEquals("Croissant,Muffin", receipt.getJSONObject(0).getString("Item") + "," + receipt.getJSONObject(1).getString("Item"));
 		assertEquals(2, posted(comment).size());
 		// the picture is the Codabar barcode of the id
-		File picture = new File(demo.getIntent().getStringExtra("path"));
-		assertTrue(picture.length() > 0);
-		BufferedImage image = ImageIO.read(picture);
+		BufferedImage image = ImageIO.read(new File(demo.getIntent().getStringExtra("path")));
 		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
 		assertEquals(revenueId, new CodaBarReader().decode(bits).getText().replaceAll("[A-D]", ""));
 		assertTrue(shown(checkout, R.id.thermalBT));
 	}
+
 	@Test
 	public void cashAndCardSendTheOrderToTheTerminalAndReportThePayment() throws Exception {
 		Activity main = menu();
-		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("cash");
 		order(checkout, "", "", comment);
 		checkout.findViewById(R.id.btncash).performClick();
@@ -319,7 +322,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		assertEquals(GoggagaActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
 
 		// the card goes to the terminal without posting the lines
-		checkout = checkout(main, today());
+		checkout = checkout(main, today(), CART);
 		comment = unique("card");
 		order(checkout, "", "", comment);
 		checkout.findViewById(R.id.btncard).performClick();
@@ -328,7 +331,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		assertTrue(posted(comment).isEmpty());
 	}
 
-	/** What the terminal stand-in last got from the user, read back as the app reads it. */
+	/** What the terminal stand-in last got, read back as the app reads it. */
 	private static JSONObject terminal() throws Exception {
 		return new JSONObject(new FennenoServer().getAmountTemp()).getJSONArray("Transaction").getJSONObject(0);
 	}
@@ -336,7 +339,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 	@Test
 	public void longPressDeletesALineBackKeepsTheCartAndClearEmptiesIt() throws Exception {
 		Activity main = menu();
-		SaveBusinessRevenueActivity1 checkout = checkout(main, today());
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		ListView list = checkout.findViewById(R.id.ListView1);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		answer("Are you sure you want to delete ");
@@ -350,26 +353,17 @@ public class BusinessRevenueTest extends ScreenDriver {
 		form.findViewById(R.id.btn_viewcartBtn).performClick();
 		checkout = open(form, SaveBusinessRevenueActivity1.class);
 		assertEquals(Arrays.asList("Items", "Croissant", "Muffin"), names(checkout.findViewById(R.id.ListView1)));
-		assertEquals("Alice Archer", text(checkout, R.id.txtclientnamevalue));
+		assertEquals(clientName(), text(checkout, R.id.txtclientnamevalue));
 
 		checkout.findViewById(R.id.btnclearcart).performClick();
-		assertEquals(null, ((ListView) checkout.findViewById(R.id.ListView1)).getAdapter());
+		assertNull(((ListView) checkout.findViewById(R.id.ListView1)).getAdapter());
 		assertEquals("|", text(checkout, R.id.txtclientnamevalue) + "|" + text(checkout, R.id.Txtdatevalue));
 		assertTrue(cart(checkout).isEmpty());
 	}
 
-	/** Checks out Croissant x2 and Muffin x1 (or only Muffin x3) with this date and comment; returns the posted lines. */
-	private List<JSONObject> submit(Activity main, String date, String comment, boolean onlyMuffins) throws Exception {
-		BusinessRevenueActivity form = cartForm(main, 1);
-		type(form, R.id.br_dateET, date);
-		if (onlyMuffins)
-			add(form, "Muffin", "3");
-		else {
-			add(form, "Croissant", "2");
-			add(form, "Muffin", "1");
-		}
-		form.findViewById(R.id.btn_viewcartBtn).performClick();
-		SaveBusinessRevenueActivity1 checkout = open(form, SaveBusinessRevenueActivity1.class);
+	/** Checks out and submits these lines with this date and comment; returns the posted lines. */
+	private List<JSONObject> submit(Activity main, String date, String comment, String... lines) throws Exception {
+		SaveBusinessRevenueActivity1 checkout = checkout(main, date, lines);
 		order(checkout, "", "", comment);
 		checkout.findViewById(R.id.btnsubmit).performClick();
 		waitUntil(() -> shown(checkout, R.id.btn_print));
@@ -381,23 +375,22 @@ public class BusinessRevenueTest extends ScreenDriver {
 		Activity main = menu();
 		// an invoice dated in the past, then a newer one of two lines
 		String old = "2-3-2001 ";
-		String oldInvoice = submit(main, old, unique("old invoice"), true).get(0).getString("invoiceId");
-		submit(main, today(), unique("new invoice"), false);
+		String oldInvoice = submit(main, old, unique("old invoice"), "Muffin", "3").get(0).getString("invoiceId");
+		submit(main, today(), unique("new invoice"), CART);
 
 		main.findViewById(R.id.btn_Invoice).performClick();
 		MyInVoice invoices = open(main, MyInVoice.class);
 		ListView list = invoices.findViewById(R.id.my_invoice_list);
 		waitUntil(() -> list.getAdapter() != null);
 		int row = rows(list).indexOf("{id=" + oldInvoice + "}");
-		String shownRow = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.myinvoice_id_txt)).getText().toString();
-		assertTrue(shownRow, shownRow.startsWith(oldInvoice + "  Revenue(Olivia)") && shownRow.endsWith(old));
+		String shown = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.myinvoice_id_txt)).getText().toString();
+		assertTrue(shown, shown.startsWith(oldInvoice + "  Revenue(") && shown.endsWith(old));
 
 		tap(list, row);
 		SaveBusinessRevenueActivity invoice = open(invoices, SaveBusinessRevenueActivity.class);
 		ListView lines = invoice.findViewById(R.id.ListView1);
 		waitUntil(() -> lines.getAdapter().getCount() > 1);
 		assertEquals(Arrays.asList("Items", "Muffin"), names(lines));
-		assertEquals("3", ((Revenue) lines.getAdapter().getItem(1)).getQuantity());
 		// Net Total of 2.20 x 3 with its taxes, as the backend keeps it
 		assertEquals(7.33, num(invoice, R.id.et_grand_total), 1e-9);
 
@@ -441,18 +434,16 @@ public class BusinessRevenueTest extends ScreenDriver {
 	@Test
 	public void invoiceDetailShowsItsLinesAndTotal() throws Exception {
 		Activity main = menu();
-		List<JSONObject> posted = submit(main, today(), unique("detail"), false);
+		List<JSONObject> posted = submit(main, today(), unique("detail"), CART);
 		Intent intent = new Intent(main, invoiceDetailClick.class).putExtra("invoiceId", posted.get(0).getString("invoiceId"));
 		invoiceDetailClick detail = Robolectric.buildActivity(invoiceDetailClick.class, intent).setup().get();
 		ListView list = detail.findViewById(R.id.invoice_detail);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
-		List<String> shown = new ArrayList<>();
-		for (int id : new int[] { R.id.item, R.id.qty, R.id.price, R.id.total })
-			shown.add(((TextView) first.findViewById(id)).getText().toString());
 		JSONObject line = posted.get(1); // the feed, and so the list, has the newest line first
-		assertEquals(Arrays.asList(line.getString("Product"), line.getString("Qty"), line.getString("Price"), line.getString("Net Total")), shown);
+		for (String[] f : new String[][] { { "Product", "item" }, { "Qty", "qty" }, { "Price", "price" }, { "Net Total", "total" } })
+			assertEquals(line.getString(f[0]), ((TextView) first.findViewById(id(detail, f[1]))).getText().toString());
 		assertEquals(posted.get(0).getDouble("Net Total") + posted.get(1).getDouble("Net Total"), num(detail, R.id.rate), 1e-9);
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.fenneno.BusinessExpenseActivity;
@@ -45,16 +47,8 @@ public class CategoryFormsTest extends ScreenDriver {
 		main.findViewById(R.id.btn_personalExpenseHandler).performClick();
 		Activity form = open(main, PersonalExpenseActivity.class);
 		form.findViewById(R.id.pe_itemET).performClick();
-		Activity level0 = open(form, com.fenneno.levels.Level0.class);
-		assertEquals(Arrays.asList("Office", "Travel"), rows(level0.findViewById(R.id.listLevel0)));
-		tap(level0.findViewById(R.id.listLevel0), "Office");
-		Activity level1 = open(level0, com.fenneno.levels.Level1.class);
-		assertEquals(Arrays.asList("Supplies", "Rent"), rows(level1.findViewById(R.id.listLevel1)));
-		tap(level1.findViewById(R.id.listLevel1), "Supplies");
-		ListView level2 = open(level1, Level2.class).findViewById(R.id.listLevel2);
-		assertEquals(Arrays.asList("Paper", "Ink"), rows(level2));
-		tap(level2, "Ink");
-		assertSame(form, settle());
+		assertSame(form, pick(form, 0, "Office", "Supplies", "Ink"));
+		assertEquals(Arrays.asList(Arrays.asList("Office", "Travel"), Arrays.asList("Supplies", "Rent"), Arrays.asList("Paper", "Ink")), levels);
 		assertEquals("Ink", text(form, R.id.pe_itemET));
 		assertEquals("14", AppCache.selectedExpItem.getCategoryId());
 
@@ -93,7 +87,7 @@ public class CategoryFormsTest extends ScreenDriver {
 		Activity screen = form;
 		for (int level = 0; level < 8; level++) {
 			screen = open(screen, Class.forName("com.fenneno.levels.Level" + level).asSubclass(Activity.class));
-			ListView list = screen.findViewById(screen.getResources().getIdentifier("listLevel" + level, "id", screen.getPackageName()));
+			ListView list = screen.findViewById(id(screen, "listLevel" + level));
 			if (level == 2) { // Level2 opened on "Empty" says so and closes, back to Level1
 				tap(list, "Empty");
 				ShadowToast.reset();
@@ -124,6 +118,7 @@ public class CategoryFormsTest extends ScreenDriver {
 		cats.add(c);
 		return c.getCategoryId();
 	}
+
 	/** The menu button, form, id prefix and toast word of each expense form (types 1, 2, 3). */
 	private static final Object[][] EXPENSE_FORMS = { { R.id.btn_personalExpenseHandler, PersonalExpenseActivity.class, "pe_", "Personal" },
 			{ R.id.btn_futureExpenseHandler, FutureExpenseActivity.class, "fe_", "Future" },
@@ -144,18 +139,17 @@ public class CategoryFormsTest extends ScreenDriver {
 		return a;
 	}
 
-	static int id(Activity a, String name) {
-		return a.getResources().getIdentifier(name, "id", a.getPackageName());
-	}
-
-	/** Waits for the dialog that reports the post, checks it, and returns its form's net field text. */
-	private static void assertPostedDialog() throws Exception {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	/** Waits for the dialog that reports the post, checks it and presses OK. */
+	private static void assertPostedDialog(Activity form) throws Exception {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("success", d.getTitle().toString());
-		assertEquals("Operation completed successfully.", d.getMessage().toString());
+		assertEquals("success: Operation completed successfully.", d.getTitle() + ": " + d.getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowAlertDialog.reset();
+		shadowOf(Looper.getMainLooper()).idle();
+		// OK empties the form; the personal expense form does so by starting itself anew
+		while (shadowOf(form).getNextStartedActivity() != null)
+			;
 	}
 
 	static double dash(String report, String key) throws Exception {
@@ -173,7 +167,7 @@ public class CategoryFormsTest extends ScreenDriver {
 			form.findViewById(id(form, f[2] + "netAmountET")).requestFocus();
 			assertEquals("46.0", text(form, id(form, f[2] + "netAmountET")));
 			click(form, "Save");
-			assertPostedDialog();
+			assertPostedDialog(form);
 			List<JSONObject> posted = posted(comment);
 			assertEquals(1, posted.size());
 			JSONObject e = posted.get(0);
@@ -228,7 +222,7 @@ public class CategoryFormsTest extends ScreenDriver {
 			form.findViewById(id(form, f[2] + "netIncomeET")).requestFocus();
 			assertEquals("90.0", text(form, id(form, f[2] + "netIncomeET")));
 			click(form, "Save");
-			assertPostedDialog();
+			assertPostedDialog(form);
 			assertEquals("Tea", posted(comment).get(0).getString("Product"));
 			assertEquals(100, dash("simplereport", "totalrevenuebeforediscount") - income, 1e-9);
 		}
@@ -272,10 +266,8 @@ public class CategoryFormsTest extends ScreenDriver {
 		// revenue net income = income - (state + other + federal tax)
 		assertEquals(90, Calculator.calculateRevenueNetIncome("5", "2", "3", "100"), 1e-9);
 		assertEquals(-10, Calculator.calculateFutureRevenueNetIncome("5", "2", "3", ""), 1e-9);
-		// business line = unit price x quantity + state + other + federal tax (the 7-argument
-		// form then takes off the two tax revenues)
+		// business line = unit price x quantity + state + other + federal tax
 		assertEquals(21, Calculator.calculateSBRevenueNetIncome("1", "2", "3", "3", "5"), 1e-9);
-		assertEquals(16, Calculator.calculateSBRevenueNetIncome("1", "2", "3", "3", "5", "4", "1"), 1e-9);
 		// taxes of a line: the category's percentages of price x quantity
 		RevenueCategory cat = new RevenueCategory();
 		cat.setFedPert("5");

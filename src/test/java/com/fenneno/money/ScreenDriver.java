@@ -44,10 +44,7 @@ abstract class ScreenDriver extends AppTestBase {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
-	/**
-	 * Logs in and synchronises through the sync screen; returns the main menu. The main menu the
-	 * sync screen starts at its end is the same screen again, so it is not opened a second time.
-	 */
+	/** sync(), leaving out the second main menu the sync screen starts at its end. */
 	static Activity menu() throws Exception {
 		Activity main = sync();
 		while (shadowOf(main).getNextStartedActivity() != null)
@@ -60,7 +57,13 @@ abstract class ScreenDriver extends AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		if (!screens.isEmpty() && screens.peek().get() == from) {
+		// screens above `from` were left: the user is back on `from`
+		boolean back = false;
+		for (; !screens.isEmpty() && screens.peek().get() != from; back = true)
+			screens.pop().destroy();
+		if (!screens.isEmpty()) {
+			if (back)
+				screens.peek().restart().resume();
 			screens.peek().pause().stop();
 			if (from.isFinishing())
 				screens.pop().destroy();
@@ -101,15 +104,24 @@ abstract class ScreenDriver extends AppTestBase {
 		tap(list, pos);
 	}
 
+	/** The rows each level showed during the last pick. */
+	final List<List<String>> levels = new ArrayList<>();
+
 	/** Picks a category path in the picker that `form` has just opened at `level` (0 or 1). */
 	Activity pick(Activity form, int level, String... path) throws Exception {
 		Activity screen = form;
+		levels.clear();
 		for (String name : path) {
 			screen = open(screen, Class.forName("com.fenneno.levels.Level" + level).asSubclass(Activity.class));
-			ListView list = screen.findViewById(screen.getResources().getIdentifier("listLevel" + level++, "id", screen.getPackageName()));
+			ListView list = screen.findViewById(id(screen, "listLevel" + level++));
+			levels.add(rows(list));
 			tap(list, name);
 		}
 		return settle();
+	}
+
+	static int id(Activity a, String name) {
+		return a.getResources().getIdentifier(name, "id", a.getPackageName());
 	}
 
 	static void type(Activity a, int id, String text) {
