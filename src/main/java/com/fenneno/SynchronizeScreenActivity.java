@@ -119,14 +119,14 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 			String userId = server.login(user.getText().toString(), pass
 					.getText().toString());
 
-			// store the user id returned by the login
-			AppCache.userId = userId;
-
 			// show invalid username/password
 			if (userId.compareTo("") == 0) {
 				changeProgress("Invalid username/password");
 				return false;
 			}
+
+			// store the user id returned by the login
+			AppCache.userId = userId;
 
 			// Written only after a non-empty id. The image and name are taken from AppCache as
 			// they stand at this point.
