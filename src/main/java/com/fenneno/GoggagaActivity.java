@@ -130,7 +130,7 @@ public static Context context;
 	        	public void handleMessage(Message msg) 
 	        	{
 	                super.handleMessage(msg);
-	           		if(b!=null)
+	           		if(imgBytes!=null)
 	           	    	{
 	           			 ImageView mImgProfile=(ImageView)findViewById(R.id.imageView_profile);
 	           			mImgProfile.setImageBitmap(BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length));
@@ -382,11 +382,14 @@ private static URLConnection getUrlConnection(String url)throws Exception
     }
     
     /**
-     * Logs in again with the cached credentials and stores the returned user id together with
-     * AppCache.profileImage. Failures are only logged.
+     * Logs in again with the credentials the sync screen saved and stores the returned user id
+     * together with AppCache.profileImage. Failures are only logged.
      */
     public static void updateImageUrl(){
     	try {
+    		db.open();
+    		db.loadCredentials();
+    		db.close();
     		String username=AppCache.credentials.getUsername();
     		String password=AppCache.credentials.getPassword(); 
     		FennenoServer gs=new FennenoServer();
