@@ -32,7 +32,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -120,7 +119,10 @@ public class SyncTest extends AppTestBase {
 		json("PostExpense.aspx", "date", "1-2-2026", "item", "13", "state_tax", "0", "federal_tax", "0", "other_tax", "0",
 				"comments", tag + " sam", "paid_with", "Cash", "price", "3", "quantity", "1", "expense_type", "1", "user_id", "2");
 		JSONArray feed = json("GetChat.aspx?user_id=2").getJSONArray("chat");
-		String samItem = feed.getJSONObject(0).getString("TransID");
+		String samItem = null;
+		for (int i = 0; i < feed.length(); i++)
+			if (feed.getJSONObject(i).getString("details").contains(tag))
+				samItem = feed.getJSONObject(i).getString("TransID");
 
 		Activity main = launchMain();
 		// work saved offline on the screens before: as each screen's offline branch stores it
