@@ -19,14 +19,6 @@ public class USBPortConnection {
 		this.printerType = printerType;
 	}
 
-	public UsbDevice getDevice() {
-		return device;
-	}
-
-	public int getPrinterType() {
-		return printerType;
-	}
-
 	public synchronized void send(byte[] data) {
 		sent.write(data, 0, data.length);
 	}

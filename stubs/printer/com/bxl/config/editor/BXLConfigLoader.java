@@ -19,8 +19,6 @@ public class BXLConfigLoader {
 	public static final int DEVICE_BUS_BLUETOOTH = 0;
 
 	private static final String FILE_NAME = "bxl_config.properties";
-	/** Key of the logical name added last: the printer chosen. */
-	private static final String CHOSEN = "chosen";
 
 	private final File file;
 	private Properties entries = new Properties();
@@ -55,7 +53,6 @@ public class BXLConfigLoader {
 		entries.setProperty("entry." + logicalName + ".productName", productName);
 		entries.setProperty("entry." + logicalName + ".deviceBus", String.valueOf(deviceBus));
 		entries.setProperty("entry." + logicalName + ".address", address);
-		entries.setProperty(CHOSEN, logicalName);
 	}
 
 	public void saveFile() throws IOException {
@@ -65,13 +62,6 @@ public class BXLConfigLoader {
 		} finally {
 			out.close();
 		}
-	}
-
-	/**
-	 * The logical name of the printer added last, or null when there is none.
-	 */
-	public String getLogicalName() {
-		return entries.getProperty(CHOSEN);
 	}
 
 	/**
