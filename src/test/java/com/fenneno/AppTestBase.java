@@ -1,23 +1,48 @@
 package com.fenneno;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
@@ -59,12 +84,31 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** sync(), leaving out the second main menu the sync screen starts at its end. */
+	protected static Activity menu() throws Exception {
+		Activity main = sync();
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		return main;
+	}
+
 	/** Starts the activity that `from` asked for last, as the system would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return nextController(from, expected).get();
+	}
+
+	/** next(), keeping the controller to take the screen through its later lifecycle steps. */
+	protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup();
+	}
+
+	/** Waits until `from` asks to start a screen of the class (the app's threads may ask later). */
+	protected static void waitForStart(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
+				&& shadowOf(from).peekNextStartedActivity().getComponent().getClassName().equals(screen.getName()));
 	}
 
 	/** Lets the app's background threads and the main looper run until the condition holds. */
@@ -76,6 +120,132 @@ public abstract class AppTestBase {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Tests that ask for real spinner selection (picks reach the listener after layout) get the plain one back. */
+	@After
+	public void plainSpinner() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** The text of the TextView with this id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view showing exactly this text (some buttons have no id). */
+	protected static void clickText(Activity a, String text) {
+		withText(a.getWindow().getDecorView(), text).performClick();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The rows of a list as its adapter's items read. */
+	protected static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			out.add(String.valueOf(a.getItem(i)));
+		return out;
+	}
+
+	/** Taps the row at position, with the row view the adapter draws, and lets the main looper run. */
+	protected static void clickRow(ListView list, int position) {
+		ListAdapter a = list.getAdapter();
+		list.performItemClick(a.getView(position, null, list), position, a.getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the row reading this text, or else the first row starting with it. */
+	protected static void clickRow(ListView list, String text) {
+		List<String> rows = rows(list);
+		int position = rows.indexOf(text);
+		for (int i = 0; position < 0 && i < rows.size(); i++)
+			if (rows.get(i).startsWith(text))
+				position = i;
+		if (position < 0)
+			throw new AssertionError(text + " not in " + rows);
+		clickRow(list, position);
+	}
+
+	/** Waits until an alert dialog (not a progress dialog) shows, and returns it. */
+	protected static AlertDialog waitForAlert() throws InterruptedException {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits until the alert dialog showing this message is up, and returns it. */
+	protected static AlertDialog waitForAlert(String message) throws InterruptedException {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static void assertAlert(String title, String message) throws InterruptedException {
+		AlertDialog a = waitForAlert();
+		assertEquals(title, shadowOf(a).getTitle().toString());
+		assertEquals(message, shadowOf(a).getMessage().toString());
+	}
+
+	/** Sets the active network (what Utils.isNetworkOn reads; null takes it away) and returns what was there. */
+	protected static NetworkInfo setNetwork(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
+	}
+
+	/** Body of a GET or form POST (kv pairs) to the backend replacement. */
+	protected static String http(String page, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("fenneno.server") + page).openConnection();
+		if (kv.length > 0) {
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(form.toString().getBytes("UTF-8"));
+			}
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	protected static JSONObject json(String page, String... kv) throws Exception {
+		return new JSONObject(http(page, kv));
+	}
+
+	/** The preferences the app keeps the logged-in user in. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
+	}
+
+	/** Opens the dashboard from the main menu and waits until its report has come (online only). */
+	protected static DashboardActivity openDashboard(Activity main) throws Exception {
+		main.findViewById(R.id.btn_showDashboard).performClick();
+		DashboardActivity dash = next(main, DashboardActivity.class);
+		Dialog progress = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				progress = d;
+		Dialog shown = progress;
+		waitUntil(() -> !shown.isShowing());
+		return dash;
 	}
 
 	/** Draws the activity's content view to a PNG (needs @GraphicsMode(NATIVE)). */

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fenneno.Objects.Revenue;
 import com.fenneno.db.MyDBAdapter;
@@ -22,14 +19,8 @@ import com.fenneno.util.FennenoServer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +32,6 @@ public class BarcodeTest extends AppTestBase {
 	@Before
 	public void realSpinner() {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void plainSpinner() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Opens the Barcode screen from the main menu and waits for its item list. */
@@ -84,22 +70,8 @@ public class BarcodeTest extends AppTestBase {
 		return cart;
 	}
 
-	static String get(String page) throws Exception {
-		try (InputStream in = new URL(System.getProperty("fenneno.server") + page).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String unique() {
@@ -156,7 +128,7 @@ public class BarcodeTest extends AppTestBase {
 		cart.findViewById(R.id.btnsubmit).performClick();
 		waitUntil(() -> cart.findViewById(R.id.btn_print).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, cart.findViewById(R.id.btnsubmit).getVisibility());
-		String feed = get("GetChat.aspx?user_id=1");
+		String feed = http("GetChat.aspx?user_id=1");
 		assertEquals(1, count(feed, "Revenue: Espresso x 1 @ 2.5, total 2.5 (" + comment + ")"));
 		assertEquals(1, count(feed, "Revenue: Tea x 1 @ 2, total 2 (" + comment + ")"));
 	}
@@ -165,7 +137,7 @@ public class BarcodeTest extends AppTestBase {
 	public void checkoutOfflineKeepsTheLinesOnThePhone() throws Exception {
 		String comment = "offline " + unique();
 		BarcodeRevenueActivity cart = checkout(sync(), comment);
-		shadowOf((ConnectivityManager) cart.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setNetwork(null);
 		cart.findViewById(R.id.btnsubmit).performClick();
 		waitUntil(() -> cart.findViewById(R.id.btn_print).getVisibility() == View.VISIBLE);
 		GoggagaActivity.db.open();
@@ -177,7 +149,7 @@ public class BarcodeTest extends AppTestBase {
 		}
 		GoggagaActivity.db.close();
 		assertEquals("53 2.50 2.8;55 2.00 2.24;", saved.toString());
-		assertEquals(0, count(get("GetChat.aspx?user_id=1"), comment));
+		assertEquals(0, count(http("GetChat.aspx?user_id=1"), comment));
 	}
 
 	@Test
@@ -186,11 +158,10 @@ public class BarcodeTest extends AppTestBase {
 		String comment = "card " + unique();
 		BarcodeRevenueActivity cart = checkout(main, comment);
 		cart.findViewById(R.id.btncard).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Payment successfull".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitForAlert("Payment successfull");
 		String order = new FennenoServer().getAmountTemp();
 		assertTrue(order, order.contains("\"Amount\":\"5.04\"") && order.contains("\"PaymentType\":\"0\"") && order.contains("\"name\":\"Espresso\""));
-		assertEquals(0, count(get("GetChat.aspx?user_id=1"), comment)); // card pays without posting the lines
+		assertEquals(0, count(http("GetChat.aspx?user_id=1"), comment)); // card pays without posting the lines
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cart.isFinishing());
@@ -200,11 +171,10 @@ public class BarcodeTest extends AppTestBase {
 		ShadowAlertDialog.reset();
 		cart = checkout(main, comment);
 		cart.findViewById(R.id.btncash).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Payment successfull".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitForAlert("Payment successfull");
 		order = new FennenoServer().getAmountTemp();
 		assertTrue(order, order.contains("\"Amount\":\"5.04\"") && order.contains("\"PaymentType\":\"1\""));
-		assertEquals(2, count(get("GetChat.aspx?user_id=1"), "(" + comment + ")"));
+		assertEquals(2, count(http("GetChat.aspx?user_id=1"), "(" + comment + ")"));
 	}
 
 	@Test

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -30,10 +26,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
@@ -64,24 +57,13 @@ public class ChatFeedTest extends AppTestBase {
 		assertTrue(new FennenoServer().postExpense(e).contains("success"));
 	}
 
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	private static View row(ListView list, int i) {
 		shadowOf(list).populateItems();
 		return list.getChildAt(i);
 	}
 
 	private static String rowText(ListView list, int i, int id) {
-		return ((TextView) row(list, i).findViewById(id)).getText().toString();
-	}
-
-	private static AlertDialog alert() throws InterruptedException {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return text(row(list, i), id);
 	}
 
 	/** True when no thread runs the polling work (BaseActivity's timer task and its worker). */
@@ -91,14 +73,6 @@ public class ChatFeedTest extends AppTestBase {
 				if (e.getClassName().startsWith(BaseActivity.class.getName() + "$"))
 					return false;
 		return true;
-	}
-
-	/** Takes the network away (what Utils.isNetworkOn reads) and returns what was there. */
-	private static NetworkInfo setNetwork(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo was = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(info);
-		return was;
 	}
 
 	private static List<ChatComments> serverComments(String id) throws Exception {
@@ -112,7 +86,7 @@ public class ChatFeedTest extends AppTestBase {
 		postExpense("newer " + u);
 		Activity main = sync();
 		main.findViewById(R.id.btn_chatHandler).performClick();
-		ChatActivity chat = open(main, ChatActivity.class).get();
+		ChatActivity chat = next(main, ChatActivity.class);
 		ListView list = (ListView) chat.findViewById(R.id.listvw_chat);
 		int total = list.getAdapter().getCount();
 		TextView msg = (TextView) chat.findViewById(R.id.msgTV);
@@ -133,14 +107,13 @@ public class ChatFeedTest extends AppTestBase {
 
 		// the timer fetches the feed: a new chat is saved and the list is shown again with it on top
 		postExpense("polled " + u);
-		waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null
-				&& shadowOf(chat).peekNextStartedActivity().getComponent().getClassName().equals(ChatActivity.class.getName()));
+		waitForStart(chat, ChatActivity.class);
 		chat.stoptimertask();
 		waitUntil(ChatFeedTest::pollingIdle);
-		ChatActivity again = open(chat, ChatActivity.class).get();
+		ChatActivity again = next(chat, ChatActivity.class);
 		list = (ListView) again.findViewById(R.id.listvw_chat);
 		assertEquals(total, list.getAdapter().getCount());
-		assertEquals("New (" + total + ")  Total: " + total, ((TextView) again.findViewById(R.id.msgTV)).getText().toString());
+		assertEquals("New (" + total + ")  Total: " + total, text(again, R.id.msgTV));
 		assertTrue(rowText(list, 0, R.id.txtvw_chatdesc).endsWith("(polled " + u + ")"));
 		assertTrue(rowText(list, 1, R.id.txtvw_chatdesc).endsWith("(older " + u + ")"));
 		again.stoptimertask();
@@ -148,7 +121,7 @@ public class ChatFeedTest extends AppTestBase {
 		// a deleted chat stays hidden after the next sync
 		main = sync();
 		main.findViewById(R.id.btn_chatHandler).performClick();
-		list = (ListView) open(main, ChatActivity.class).get().findViewById(R.id.listvw_chat);
+		list = (ListView) next(main, ChatActivity.class).findViewById(R.id.listvw_chat);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			assertFalse(rowText(list, i, R.id.txtvw_chatdesc).endsWith("(newer " + u + ")"));
 	}
@@ -159,18 +132,18 @@ public class ChatFeedTest extends AppTestBase {
 		postExpense("item " + u);
 		Activity main = sync();
 		main.findViewById(R.id.btn_chatHandler).performClick();
-		ActivityController<ChatActivity> chatCtl = open(main, ChatActivity.class);
+		ActivityController<ChatActivity> chatCtl = nextController(main, ChatActivity.class);
 		ChatActivity chat = chatCtl.get();
 		chat.stoptimertask();
 		ListView list = (ListView) chat.findViewById(R.id.listvw_chat);
 		int total = list.getAdapter().getCount();
 		row(list, 0).performClick();
 		chatCtl.pause().stop();
-		ActivityController<ChatDetailActivity> detailCtl = open(chat, ChatDetailActivity.class);
+		ActivityController<ChatDetailActivity> detailCtl = nextController(chat, ChatDetailActivity.class);
 		ChatDetailActivity detail = detailCtl.get();
-		assertEquals("Client Name:   Olivia", ((TextView) detail.findViewById(R.id.txtvw_clientname)).getText().toString());
-		assertTrue(((TextView) detail.findViewById(R.id.txtvw_detail)).getText().toString().endsWith("(item " + u + ")"));
-		assertEquals("Date:   1-2-2026", ((TextView) detail.findViewById(R.id.txtvw_date)).getText().toString());
+		assertEquals("Client Name:   Olivia", text(detail, R.id.txtvw_clientname));
+		assertTrue(text(detail, R.id.txtvw_detail).endsWith("(item " + u + ")"));
+		assertEquals("Date:   1-2-2026", text(detail, R.id.txtvw_date));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.txtvw_nocomments).getVisibility());
 
 		// back on the feed the chat is read: no longer counted nor red
@@ -181,13 +154,11 @@ public class ChatFeedTest extends AppTestBase {
 
 		detail.findViewById(R.id.btn_addcomment).performClick();
 		detailCtl.pause().stop();
-		AddCommentActivity add = open(detail, AddCommentActivity.class).get();
+		AddCommentActivity add = next(detail, AddCommentActivity.class);
 		EditText text = (EditText) add.findViewById(R.id.edtxt_comment);
 		text.setText("Nice one " + u);
 		add.findViewById(R.id.btn_savecomment).performClick();
-		AlertDialog done = alert();
-		assertEquals("success", shadowOf(done).getTitle().toString());
-		assertEquals("Operation completed successfully.", shadowOf(done).getMessage().toString());
+		assertAlert("success", "Operation completed successfully.");
 		assertEquals("", text.getText().toString());
 		String id = detail.getIntent().getStringExtra("id");
 		List<ChatComments> onServer = serverComments(id);
@@ -210,13 +181,13 @@ public class ChatFeedTest extends AppTestBase {
 		postExpense("offline item " + u);
 		Activity main = sync();
 		main.findViewById(R.id.btn_chatHandler).performClick();
-		ChatActivity chat = open(main, ChatActivity.class).get();
+		ChatActivity chat = next(main, ChatActivity.class);
 		chat.stoptimertask();
 		row((ListView) chat.findViewById(R.id.listvw_chat), 0).performClick();
-		ChatDetailActivity detail = open(chat, ChatDetailActivity.class).get();
+		ChatDetailActivity detail = next(chat, ChatDetailActivity.class);
 		String id = detail.getIntent().getStringExtra("id");
 		detail.findViewById(R.id.btn_addcomment).performClick();
-		AddCommentActivity add = open(detail, AddCommentActivity.class).get();
+		AddCommentActivity add = next(detail, AddCommentActivity.class);
 		NetworkInfo online = setNetwork(null);
 		((EditText) add.findViewById(R.id.edtxt_comment)).setText("Later " + u);
 		add.findViewById(R.id.btn_savecomment).performClick();
@@ -246,7 +217,7 @@ public class ChatFeedTest extends AppTestBase {
 	public void friendsAreSplitIntoTwoTabsByTheirViewCommentFlag() throws Exception {
 		Activity main = sync();
 		main.findViewById(R.id.btn_friendsHandler).performClick();
-		FriendsTabsActivity friends = open(main, FriendsTabsActivity.class).get();
+		FriendsTabsActivity friends = next(main, FriendsTabsActivity.class);
 		ShadowTabHost tabs = shadowOf(friends.getTabHost());
 		ShadowTabSpec first = shadowOf(tabs.getSpecByTag("friends")), second = shadowOf(tabs.getSpecByTag("listed_friends"));
 		assertEquals("Friends", first.getIndicatorLabel());

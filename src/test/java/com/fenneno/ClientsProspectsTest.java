@@ -8,12 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,18 +16,12 @@ import com.fenneno.Objects.Client;
 import com.fenneno.Objects.Prospects;
 import com.fenneno.util.FennenoServer;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,18 +31,6 @@ public class ClientsProspectsTest extends AppTestBase {
 	private final String u = Long.toString(System.nanoTime(), 36);
 	private static final int[] CLIENT_FIELDS = { R.id.fnameET, R.id.lnameET, R.id.cityET, R.id.stateET, R.id.companyET, R.id.phoneET };
 	private static final int[] PROSPECT_FIELDS = { R.id.prospectNoET, R.id.fnameET, R.id.lnameET, R.id.cityET, R.id.stateET, R.id.companyET, R.id.phoneET };
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private static void click(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
 
 	private static List<String> fields(Activity a, int... ids) {
 		List<String> out = new ArrayList<>();
@@ -67,41 +44,8 @@ public class ClientsProspectsTest extends AppTestBase {
 			((EditText) a.findViewById(ids[ids.length - values.length + i])).setText(values[i]);
 	}
 
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.add(list.getAdapter().getItem(i).toString());
-		return out;
-	}
-
-	/** Taps the first row whose text starts with the given text. */
-	private static void tap(ListView list, String start) {
-		List<String> rows = rows(list);
-		for (int i = 0; i < rows.size(); i++)
-			if (rows.get(i).startsWith(start)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return;
-			}
-		throw new AssertionError(start + " not in " + rows);
-	}
-
 	private static void tapInDialog(int buttonId) {
 		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-	}
-
-	private static AlertDialog alert() throws InterruptedException {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void assertAlert(String title, String message) throws InterruptedException {
-		AlertDialog a = alert();
-		assertEquals(title, shadowOf(a).getTitle().toString());
-		assertEquals(message, shadowOf(a).getMessage().toString());
-	}
-
-	private static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static Client serverClient(String firstName) throws Exception {
@@ -147,20 +91,20 @@ public class ClientsProspectsTest extends AppTestBase {
 
 	private static ActivityController<ProspectsActivity> openProspects(Activity main) {
 		main.findViewById(R.id.btn_prospectsHandler).performClick();
-		return open(main, ProspectsActivity.class);
+		return nextController(main, ProspectsActivity.class);
 	}
 
 	@Test
 	public void clientAddedAndEditedOnlineIsOnTheServer() throws Exception {
 		Activity main = sync();
 		main.findViewById(R.id.btn_clientsHandler).performClick();
-		ClientsActivity clients = open(main, ClientsActivity.class).get();
+		ClientsActivity clients = next(main, ClientsActivity.class);
 		assertTrue(rows((ListView) clients.findViewById(R.id.clientList)).contains("101-Alice Archer"));
-		click(clients, "Add client");
-		ClientDetailActivity form = open(clients, ClientDetailActivity.class).get();
+		clickText(clients, "Add client");
+		ClientDetailActivity form = next(clients, ClientDetailActivity.class);
 		assertEquals(List.of("", "", "", "", "", ""), fields(form, CLIENT_FIELDS));
 		fill(form, CLIENT_FIELDS, "Cleo" + u, "Lee-Ray", "Ogden", "UT", "Ray Co", "555-0400");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertAlert("success", "Operation completed successfully.");
 		Client posted = serverClient("Cleo" + u);
 		assertEquals("Lee-Ray", posted.lastName);
@@ -169,13 +113,13 @@ public class ClientsProspectsTest extends AppTestBase {
 		// after the next sync the list shows it; tapped, it opens filled in and Save updates it
 		main = sync();
 		main.findViewById(R.id.btn_clientsHandler).performClick();
-		clients = open(main, ClientsActivity.class).get();
+		clients = next(main, ClientsActivity.class);
 		ListView list = (ListView) clients.findViewById(R.id.clientList);
-		tap(list, posted.clientId + "-Cleo" + u + " Lee-Ray");
-		form = open(clients, ClientDetailActivity.class).get();
+		clickRow(list, posted.clientId + "-Cleo" + u + " Lee-Ray");
+		form = next(clients, ClientDetailActivity.class);
 		assertEquals(List.of("Cleo" + u, "Lee-Ray", "Ogden", "UT", "Ray Co", "555-0400"), fields(form, CLIENT_FIELDS));
 		fill(form, CLIENT_FIELDS, "Provo", "UT", "Ray Co", "555-0401");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertAlert("success", "Operation completed successfully.");
 		Client updated = serverClient("Cleo" + u);
 		assertEquals(posted.clientId, updated.clientId);
@@ -186,23 +130,23 @@ public class ClientsProspectsTest extends AppTestBase {
 	@Test
 	public void clientAddedAndEditedOfflineIsSavedLocally() throws Exception {
 		Activity main = sync();
-		offline();
+		setNetwork(null);
 		main.findViewById(R.id.btn_clientsHandler).performClick();
-		ActivityController<ClientsActivity> ctl = open(main, ClientsActivity.class);
-		click(ctl.get(), "Add client");
+		ActivityController<ClientsActivity> ctl = nextController(main, ClientsActivity.class);
+		clickText(ctl.get(), "Add client");
 		ctl.pause().stop();
-		ClientDetailActivity form = open(ctl.get(), ClientDetailActivity.class).get();
+		ClientDetailActivity form = next(ctl.get(), ClientDetailActivity.class);
 		fill(form, CLIENT_FIELDS, "Olga" + u, "Ng", "Ames", "IA", "Ng Co", "555-0500");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertEquals("Client saved successfully!", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
 		ctl.restart().resume();
 		ListView list = (ListView) ctl.get().findViewById(R.id.clientList);
-		tap(list, "0-Olga" + u + " Ng");
-		form = open(ctl.get(), ClientDetailActivity.class).get();
+		clickRow(list, "0-Olga" + u + " Ng");
+		form = next(ctl.get(), ClientDetailActivity.class);
 		assertEquals(List.of("Olga" + u, "Ng", "Ames", "IA", "Ng Co", "555-0500"), fields(form, CLIENT_FIELDS));
 		fill(form, CLIENT_FIELDS, "555-0501");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertEquals("Client updated successfully!", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
 		GoggagaActivity.db.open();
@@ -224,15 +168,15 @@ public class ClientsProspectsTest extends AppTestBase {
 		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
 		String first = rows(list).get(0);
 		Prospects tapped = localProspect(first.split(" ")[0]);
-		tap(list, first);
+		clickRow(list, first);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ProspectsDialog && dialog.isShowing());
 		dialog.onBackPressed();
-		click(ctl.get(), "Add prospect");
-		ProspectDetailActivity form = open(ctl.get(), ProspectDetailActivity.class).get();
+		clickText(ctl.get(), "Add prospect");
+		ProspectDetailActivity form = next(ctl.get(), ProspectDetailActivity.class);
 		assertEquals(List.of("", "", "", "", "", "", ""), fields(form, PROSPECT_FIELDS));
 		fill(form, PROSPECT_FIELDS, "Pia" + u, "Park", "Boone", "IA", "Park Co", "555-0600");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertAlert("success", "Operation completed successfully.");
 		Prospects added = serverProspect("Pia" + u);
 		assertEquals(List.of("Park", "Boone", "Park Co"), List.of(added.lastName, added.city, added.company));
@@ -242,12 +186,12 @@ public class ClientsProspectsTest extends AppTestBase {
 		// tapped, Update opens it filled in and Save edits it
 		main = sync();
 		ctl = openProspects(main);
-		tap((ListView) ctl.get().findViewById(R.id.prospectList), "Pia" + u + " Park IA Park Co");
+		clickRow((ListView) ctl.get().findViewById(R.id.prospectList), "Pia" + u + " Park IA Park Co");
 		tapInDialog(R.id.updateBtn);
-		form = open(ctl.get(), ProspectDetailActivity.class).get();
+		form = next(ctl.get(), ProspectDetailActivity.class);
 		assertEquals(List.of(added.prospectId, "Pia" + u, "Park", "Boone", "IA", "Park Co", "555-0600"), fields(form, PROSPECT_FIELDS));
 		fill(form, PROSPECT_FIELDS, "Park Ltd", "555-0601");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertAlert("success", "Operation completed successfully.");
 		Prospects updated = serverProspect("Pia" + u);
 		assertEquals(List.of(added.prospectId, "Park Ltd", "555-0601"), List.of(updated.prospectId, updated.company, updated.phone));
@@ -258,13 +202,13 @@ public class ClientsProspectsTest extends AppTestBase {
 		sync();
 		postProspect("Quin" + u);
 		Activity main = sync();
-		offline();
+		setNetwork(null);
 		ActivityController<ProspectsActivity> ctl = openProspects(main);
-		click(ctl.get(), "Add prospect");
+		clickText(ctl.get(), "Add prospect");
 		ctl.pause().stop();
-		ProspectDetailActivity form = open(ctl.get(), ProspectDetailActivity.class).get();
+		ProspectDetailActivity form = next(ctl.get(), ProspectDetailActivity.class);
 		fill(form, PROSPECT_FIELDS, "Rae" + u, "Ross", "Ames", "IA", "Ross Co", "555-0700");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertEquals("Prospect updated successfully!", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
 		ctl.restart().resume();
@@ -272,11 +216,11 @@ public class ClientsProspectsTest extends AppTestBase {
 		assertTrue(rows(list).contains("Rae" + u + " Ross IA Ross Co"));
 		assertEquals("0", localProspect("Rae" + u).sync);
 
-		tap(list, "Quin" + u);
+		clickRow(list, "Quin" + u);
 		tapInDialog(R.id.updateBtn);
-		form = open(ctl.get(), ProspectDetailActivity.class).get();
+		form = next(ctl.get(), ProspectDetailActivity.class);
 		fill(form, PROSPECT_FIELDS, "Nevada", "IA", "Quinn Co", "555-0301");
-		click(form, "Save");
+		clickText(form, "Save");
 		assertEquals("Prospect updated successfully!", ShadowToast.getTextOfLatestToast());
 		Prospects edited = localProspect("Quin" + u);
 		assertEquals(List.of("Nevada", "555-0301", "0"), List.of(edited.city, edited.phone, edited.sync));
@@ -290,12 +234,12 @@ public class ClientsProspectsTest extends AppTestBase {
 		Activity main = sync();
 		// the user looks at a client first
 		main.findViewById(R.id.btn_clientsHandler).performClick();
-		ClientsActivity clients = open(main, ClientsActivity.class).get();
-		tap((ListView) clients.findViewById(R.id.clientList), "101-");
-		open(clients, ClientDetailActivity.class).get().finish();
+		ClientsActivity clients = next(main, ClientsActivity.class);
+		clickRow((ListView) clients.findViewById(R.id.clientList), "101-");
+		next(clients, ClientDetailActivity.class).finish();
 
 		ActivityController<ProspectsActivity> ctl = openProspects(main);
-		tap((ListView) ctl.get().findViewById(R.id.prospectList), "Cato" + u);
+		clickRow((ListView) ctl.get().findViewById(R.id.prospectList), "Cato" + u);
 		tapInDialog(R.id.convertBtn);
 		assertEquals("Converted to Client successfully!", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -304,7 +248,7 @@ public class ClientsProspectsTest extends AppTestBase {
 		Client client = serverClient("Cato" + u);
 		assertEquals(List.of("Quinn", "Ames", "Quinn Co"), List.of(client.lastName, client.city, client.company));
 		main.findViewById(R.id.btn_clientsHandler).performClick();
-		clients = open(main, ClientsActivity.class).get();
+		clients = next(main, ClientsActivity.class);
 		assertTrue(rows((ListView) clients.findViewById(R.id.clientList)).contains(client.clientId + "-Cato" + u + " Quinn"));
 	}
 
@@ -317,12 +261,12 @@ public class ClientsProspectsTest extends AppTestBase {
 		assertNotNull(new FennenoServer().convertToClient(gone)); // converted elsewhere
 		ActivityController<ProspectsActivity> ctl = openProspects(main);
 		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
-		tap(list, "Gus" + u);
+		clickRow(list, "Gus" + u);
 		tapInDialog(R.id.updateBtn);
-		ProspectDetailActivity form = open(ctl.get(), ProspectDetailActivity.class).get();
-		click(form, "Save");
+		ProspectDetailActivity form = next(ctl.get(), ProspectDetailActivity.class);
+		clickText(form, "Save");
 		assertAlert("failure", "Unknown prospect");
-		tap(list, "Gus" + u);
+		clickRow(list, "Gus" + u);
 		tapInDialog(R.id.convertBtn);
 		assertEquals("Try later.", ShadowToast.getTextOfLatestToast());
 		assertNotNull(localProspect("Gus" + u));
@@ -335,39 +279,36 @@ public class ClientsProspectsTest extends AppTestBase {
 		Activity main = sync();
 		ActivityController<ProspectsActivity> ctl = openProspects(main);
 		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
-		tap(list, "Cole" + u);
+		clickRow(list, "Cole" + u);
 		tapInDialog(R.id.commentsBtn);
-		assertTrue(open(ctl.get(), CommentsListActivity.class).get().isFinishing());
+		assertTrue(next(ctl.get(), CommentsListActivity.class).isFinishing());
 		assertEquals("No comments found!", ShadowToast.getTextOfLatestToast());
 
-		tap(list, "Cole" + u);
+		clickRow(list, "Cole" + u);
 		tapInDialog(R.id.addCommentsBtn);
-		CommentsActivity add = open(ctl.get(), CommentsActivity.class).get();
+		CommentsActivity add = next(ctl.get(), CommentsActivity.class);
 		((EditText) add.findViewById(R.id.commentsET)).setText("Wants a demo " + u);
-		click(add, "Save");
+		clickText(add, "Save");
 		assertEquals("Comments Saved!", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
 		String id = localProspect("Cole" + u).prospectId;
-		JSONArray notes;
-		try (InputStream in = new URL(System.getProperty("fenneno.server") + "GetProspects.aspx?user_id=1").openStream()) {
-			notes = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("Notes");
-		}
+		JSONArray notes = json("GetProspects.aspx?user_id=1").getJSONArray("Notes");
 		List<String> mine = new ArrayList<>();
 		for (int i = 0; i < notes.length(); i++)
 			if (notes.getJSONObject(i).getString("prospectId").equals(id))
 				mine.add(notes.getJSONObject(i).getString("prospectNote"));
 		assertEquals(List.of("Wants a demo " + u), mine);
 
-		tap(list, "Cole" + u);
+		clickRow(list, "Cole" + u);
 		tapInDialog(R.id.commentsBtn);
-		CommentsListActivity comments = open(ctl.get(), CommentsListActivity.class).get();
+		CommentsListActivity comments = next(ctl.get(), CommentsListActivity.class);
 		assertFalse(comments.isFinishing());
 		assertEquals(List.of("Wants a demo " + u), rows(comments.commentsListView));
 		// another prospect has none
 		String other = rows(list).get(rows(list).get(0).startsWith("Cole" + u) ? 1 : 0);
-		tap(list, other);
+		clickRow(list, other);
 		tapInDialog(R.id.commentsBtn);
-		assertTrue(open(ctl.get(), CommentsListActivity.class).get().isFinishing());
+		assertTrue(next(ctl.get(), CommentsListActivity.class).isFinishing());
 		assertEquals("No comments found!", ShadowToast.getTextOfLatestToast());
 	}
 }

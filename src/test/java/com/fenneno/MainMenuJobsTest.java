@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.util.TypedValue;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,20 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2-5 of issue 4: the main menu's font size, dashboard, company details and profile picture. */
 public class MainMenuJobsTest extends AppTestBase {
 
-	/** Clicks row pos of a list as the user taps it. */
-	static void tap(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-		waitUntil0();
-	}
-
-	static void waitUntil0() {
-		try {
-			waitUntil(() -> true);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Options menu, Settings, the font size preference, a size from its list. */
 	static MyPrefActivity pickFontSize(Activity main, String size) {
 		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings));
@@ -53,11 +36,11 @@ public class MainMenuJobsTest extends AppTestBase {
 		ListView rows = pref.getListView();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			if (rows.getAdapter().getItem(i) == lp)
-				tap(rows, i);
+				clickRow(rows, i);
 		ListView sizes = ((AlertDialog) lp.getDialog()).getListView();
 		for (int i = 0; i < sizes.getAdapter().getCount(); i++)
 			if (sizes.getAdapter().getItem(i).toString().equals(size))
-				tap(sizes, i);
+				clickRow(sizes, i);
 		return pref;
 	}
 
@@ -76,7 +59,7 @@ public class MainMenuJobsTest extends AppTestBase {
 			Activity again = next(pref, GoggagaActivity.class);
 			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt(size), again.getResources().getDisplayMetrics());
 			assertEquals(px, ((Button) again.findViewById(R.id.btn_showDashboard)).getTextSize(), 0.01);
-			assertEquals(px, ((android.widget.TextView) again.findViewById(R.id.txtVersion)).getTextSize(), 0.01);
+			assertEquals(px, ((TextView) again.findViewById(R.id.txtVersion)).getTextSize(), 0.01);
 			// picking the same size again restarts nothing
 			MyPrefActivity same = pickFontSize(again, size);
 			assertFalse(same.isFinishing());
@@ -89,17 +72,13 @@ public class MainMenuJobsTest extends AppTestBase {
 	static final int[] FIGURES = { R.id.totalrevTV, R.id.totalexpTV, R.id.profitlossTV, R.id.creditgivenTV, R.id.inventoryinTV,
 			R.id.inventoryoutTV, R.id.invtryprofitlossTV, R.id.newclientsTV, R.id.newprpctsTV, R.id.totalprpctsvalTV, R.id.totalqntyTV };
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void dashboardShowsTheReportTheReplacementComputed() throws Exception {
 		Activity main = sync();
-		SyncTest.json("PostExpense.aspx", "date", "1-3-2026", "item", "17", "state_tax", "1", "federal_tax", "0", "other_tax", "0",
+		json("PostExpense.aspx", "date", "1-3-2026", "item", "17", "state_tax", "1", "federal_tax", "0", "other_tax", "0",
 				"comments", "dash" + System.nanoTime(), "paid_with", "Cash", "price", "20", "quantity", "2", "expense_type", "3", "user_id", "1");
-		DashboardActivity dash = SyncTest.openDashboard(main);
-		JSONObject r = SyncTest.json("GetAdminDashboard.aspx?user_id=1");
+		DashboardActivity dash = openDashboard(main);
+		JSONObject r = json("GetAdminDashboard.aspx?user_id=1");
 		String[][] keys = { { "simplereport", "totalrevenuebeforediscount" }, { "simplereport", "totalexpense" },
 				{ "simplereport", "netrevenue" }, { "creditgivenreport", "totalcreditgiven" }, { "invertoryreport", "totalinventoryin" },
 				{ "invertoryreport", "totalinventoryout" }, { "invertoryreport", "totalprofitloss" }, { "clientsreport", "totalclients" },
@@ -114,20 +93,19 @@ public class MainMenuJobsTest extends AppTestBase {
 	public void dashboardWithoutReportSaysSoAndOkClosesIt() throws Exception {
 		// never synchronised: no user id, so the replacement answers no success
 		Activity main = launchMain();
-		DashboardActivity dash = SyncTest.openDashboard(main);
+		DashboardActivity dash = openDashboard(main);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No report available!", shadowOf(d).getMessage().toString());
 		assertEquals("0", text(dash, R.id.totalrevTV));
 		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		waitUntil0();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dash.isFinishing());
 
 		// offline: no request, no message, the figures stay as laid out
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetwork(null);
 		main.findViewById(R.id.btn_showDashboard).performClick();
 		DashboardActivity offline = next(main, DashboardActivity.class);
-		waitUntil0();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == d);
 		assertEquals("0", text(offline, R.id.totalrevTV));
 		assertFalse(offline.isFinishing());
@@ -143,16 +121,6 @@ public class MainMenuJobsTest extends AppTestBase {
 				((Spinner) cd.findViewById(R.id.spnPaperSize)).getSelectedItem().toString() };
 	}
 
-	static View withText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (withText(((ViewGroup) v).getChildAt(i), text) != null)
-					return withText(((ViewGroup) v).getChildAt(i), text);
-		return null;
-	}
-
 	@Test
 	public void companyDetailsAreSavedShownAgainAndReachTheReceipts() throws Exception {
 		Activity main = launchMain();
@@ -164,7 +132,7 @@ public class MainMenuJobsTest extends AppTestBase {
 		((EditText) cd.findViewById(R.id.etPhone)).setText("555-0100");
 		((EditText) cd.findViewById(R.id.etMessage)).setText("See you soon");
 		((Spinner) cd.findViewById(R.id.spnPaperSize)).setSelection(1);
-		withText(cd.findViewById(android.R.id.content), "Save").performClick();
+		clickText(cd, "Save");
 		assertEquals("Details Saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(cd.isFinishing());
 		String[] saved = { "Corner Cafe", "1 Main St", "555-0100", "See you soon", "2" };
@@ -177,7 +145,7 @@ public class MainMenuJobsTest extends AppTestBase {
 		SaveBusinessRevenueActivity1 checkout = next(cart, SaveBusinessRevenueActivity1.class);
 		checkout.findViewById(R.id.btn_print).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil0();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent print = shadowOf(checkout).getNextStartedActivity();
 		assertEquals(BixolonPrinterActivity.class.getName(), print.getComponent().getClassName());
 		String[] extras = { "companyName", "companyAddress", "companyPhone", "companyMessage", "paperSize" };

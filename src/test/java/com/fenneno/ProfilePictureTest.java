@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.fenneno.Objects.Credentials;
 import com.fenneno.util.AppCache;
@@ -21,7 +20,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
 
@@ -50,18 +48,12 @@ public class ProfilePictureTest extends AppTestBase {
 	}
 
 	static List<String> rows(AlertDialog d) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++)
-			names.add(d.getListView().getAdapter().getItem(i).toString());
-		return names;
+		return rows(d.getListView());
 	}
 
 	/** Taps the row named name in FileExplore's list; returns the list shown next. */
-	static AlertDialog tap(AlertDialog d, String name) throws Exception {
-		ListView list = d.getListView();
-		int pos = rows(d).indexOf(name);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		waitUntil(() -> true);
+	static AlertDialog tap(AlertDialog d, String name) {
+		clickRow(d.getListView(), name);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -90,16 +82,16 @@ public class ProfilePictureTest extends AppTestBase {
 		sync();
 		File png = picture(8);
 		Activity main = restartApp();
-		String before = SyncTest.prefs().getString("image", "");
+		String before = prefs().getString("image", "");
 		waitUntil(() -> GoggagaActivity.b != null && GoggagaActivity.b.getWidth() == shown(main)); // the stored picture came
 
 		choosePicture(main);
-		waitUntil(() -> !before.equals(SyncTest.prefs().getString("image", "")) || !"1".equals(SyncTest.prefs().getString("userid", "")));
+		waitUntil(() -> !before.equals(prefs().getString("image", "")) || !"1".equals(prefs().getString("userid", "")));
 		assertEquals(8, shown(main));
 		assertEquals("Profile image is updated successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("1", SyncTest.prefs().getString("userid", ""));
-		String now = SyncTest.prefs().getString("image", "");
-		assertEquals(SyncTest.json("Login.aspx?email=" + EMAIL + "&password=" + PASSWORD).getString("ProfilePicture"), now);
+		assertEquals("1", prefs().getString("userid", ""));
+		String now = prefs().getString("image", "");
+		assertEquals(json("Login.aspx?email=" + EMAIL + "&password=" + PASSWORD).getString("ProfilePicture"), now);
 		try (InputStream in = new URL(now).openStream()) {
 			assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
 		}
@@ -108,7 +100,7 @@ public class ProfilePictureTest extends AppTestBase {
 	@Test
 	public void pictureIsShownEvenWhenTheFirstLoadFailedAndAFailedUploadSaysWhy() throws Exception {
 		picture(12);
-		SyncTest.prefs().edit().putString("image", System.getProperty("fenneno.server") + "Images/ProfileImages/gone.png").commit();
+		prefs().edit().putString("image", System.getProperty("fenneno.server") + "Images/ProfileImages/gone.png").commit();
 		ShadowLog.clear();
 		Activity main = restartApp();
 		waitUntil(() -> ShadowLog.getLogsForTag("GOGA").stream().anyMatch(l -> l.msg.startsWith("null : ")));

@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -27,21 +22,14 @@ import com.fenneno.Objects.Prospects;
 import com.fenneno.Objects.Revenue;
 import com.fenneno.util.AppCache;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 1 of issue 4: log in and synchronise from the main menu. */
@@ -53,37 +41,12 @@ public class SyncTest extends AppTestBase {
 			"Synchronizing posted chat comments", "Synchronizing chats", "Synchronizing chat comments",
 			"Synchronized successfully");
 
-	/** Body of a GET or form POST (kv pairs) to the backend replacement. */
-	static String http(String page, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("fenneno.server") + page).openConnection();
-		if (kv.length > 0) {
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(form.toString().getBytes("UTF-8"));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
-	}
-
-	static JSONObject json(String page, String... kv) throws Exception {
-		return new JSONObject(http(page, kv));
-	}
-
 	/** The first column of the first row of a query on the app's local database. */
 	static String query(String sql, String... args) {
 		try (SQLiteDatabase d = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("fenneno.db").getPath(),
 				null, SQLiteDatabase.OPEN_READONLY); Cursor c = d.rawQuery(sql, args)) {
 			return c.moveToFirst() ? c.getString(0) : null;
 		}
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
 	}
 
 	static SynchronizeScreenActivity openSync(Activity main) {
@@ -97,19 +60,6 @@ public class SyncTest extends AppTestBase {
 	 */
 	static String shown(SynchronizeScreenActivity screen) {
 		return ((TextView) ((TextSwitcher) screen.findViewById(R.id.textSwitcher1)).getChildAt(1)).getText().toString();
-	}
-
-	/** Opens the dashboard from the main menu and waits until its report has come (online only). */
-	static DashboardActivity openDashboard(Activity main) throws Exception {
-		main.findViewById(R.id.btn_showDashboard).performClick();
-		DashboardActivity dash = next(main, DashboardActivity.class);
-		Dialog progress = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof ProgressDialog)
-				progress = d;
-		Dialog shown = progress;
-		waitUntil(() -> !shown.isShowing());
-		return dash;
 	}
 
 	@Test
@@ -203,15 +153,13 @@ public class SyncTest extends AppTestBase {
 		// the typed credentials are saved and prefilled next time (a new process starts with none in memory)
 		AppCache.credentials = new Credentials();
 		screen = openSync(launchMain());
-		assertEquals(EMAIL, ((EditText) screen.findViewById(R.id.user1)).getText().toString());
-		assertEquals(PASSWORD, ((EditText) screen.findViewById(R.id.pass1)).getText().toString());
+		assertEquals(EMAIL, text(screen, R.id.user1));
+		assertEquals(PASSWORD, text(screen, R.id.pass1));
 	}
 
 	@Test
 	public void wrongPasswordChangesNothingAndOfflineShowsInternetError() throws Exception {
-		Activity main = sync();
-		while (shadowOf(main).getNextStartedActivity() != null)
-			; // the sync screen's return to the main menu
+		Activity main = menu();
 		String tables = query("select (select count(*) from expenseCategories)||','||(select count(*) from client)||','||(select count(*) from chat)");
 		SynchronizeScreenActivity screen = openSync(main);
 		((EditText) screen.findViewById(R.id.pass1)).setText("wrong");
@@ -226,11 +174,10 @@ public class SyncTest extends AppTestBase {
 		screen.finish();
 		DashboardActivity dash = openDashboard(main);
 		assertEquals(json("GetAdminDashboard.aspx?user_id=1").getJSONObject("clientsreport").getString("totalclients"),
-				((TextView) dash.findViewById(R.id.newclientsTV)).getText().toString());
+				text(dash, R.id.newclientsTV));
 
 		// no network: "Internet Error", and nothing starts
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetwork(null);
 		SynchronizeScreenActivity offline = openSync(main);
 		String before = shown(offline);
 		offline.findViewById(R.id.sync).performClick();

@@ -10,12 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fenneno.BixolonPrinterActivity;
 import com.fenneno.BusinessRevenueActivity;
@@ -81,7 +81,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		View field = form.findViewById(R.id.br_itemET);
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		tap(open(form, Level1.class).findViewById(R.id.listLevel1), item);
+		clickRow(open(form, Level1.class).findViewById(R.id.listLevel1), item);
 		assertSame(form, settle());
 	}
 
@@ -192,9 +192,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	/** Clicks the positive (or neutral) button of the dialog showing this message. */
 	private static void answer(String message) throws Exception {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(message));
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = waitForAlert(message);
 		View b = d.getButton(AlertDialog.BUTTON_POSITIVE);
 		(b != null && b.getVisibility() == View.VISIBLE ? b : d.getButton(AlertDialog.BUTTON_NEUTRAL)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -202,7 +200,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	/** Total credit given and total discount the backend has from the user. */
 	private static double[] creditAndDiscount() throws Exception {
-		JSONObject d = get("GetAdminDashboard.aspx?user_id=" + AppCache.userId);
+		JSONObject d = json("GetAdminDashboard.aspx?user_id=" + AppCache.userId);
 		JSONObject simple = d.getJSONObject("simplereport");
 		return new double[] { d.getJSONObject("creditgivenreport").getDouble("totalcreditgiven"),
 				simple.getDouble("totalrevenuebeforediscount") - simple.getDouble("netrevenue") - simple.getDouble("totalexpense") };
@@ -258,7 +256,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("offline checkout");
 		order(checkout, "", "", comment);
-		online(false);
+		NetworkInfo network = setNetwork(null);
 		checkout.findViewById(R.id.btnsubmit).performClick();
 		assertTrue(shown(checkout, R.id.btn_print) && shown(checkout, R.id.btnexit));
 		GoggagaActivity.db.open();
@@ -274,7 +272,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		assertEquals("", AppCache.clientId);
 
 		assertTrue(posted(comment).isEmpty());
-		online(true);
+		setNetwork(network);
 		menu();
 		assertEquals(2, posted(comment).size());
 	}
@@ -285,14 +283,14 @@ public class BusinessRevenueTest extends ScreenDriver {
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("receipt");
 		order(checkout, "", "", comment);
-		click(checkout, "Receipt");
-		waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+		clickText(checkout, "Receipt");
+		waitForStart(checkout, PrintDemo.class);
 		Activity demo = open(checkout, PrintDemo.class);
 		String data = demo.getIntent().getStringExtra("data");
 		String revenueId = data.replaceAll("(?s).*INVOICE : (\\d+).*", "$1");
 		assertTrue(data, data.contains("Croissant") && data.contains("Muffin") && data.contains("Client : " + clientName()));
 		// the backend keeps the receipt under that id, and the lines are posted as revenue
-		JSONArray receipt = get("GetRevenueDummyReceipt.aspx?revenueid=" + revenueId).getJSONObject("Revenue").getJSONArray("RevenueDetails");
+		JSONArray receipt = json("GetRevenueDummyReceipt.aspx?revenueid=" + revenueId).getJSONObject("Revenue").getJSONArray("RevenueDetails");
 		assertEquals("Croissant,Muffin", receipt.getJSONObject(0).getString("Item") + "," + receipt.getJSONObject(1).getString("Item"));
 		assertEquals(2, posted(comment).size());
 		// the picture is the Codabar barcode of the id
@@ -383,10 +381,10 @@ public class BusinessRevenueTest extends ScreenDriver {
 		ListView list = invoices.findViewById(R.id.my_invoice_list);
 		waitUntil(() -> list.getAdapter() != null);
 		int row = rows(list).indexOf("{id=" + oldInvoice + "}");
-		String shown = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.myinvoice_id_txt)).getText().toString();
+		String shown = text(list.getAdapter().getView(row, null, list), R.id.myinvoice_id_txt);
 		assertTrue(shown, shown.startsWith(oldInvoice + "  Revenue(") && shown.endsWith(old));
 
-		tap(list, row);
+		clickRow(list, row);
 		SaveBusinessRevenueActivity invoice = open(invoices, SaveBusinessRevenueActivity.class);
 		ListView lines = invoice.findViewById(R.id.ListView1);
 		waitUntil(() -> lines.getAdapter().getCount() > 1);
@@ -413,8 +411,8 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 		// Receipt opens PrintDemo with the receipt text and the invoice; Back returns to the list
 		SaveBusinessRevenueActivity third = reopen(invoices, list, row);
-		click(third, "Receipt");
-		waitUntil(() -> shadowOf(third).peekNextStartedActivity() != null);
+		clickText(third, "Receipt");
+		waitForStart(third, PrintDemo.class);
 		Intent receipt = shadowOf(third).getNextStartedActivity();
 		assertEquals(PrintDemo.class.getName(), receipt.getComponent().getClassName());
 		assertTrue(receipt.getStringExtra("data").contains("Muffin"));
@@ -425,7 +423,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 	}
 
 	private SaveBusinessRevenueActivity reopen(MyInVoice invoices, ListView list, int row) throws Exception {
-		tap(list, row);
+		clickRow(list, row);
 		SaveBusinessRevenueActivity invoice = open(invoices, SaveBusinessRevenueActivity.class);
 		waitUntil(() -> ((ListView) invoice.findViewById(R.id.ListView1)).getAdapter().getCount() > 1);
 		return invoice;
@@ -443,7 +441,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		View first = list.getAdapter().getView(0, null, list);
 		JSONObject line = posted.get(1); // the feed, and so the list, has the newest line first
 		for (String[] f : new String[][] { { "Product", "item" }, { "Qty", "qty" }, { "Price", "price" }, { "Net Total", "total" } })
-			assertEquals(line.getString(f[0]), ((TextView) first.findViewById(id(detail, f[1]))).getText().toString());
+			assertEquals(line.getString(f[0]), text(first, id(detail, f[1])));
 		assertEquals(posted.get(0).getDouble("Net Total") + posted.get(1).getDouble("Net Total"), num(detail, R.id.rate), 1e-9);
 	}
 }

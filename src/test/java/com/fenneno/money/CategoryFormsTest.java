@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -89,7 +89,7 @@ public class CategoryFormsTest extends ScreenDriver {
 			screen = open(screen, Class.forName("com.fenneno.levels.Level" + level).asSubclass(Activity.class));
 			ListView list = screen.findViewById(id(screen, "listLevel" + level));
 			if (level == 2) { // Level2 opened on "Empty" says so and closes, back to Level1
-				tap(list, "Empty");
+				clickRow(list, "Empty");
 				ShadowToast.reset();
 				screen = open(screen, com.fenneno.levels.Level3.class);
 				assertEquals("No item found.", ShadowToast.getTextOfLatestToast());
@@ -98,13 +98,13 @@ public class CategoryFormsTest extends ScreenDriver {
 				list = screen.findViewById(R.id.listLevel2);
 			}
 			if (level < 7)
-				tap(list, "c" + level);
+				clickRow(list, "c" + level);
 		}
 		assertTrue(screen instanceof Level7);
 		ListView list7 = screen.findViewById(R.id.listLevel7);
-		tap(list7, "Deeper");
+		clickRow(list7, "Deeper");
 		assertTrue(!screen.isFinishing() && shadowOf(screen).getNextStartedActivity() == null);
-		tap(list7, "Deep leaf");
+		clickRow(list7, "Deep leaf");
 		assertSame(form, settle());
 		assertEquals("Deep leaf", text(form, R.id.fe_itemET));
 	}
@@ -141,10 +141,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	/** Waits for the dialog that reports the post, checks it and presses OK. */
 	private static void assertPostedDialog(Activity form) throws Exception {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("success: Operation completed successfully.", d.getTitle() + ": " + d.getMessage());
+		assertAlert("success", "Operation completed successfully.");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// OK empties the form; the personal expense form does so by starting itself anew
@@ -153,7 +150,7 @@ public class CategoryFormsTest extends ScreenDriver {
 	}
 
 	static double dash(String report, String key) throws Exception {
-		return get("GetAdminDashboard.aspx?user_id=" + AppCache.userId).getJSONObject(report).getDouble(key);
+		return json("GetAdminDashboard.aspx?user_id=" + AppCache.userId).getJSONObject(report).getDouble(key);
 	}
 
 	@Test
@@ -166,7 +163,7 @@ public class CategoryFormsTest extends ScreenDriver {
 					"fedTaxET", "2", "otherTaxET", "3", "commentsET", comment);
 			form.findViewById(id(form, f[2] + "netAmountET")).requestFocus();
 			assertEquals("46.0", text(form, id(form, f[2] + "netAmountET")));
-			click(form, "Save");
+			clickText(form, "Save");
 			assertPostedDialog(form);
 			List<JSONObject> posted = posted(comment);
 			assertEquals(1, posted.size());
@@ -181,12 +178,12 @@ public class CategoryFormsTest extends ScreenDriver {
 	@Test
 	public void expensesAreSavedOfflineAndPostedAtTheNextSync() throws Exception {
 		Activity main = menu();
-		online(false);
+		NetworkInfo network = setNetwork(null);
 		String[] comments = new String[3];
 		for (int i = 0; i < 3; i++) {
 			comments[i] = unique("offline expense");
 			Activity form = fill(main, EXPENSE_FORMS[i], new String[] { "Travel", "Fuel" }, "priceET", "5", "quantityET", "2", "commentsET", comments[i]);
-			click(form, "Save");
+			clickText(form, "Save");
 			assertEquals(EXPENSE_FORMS[i][3] + " Expense Saved.", ShadowToast.getTextOfLatestToast());
 			assertTrue(form.isFinishing());
 			settle();
@@ -198,7 +195,7 @@ public class CategoryFormsTest extends ScreenDriver {
 		assertEquals(3, local.size());
 		assertEquals(comments[2], ((Expense) local.get(2)).getComments());
 
-		online(true);
+		setNetwork(network);
 		menu();
 		for (String c : comments)
 			assertEquals("Fuel", posted(c).get(0).getString("Product"));
@@ -221,7 +218,7 @@ public class CategoryFormsTest extends ScreenDriver {
 					"otherTaxET", "2", "commentsET", comment);
 			form.findViewById(id(form, f[2] + "netIncomeET")).requestFocus();
 			assertEquals("90.0", text(form, id(form, f[2] + "netIncomeET")));
-			click(form, "Save");
+			clickText(form, "Save");
 			assertPostedDialog(form);
 			assertEquals("Tea", posted(comment).get(0).getString("Product"));
 			assertEquals(100, dash("simplereport", "totalrevenuebeforediscount") - income, 1e-9);
@@ -231,12 +228,12 @@ public class CategoryFormsTest extends ScreenDriver {
 	@Test
 	public void revenuesAreSavedOfflineAndPostedAtTheNextSync() throws Exception {
 		Activity main = menu();
-		online(false);
+		NetworkInfo network = setNetwork(null);
 		String[] comments = new String[2];
 		for (int i = 0; i < 2; i++) {
 			comments[i] = unique("offline revenue");
 			Activity form = fill(main, REVENUE_FORMS[i], new String[] { "Bakery", "Muffin" }, "incomeTaxET", "40", "commentsET", comments[i]);
-			click(form, "Save");
+			clickText(form, "Save");
 			assertEquals(REVENUE_FORMS[i][3] + " Revenue Saved.", ShadowToast.getTextOfLatestToast());
 			assertTrue(form.isFinishing());
 			settle();
@@ -246,7 +243,7 @@ public class CategoryFormsTest extends ScreenDriver {
 		GoggagaActivity.db.close();
 
 		double income = dash("simplereport", "totalrevenuebeforediscount");
-		online(true);
+		setNetwork(network);
 		menu();
 		for (String c : comments)
 			assertEquals("Muffin", posted(c).get(0).getString("Product"));
