@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -246,6 +248,44 @@ public abstract class AppTestBase {
 		Dialog shown = progress;
 		waitUntil(() -> !shown.isShowing());
 		return dash;
+	}
+
+	/** Opens the Barcode screen from the main menu and waits for its item list. */
+	protected static Barcode openBarcode(Activity main) throws Exception {
+		main.findViewById(R.id.btn_Barcode).performClick();
+		Barcode screen = next(main, Barcode.class);
+		Spinner items = screen.findViewById(R.id.my_spinner);
+		waitUntil(() -> items.getAdapter() != null);
+		return screen;
+	}
+
+	/** Picks the item named so in the item spinner, as a user does. */
+	protected static void pickBarcodeItem(Barcode screen, String name) {
+		Spinner items = screen.findViewById(R.id.my_spinner);
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItemAtPosition(i).equals(name))
+				items.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Picks Espresso and Tea for the first client on the Barcode screen, types the comment and checks out
+	 * (with robolectric.useRealSpinnerSelection set, as on a device).
+	 */
+	protected static BarcodeRevenueActivity barcodeCheckout(Activity main, String comment) throws Exception {
+		Barcode screen = openBarcode(main);
+		pickBarcodeItem(screen, "Espresso");
+		pickBarcodeItem(screen, "Tea");
+		((Spinner) screen.findViewById(R.id.br_clientSpinner)).setSelection(1);
+		screen.findViewById(R.id.check).performClick();
+		BarcodeRevenueActivity cart = next(screen, BarcodeRevenueActivity.class);
+		((EditText) cart.findViewById(R.id.et_comments)).setText(comment);
+		return cart;
+	}
+
+	/** Ten digits that differ from run to run (a barcode is 11 digits). */
+	protected static String uniqueDigits() {
+		return String.format("%010d", System.nanoTime() % 10000000000L);
 	}
 
 	/** Draws the activity's content view to a PNG (needs @GraphicsMode(NATIVE)). */

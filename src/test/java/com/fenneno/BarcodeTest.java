@@ -34,58 +34,24 @@ public class BarcodeTest extends AppTestBase {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
-	/** Opens the Barcode screen from the main menu and waits for its item list. */
-	static Barcode openBarcode(Activity main) throws Exception {
-		main.findViewById(R.id.btn_Barcode).performClick();
-		Barcode screen = next(main, Barcode.class);
-		Spinner items = screen.findViewById(R.id.my_spinner);
-		waitUntil(() -> items.getAdapter() != null);
-		return screen;
-	}
-
-	/** Picks the item named so in the item spinner, as a user does. */
-	static void pick(Barcode screen, String name) {
-		Spinner items = screen.findViewById(R.id.my_spinner);
-		for (int i = 0; i < items.getCount(); i++)
-			if (items.getItemAtPosition(i).equals(name))
-				items.setSelection(i);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The picked row at position i, as the list shows it. */
 	static View row(Barcode screen, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((ListView) screen.findViewById(R.id.barcode_vie2w)).getChildAt(i);
 	}
 
-	/** Picks Espresso and Tea for the first client, types the comment and checks out. */
-	static BarcodeRevenueActivity checkout(Activity main, String comment) throws Exception {
-		Barcode screen = openBarcode(main);
-		pick(screen, "Espresso");
-		pick(screen, "Tea");
-		((Spinner) screen.findViewById(R.id.br_clientSpinner)).setSelection(1);
-		screen.findViewById(R.id.check).performClick();
-		BarcodeRevenueActivity cart = next(screen, BarcodeRevenueActivity.class);
-		((EditText) cart.findViewById(R.id.et_comments)).setText(comment);
-		return cart;
-	}
-
 	static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
-	static String unique() {
-		return String.format("%010d", System.nanoTime() % 10000000000L);
 	}
 
 	@Test
 	public void assignBarcode() throws Exception {
 		Barcode screen = openBarcode(sync());
-		pick(screen, "Latte");
+		pickBarcodeItem(screen, "Latte");
 		View row = row(screen, 0);
 		assertEquals("54", text(row, R.id.item_id));
 		assertEquals("Latte", text(row, R.id.item_name));
-		String code = "7" + unique();
+		String code = "7" + uniqueDigits();
 		((EditText) row.findViewById(R.id.barcode)).setText(code);
 		row.findViewById(R.id.submit).performClick();
 		waitUntil(() -> new FennenoServer().barcodeServiceCall().contains("\"categoryId\":\"54\",\"categoryName\":\"Latte\",\"unitPrice\":\"3.75\",\"fedPert\":\"5\",\"statePert\":\"7\",\"isCategory\":\"False\",\"parentId\":\"52\",\"barcode\":\"" + code + "\""));
@@ -94,8 +60,8 @@ public class BarcodeTest extends AppTestBase {
 	@Test
 	public void onlyElevenDigitBarcodesAreSent() throws Exception {
 		Barcode screen = openBarcode(sync());
-		pick(screen, "Muffin");
-		pick(screen, "Muffin");
+		pickBarcodeItem(screen, "Muffin");
+		pickBarcodeItem(screen, "Muffin");
 		assertEquals(2, ((ListView) screen.findViewById(R.id.barcode_vie2w)).getAdapter().getCount());
 		View row = row(screen, 1);
 		EditText field = row.findViewById(R.id.barcode);
@@ -114,8 +80,8 @@ public class BarcodeTest extends AppTestBase {
 
 	@Test
 	public void checkoutSubmitsEachLine() throws Exception {
-		String comment = "checkout " + unique();
-		BarcodeRevenueActivity cart = checkout(sync(), comment);
+		String comment = "checkout " + uniqueDigits();
+		BarcodeRevenueActivity cart = barcodeCheckout(sync(), comment);
 		assertTrue(text(cart, R.id.txtclientnamevalue).matches("\\d+-\\w+ \\w+"));
 		ListView lines = cart.findViewById(R.id.ListView1);
 		assertEquals(3, lines.getAdapter().getCount()); // the header row and the two items
@@ -135,8 +101,8 @@ public class BarcodeTest extends AppTestBase {
 
 	@Test
 	public void checkoutOfflineKeepsTheLinesOnThePhone() throws Exception {
-		String comment = "offline " + unique();
-		BarcodeRevenueActivity cart = checkout(sync(), comment);
+		String comment = "offline " + uniqueDigits();
+		BarcodeRevenueActivity cart = barcodeCheckout(sync(), comment);
 		setNetwork(null);
 		cart.findViewById(R.id.btnsubmit).performClick();
 		waitUntil(() -> cart.findViewById(R.id.btn_print).getVisibility() == View.VISIBLE);
@@ -155,8 +121,8 @@ public class BarcodeTest extends AppTestBase {
 	@Test
 	public void cardAndCashPayments() throws Exception {
 		Activity main = sync();
-		String comment = "card " + unique();
-		BarcodeRevenueActivity cart = checkout(main, comment);
+		String comment = "card " + uniqueDigits();
+		BarcodeRevenueActivity cart = barcodeCheckout(main, comment);
 		cart.findViewById(R.id.btncard).performClick();
 		waitForAlert("Payment successfull");
 		String order = new FennenoServer().getAmountTemp();
@@ -167,9 +133,9 @@ public class BarcodeTest extends AppTestBase {
 		assertTrue(cart.isFinishing());
 		next(cart, GoggagaActivity.class);
 
-		comment = "cash " + unique();
+		comment = "cash " + uniqueDigits();
 		ShadowAlertDialog.reset();
-		cart = checkout(main, comment);
+		cart = barcodeCheckout(main, comment);
 		cart.findViewById(R.id.btncash).performClick();
 		waitForAlert("Payment successfull");
 		order = new FennenoServer().getAmountTemp();

@@ -35,7 +35,7 @@ public class ClientsProspectsTest extends AppTestBase {
 	private static List<String> fields(Activity a, int... ids) {
 		List<String> out = new ArrayList<>();
 		for (int id : ids)
-			out.add(((EditText) a.findViewById(id)).getText().toString());
+			out.add(text(a, id));
 		return out;
 	}
 

@@ -18,7 +18,7 @@ public class MainMenuTest extends AppTestBase {
 	public void eachMainMenuButtonStartsItsScreen() throws Exception {
 		Activity main = launchMain();
 		assertTrue(main instanceof GoggagaActivity);
-		assertEquals("v.1.0", ((android.widget.TextView) main.findViewById(R.id.txtVersion)).getText().toString());
+		assertEquals("v.1.0", text(main, R.id.txtVersion));
 
 		Prospects p = new Prospects();
 		p.prospectId = "1";
