@@ -79,15 +79,15 @@ public abstract class AppTestBase {
 		Activity main = launchMain();
 		main.findViewById(R.id.btn_synchronizeHandler).performClick();
 		SynchronizeScreenActivity screen = next(main, SynchronizeScreenActivity.class);
-		((android.widget.EditText) screen.findViewById(R.id.user1)).setText(EMAIL);
-		((android.widget.EditText) screen.findViewById(R.id.pass1)).setText(PASSWORD);
+		((EditText) screen.findViewById(R.id.user1)).setText(EMAIL);
+		((EditText) screen.findViewById(R.id.pass1)).setText(PASSWORD);
 		screen.findViewById(R.id.sync).performClick();
 		waitUntil(screen::isFinishing);
 		return main;
 	}
 
 	/** sync(), leaving out the second main menu the sync screen starts at its end. */
-	protected static Activity menu() throws Exception {
+	protected static Activity syncedMainMenu() throws Exception {
 		Activity main = sync();
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;
@@ -197,6 +197,7 @@ public abstract class AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits for an alert dialog (not a progress dialog) and checks its title and message. */
 	protected static void assertAlert(String title, String message) throws InterruptedException {
 		AlertDialog a = waitForAlert();
 		assertEquals(title, shadowOf(a).getTitle().toString());
@@ -228,6 +229,7 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** http(), read as a JSON object. */
 	protected static JSONObject json(String page, String... kv) throws Exception {
 		return new JSONObject(http(page, kv));
 	}

@@ -159,7 +159,7 @@ public class SyncTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordChangesNothingAndOfflineShowsInternetError() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		String tables = query("select (select count(*) from expenseCategories)||','||(select count(*) from client)||','||(select count(*) from chat)");
 		SynchronizeScreenActivity screen = openSync(main);
 		((EditText) screen.findViewById(R.id.pass1)).setText("wrong");

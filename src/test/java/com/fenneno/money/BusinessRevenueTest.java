@@ -108,7 +108,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void cartTakesPriceAndTaxesFromTheCategoryAndViewCartOpensTheCheckout() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		BusinessRevenueActivity form = cartForm(main, 1);
 		Spinner clients = form.findViewById(R.id.br_clientSpinner);
 		assertEquals("--none--", clients.getItemAtPosition(0));
@@ -144,7 +144,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void cartMergesARepeatedItemAndTakesTheClientIdFromTheSpinnerText() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		BusinessRevenueActivity form = cartForm(main, 2);
 		add(form, "Croissant", "3");
 		add(form, "Muffin", "1");
@@ -208,7 +208,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void checkoutSubmitsEachLineOnlineAndPrintOpensThePrinterScreen() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		ListView list = checkout.findViewById(R.id.ListView1);
 		assertEquals(Arrays.asList("Items", "Croissant", "Muffin"), names(list));
@@ -252,7 +252,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void checkoutSavesLinesOfflineForTheNextSyncAndExitGoesHome() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("offline checkout");
 		order(checkout, "", "", comment);
@@ -273,13 +273,13 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 		assertTrue(posted(comment).isEmpty());
 		setNetwork(network);
-		menu();
+		syncedMainMenu();
 		assertEquals(2, posted(comment).size());
 	}
 
 	@Test
 	public void receiptGetsARevenueIdPostsTheLinesAndOpensPrintDemoWithTheBarcode() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("receipt");
 		order(checkout, "", "", comment);
@@ -303,7 +303,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void cashAndCardSendTheOrderToTheTerminalAndReportThePayment() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("cash");
 		order(checkout, "", "", comment);
@@ -336,7 +336,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void longPressDeletesALineBackKeepsTheCartAndClearEmptiesIt() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		ListView list = checkout.findViewById(R.id.ListView1);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
@@ -370,7 +370,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void invoicesAreListedAndOneOpensWithItsLinesAndCheckout() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		// an invoice dated in the past, then a newer one of two lines
 		String old = "2-3-2001 ";
 		String oldInvoice = submit(main, old, unique("old invoice"), "Muffin", "3").get(0).getString("invoiceId");
@@ -431,7 +431,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 	@Test
 	public void invoiceDetailShowsItsLinesAndTotal() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		List<JSONObject> posted = submit(main, today(), unique("detail"), CART);
 		Intent intent = new Intent(main, invoiceDetailClick.class).putExtra("invoiceId", posted.get(0).getString("invoiceId"));
 		invoiceDetailClick detail = Robolectric.buildActivity(invoiceDetailClick.class, intent).setup().get();

@@ -43,7 +43,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void pickerWalksTheLevelsAndTheLeafShowsInTheForm() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		main.findViewById(R.id.btn_personalExpenseHandler).performClick();
 		Activity form = open(main, PersonalExpenseActivity.class);
 		form.findViewById(R.id.pe_itemET).performClick();
@@ -155,7 +155,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void expensesArePostedOnline() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		for (Object[] f : EXPENSE_FORMS) {
 			String comment = unique(f[3] + " expense");
 			double inventoryIn = dash("invertoryreport", "totalinventoryin");
@@ -177,7 +177,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void expensesAreSavedOfflineAndPostedAtTheNextSync() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		NetworkInfo network = setNetwork(null);
 		String[] comments = new String[3];
 		for (int i = 0; i < 3; i++) {
@@ -196,7 +196,7 @@ public class CategoryFormsTest extends ScreenDriver {
 		assertEquals(comments[2], ((Expense) local.get(2)).getComments());
 
 		setNetwork(network);
-		menu();
+		syncedMainMenu();
 		for (String c : comments)
 			assertEquals("Fuel", posted(c).get(0).getString("Product"));
 		GoggagaActivity.db.open();
@@ -210,7 +210,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void revenuesArePostedOnlineWithTheTypedIncome() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		for (Object[] f : REVENUE_FORMS) {
 			String comment = unique(f[3] + " revenue");
 			double income = dash("simplereport", "totalrevenuebeforediscount");
@@ -227,7 +227,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 	@Test
 	public void revenuesAreSavedOfflineAndPostedAtTheNextSync() throws Exception {
-		Activity main = menu();
+		Activity main = syncedMainMenu();
 		NetworkInfo network = setNetwork(null);
 		String[] comments = new String[2];
 		for (int i = 0; i < 2; i++) {
@@ -244,7 +244,7 @@ public class CategoryFormsTest extends ScreenDriver {
 
 		double income = dash("simplereport", "totalrevenuebeforediscount");
 		setNetwork(network);
-		menu();
+		syncedMainMenu();
 		for (String c : comments)
 			assertEquals("Muffin", posted(c).get(0).getString("Product"));
 		assertEquals(80, dash("simplereport", "totalrevenuebeforediscount") - income, 1e-9);
