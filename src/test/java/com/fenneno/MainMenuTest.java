@@ -1,6 +1,7 @@
 package com.fenneno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,7 +52,7 @@ public class MainMenuTest extends AppTestBase {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> screen = (Class<? extends Activity>) b[1];
 			Activity opened = next(main, screen);
-			assertTrue(screen.getSimpleName(), opened.getWindow().getDecorView().isAttachedToWindow() || opened.findViewById(android.R.id.content) != null);
+			assertFalse(screen.getSimpleName(), opened.isFinishing());
 		}
 	}
 }
