@@ -24,6 +24,7 @@ import com.fenneno.Objects.Revenue;
 import com.fenneno.R;
 import com.fenneno.SaveBusinessRevenueActivity;
 import com.fenneno.SaveBusinessRevenueActivity1;
+import com.fenneno.invoiceActivity;
 import com.fenneno.db.MyDBAdapter;
 import com.fenneno.levels.Level1;
 import com.fenneno.util.AppCache;
@@ -51,7 +52,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -433,8 +433,13 @@ public class BusinessRevenueTest extends ScreenDriver {
 	public void invoiceDetailShowsItsLinesAndTotal() throws Exception {
 		Activity main = syncedMainMenu();
 		List<JSONObject> posted = submit(main, today(), unique("detail"), CART);
-		Intent intent = new Intent(main, invoiceDetailClick.class).putExtra("invoiceId", posted.get(0).getString("invoiceId"));
-		invoiceDetailClick detail = Robolectric.buildActivity(invoiceDetailClick.class, intent).setup().get();
+		// main menu -> Invoice lists the invoices; tapping one opens its lines and grand total
+		main.findViewById(R.id.btn_invoiceHandler).performClick();
+		invoiceActivity invoices = open(main, invoiceActivity.class);
+		ListView invoiceList = invoices.findViewById(R.id.my_invoice_list);
+		waitUntil(() -> invoiceList.getAdapter() != null);
+		clickRow(invoiceList, "{id=" + posted.get(0).getString("invoiceId") + "}");
+		invoiceDetailClick detail = open(invoices, invoiceDetailClick.class);
 		ListView list = detail.findViewById(R.id.invoice_detail);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
