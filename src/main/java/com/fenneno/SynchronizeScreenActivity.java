@@ -198,6 +198,7 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 
 			changeProgress("Synchronizing chat comments");
 			
+			synchronizer.synchronizeChatComments();
 			System.out.println("Chats_comments Synchrinozed..!!");
 
 			changeProgress("Synchronized successfully");

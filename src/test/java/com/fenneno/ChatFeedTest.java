@@ -176,6 +176,25 @@ public class ChatFeedTest extends AppTestBase {
 	}
 
 	@Test
+	public void syncFetchesTheCommentsAFriendLeftOnTheBackend() throws Exception {
+		sync();
+		postExpense("commented " + u);
+		String id = json("GetChat.aspx?user_id=1").getJSONArray("chat").getJSONObject(0).getString("TransID");
+		http("PostExpenseComments.aspx", "commentsby", "2", "itemID", id, "commentOn", "1", "userComments", "Well done " + u,
+				"commentsType", "Expense");
+		Activity main = sync();
+		main.findViewById(R.id.btn_chatHandler).performClick();
+		ChatActivity chat = next(main, ChatActivity.class);
+		chat.stoptimertask();
+		row((ListView) chat.findViewById(R.id.listvw_chat), 0).performClick();
+		ChatDetailActivity detail = next(chat, ChatDetailActivity.class);
+		assertEquals(id, detail.getIntent().getStringExtra("id"));
+		assertEquals(View.GONE, detail.findViewById(R.id.txtvw_nocomments).getVisibility());
+		String comment = rowText((ListView) detail.findViewById(R.id.listvw_comments), 0, R.id.txtvw_chatcoment);
+		assertTrue(comment, comment.startsWith("Sam Seller. ") && comment.endsWith(":Well done " + u));
+	}
+
+	@Test
 	public void chatCommentOfflineIsPostedAtTheNextSync() throws Exception {
 		sync();
 		postExpense("offline item " + u);
