@@ -19,6 +19,7 @@ import com.fenneno.Objects.Client;
 import com.fenneno.util.FennenoServer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -286,6 +287,10 @@ public class Barcode extends Activity {
                         i.putExtra("BUNDLE", bundleObject);
                         String selectedClient=(String)spinnerClientList.getSelectedItem();
                         i.putExtra("clientname",selectedClient);
+                        // as BusinessRevenueActivity does: today's date and the client's name
+                        Calendar c = Calendar.getInstance();
+                        i.putExtra("date", (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR) + " ");
+                        getSharedPreferences("mypref", MODE_PRIVATE).edit().putString("Clientname", selectedClient.substring(selectedClient.indexOf("-") + 1)).commit();
                         startActivity(i);
                     }catch (Exception e){
                         Toast.makeText(Barcode.this,"something wrong",Toast.LENGTH_SHORT).show();
