@@ -181,6 +181,7 @@ public class PrintUsbActivity extends Activity {
 			
 			// When the company paper size is "2", the same action runs again on the same Sample,
 			// so the bill prints twice.
+			GoggagaActivity.db.open();
 			if(GoggagaActivity.db.getCompanyDetails().getPaperSize().contentEquals("2")){
 
 			try {
