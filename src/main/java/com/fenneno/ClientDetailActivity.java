@@ -53,8 +53,8 @@ public class ClientDetailActivity extends Activity {
 	}
 
 	/**
-	 * clientId comes from AppCache; ClientsActivity sets it to "0" for a new client. The record is
-	 * flagged as locally added and not yet synchronized.
+	 * clientId comes from AppCache; ClientsActivity sets it to "0" for a new client. A client with
+	 * no server id yet is flagged as locally added; every saved record is not yet synchronized.
 	 */
 	public void clientSaveHandler(View v) {
 		final Client client = new Client();
@@ -66,7 +66,7 @@ public class ClientDetailActivity extends Activity {
 		client.setPhone(phone.getText().toString());
 
 		client.setClientId(AppCache.clientId);
-		client.setLocalAdded("1");
+		client.setLocalAdded("0".equals(AppCache.clientId) ? "1" : "0");
 
 		client.setIsSynchronized("0");
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -154,6 +155,32 @@ public class ClientsProspectsTest extends AppTestBase {
 		GoggagaActivity.db.close();
 		assertEquals(List.of("Olga" + u, "555-0501", "1", "0"), List.of(saved.firstName, saved.phone, saved.localAdded, saved.isSynchronized));
 		assertNull(serverClient("Olga" + u));
+	}
+
+	@Test
+	public void syncedClientEditedOfflineIsUpdatedUnderItsOwnIdAtTheNextSync() throws Exception {
+		sync();
+		Client c = new Client();
+		c.clientId = "0";
+		c.firstName = "Cato" + u;
+		c.lastName = "Cruz";
+		c.city = "Akron";
+		assertTrue(new FennenoServer().postClient(c).contains("success"));
+		Activity main = sync();
+		Client synced = serverClient("Cato" + u);
+		NetworkInfo online = setNetwork(null);
+		main.findViewById(R.id.btn_clientsHandler).performClick();
+		ClientsActivity clients = next(main, ClientsActivity.class);
+		clickRow((ListView) clients.findViewById(R.id.clientList), synced.clientId + "-Cato" + u + " Cruz");
+		ClientDetailActivity form = next(clients, ClientDetailActivity.class);
+		((EditText) form.findViewById(R.id.cityET)).setText("Canton");
+		clickText(form, "Save");
+		assertEquals("Client updated successfully!", ShadowToast.getTextOfLatestToast());
+
+		setNetwork(online);
+		sync();
+		Client updated = serverClient("Cato" + u); // fails on a second copy
+		assertEquals(List.of(synced.clientId, "Canton"), List.of(updated.clientId, updated.city));
 	}
 
 	@Test
