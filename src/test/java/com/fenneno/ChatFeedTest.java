@@ -175,6 +175,16 @@ public class ChatFeedTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.txtvw_nocomments).getVisibility());
 	}
 
+	/** Syncs, opens Chat from the main menu, stops its polling and taps the newest item. */
+	private static ChatDetailActivity syncAndOpenNewestItem() throws Exception {
+		Activity main = sync();
+		main.findViewById(R.id.btn_chatHandler).performClick();
+		ChatActivity chat = next(main, ChatActivity.class);
+		chat.stoptimertask();
+		row((ListView) chat.findViewById(R.id.listvw_chat), 0).performClick();
+		return next(chat, ChatDetailActivity.class);
+	}
+
 	@Test
 	public void syncFetchesTheCommentsAFriendLeftOnTheBackend() throws Exception {
 		sync();
@@ -182,12 +192,7 @@ public class ChatFeedTest extends AppTestBase {
 		String id = json("GetChat.aspx?user_id=1").getJSONArray("chat").getJSONObject(0).getString("TransID");
 		http("PostExpenseComments.aspx", "commentsby", "2", "itemID", id, "commentOn", "1", "userComments", "Well done " + u,
 				"commentsType", "Expense");
-		Activity main = sync();
-		main.findViewById(R.id.btn_chatHandler).performClick();
-		ChatActivity chat = next(main, ChatActivity.class);
-		chat.stoptimertask();
-		row((ListView) chat.findViewById(R.id.listvw_chat), 0).performClick();
-		ChatDetailActivity detail = next(chat, ChatDetailActivity.class);
+		ChatDetailActivity detail = syncAndOpenNewestItem();
 		assertEquals(id, detail.getIntent().getStringExtra("id"));
 		assertEquals(View.GONE, detail.findViewById(R.id.txtvw_nocomments).getVisibility());
 		String comment = rowText((ListView) detail.findViewById(R.id.listvw_comments), 0, R.id.txtvw_chatcoment);
@@ -198,12 +203,7 @@ public class ChatFeedTest extends AppTestBase {
 	public void chatCommentOfflineIsPostedAtTheNextSync() throws Exception {
 		sync();
 		postExpense("offline item " + u);
-		Activity main = sync();
-		main.findViewById(R.id.btn_chatHandler).performClick();
-		ChatActivity chat = next(main, ChatActivity.class);
-		chat.stoptimertask();
-		row((ListView) chat.findViewById(R.id.listvw_chat), 0).performClick();
-		ChatDetailActivity detail = next(chat, ChatDetailActivity.class);
+		ChatDetailActivity detail = syncAndOpenNewestItem();
 		String id = detail.getIntent().getStringExtra("id");
 		detail.findViewById(R.id.btn_addcomment).performClick();
 		AddCommentActivity add = next(detail, AddCommentActivity.class);
