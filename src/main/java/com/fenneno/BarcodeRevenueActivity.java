@@ -718,6 +718,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 		}
 
 		CompanyDetailBeans model = GoggagaActivity.db.getCompanyDetails();
+		try {
+			GoggagaActivity.db.close();
+		} catch (Exception e) {
+		}
 
 		Intent intent = new Intent(this, BixolonPrinterActivity.class);
 
@@ -971,6 +975,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			String responce = "";
 			try {
 				FennenoServer server = new FennenoServer();
+				// each poll waits 3 seconds first, so the 100 polls give the customer 5 minutes
+				Thread.sleep(3000);
 				responce = server.getAmountTemp();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1027,15 +1033,15 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Counted before parsing, so every response uses up one of the 100 attempts. A
-			// response that is not JSON lands in the catch, which starts no further poll.
+			// Counted before parsing, so every response uses up one of the 100 attempts. A failed
+			// poll, or a reply that is not JSON, arrives as "" and counts as not paid yet.
 			hitCount++;
 			try {
 
 				String response = msg.obj.toString();
 
-				JSONObject obj = new JSONObject(response);
-				if (obj.getString("status").equalsIgnoreCase("success")) {
+				JSONObject obj = new JSONObject(response.isEmpty() ? "{}" : response);
+				if (obj.optString("status").equalsIgnoreCase("success")) {
 					JSONArray array = obj.getJSONArray("Transaction");
 					// Only the first transaction in the array decides the outcome.
 					obj = array.getJSONObject(0);
@@ -1060,8 +1066,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 							btnsubmit.setVisibility(View.VISIBLE);
 							showAlert("Payment failed! Please try again", false);
 						} else {
-							// The next poll starts as soon as this response is handled, with no
-							// delay, so 100 attempts can pass quickly.
+							// The next poll starts when this response is handled, and waits
+							// in getDummyToserver before it asks.
 							Thread t = new Thread(null, getDummyToserver, "");
 							t.start();
 						}
@@ -1278,6 +1284,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.btncard:
 			payment_type = "0";
+			sDiscount = mDiscountvalue.getText().toString().trim();
+			sCreditgiven = mCreditvalue.getText().toString().trim();
 			getReceiptJson();
 			Log.e("bill", bill);
 			btn_submitByCard();
@@ -1331,8 +1339,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			}
 			obj.putOpt("itemsDetail", jArray);
 			obj.put("grandTotal", grandTotal);
-			obj.put("discount", discount);
-			obj.put("credit", credit);
+			obj.put("discount", sDiscount);
+			obj.put("credit", sCreditgiven);
 
 			sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 			gson = new Gson();
@@ -1370,6 +1378,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	 * receipt.
 	 */
 	public void finalReceipt(View view) {
+		if (count > 0) // the lines of an earlier tap are still being posted
+			return;
 		isDummy = false;
 		payment_type = "3";
 		sAgent = "Alex";
@@ -1384,6 +1394,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	 * printed receipt.
 	 */
 	public void dummyReceipt(View view) {
+		if (count > 0) // the lines of an earlier tap are still being posted
+			return;
 		isDummy = true;
 		payment_type = "3";
 		sDiscount = mDiscountvalue.getText().toString().trim();

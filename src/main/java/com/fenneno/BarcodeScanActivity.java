@@ -66,11 +66,14 @@ public class BarcodeScanActivity extends Activity{
     /**
      * Sums price times quantity as floats. For "2.50" × "3" plus "1" × "4" the result is "11.5",
      * and an empty list gives "0.0". Fields missing from the response arrive as "" from optString,
-     * and parseFloat throws on them. The text is shown in grandTotalTV and also returned.
+     * and a line without a price or quantity adds nothing. The text is shown in grandTotalTV and
+     * also returned.
      */
     String calculateTOtal() {
         Float grandTotal=0.0f;
         for (OrderItem orderItem:orderList) {
+            if (orderItem.getPrice().isEmpty() || orderItem.getQuantity().isEmpty())
+                continue;
 
             Float itemTotal=Float.parseFloat(orderItem.getPrice())*Float.parseFloat(orderItem.getQuantity());
             grandTotal=grandTotal+itemTotal;
@@ -222,8 +225,10 @@ public class BarcodeScanActivity extends Activity{
             mViewHolder.clientTV.setText("Client\n"+mydata.get(position).getClientName());
             mViewHolder.agentTV.setText("Agent\n"+mydata.get(position).getAgent());
             mViewHolder.phoneTV.setText("Phone\n"+mydata.get(position).getClientPhone());
-            // The row total uses the same price × quantity rule as calculateTOtal.
-            mViewHolder.totalTV.setText(""+ Float.parseFloat(mydata.get(position).getPrice())*Float.parseFloat(mydata.get(position).getQuantity()));
+            // The row total uses the same price × quantity rule as calculateTOtal, and stays blank
+            // without a price or quantity.
+            mViewHolder.totalTV.setText(mydata.get(position).getPrice().isEmpty() || mydata.get(position).getQuantity().isEmpty() ? ""
+                    : ""+ Float.parseFloat(mydata.get(position).getPrice())*Float.parseFloat(mydata.get(position).getQuantity()));
 
             return view;
         }
@@ -265,10 +270,10 @@ public class BarcodeScanActivity extends Activity{
             // rows.
             orderList = new ArrayList<OrderItem>();
             FennenoServer serviceCall = new FennenoServer();
+            // jsonobject is a field: cleared, so a failed fetch shows no rows, not the previous order
+            jsonobject = null;
             try {
                 String response = serviceCall.getOrderDetail(revenueId);
-                // jsonobject is a field, so if this step fails it keeps what the previous fetch
-                // left there, or null on the first fetch.
                 jsonobject = new JSONObject(response);
             } catch (JSONException e2) {
                 e2.printStackTrace();

@@ -122,11 +122,11 @@ public class BixolonPrinterActivity extends Activity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String deviceInfo = ((TextView) view).getText().toString();
 
-		// The split assumes the "name (address)" format from setBondedDevices, with no " (" or ")"
-		// inside the name.
-		logicalName = deviceInfo.substring(0, deviceInfo.indexOf(DEVICE_ADDRESS_START));
+		// The split follows the "name (address)" format from setBondedDevices; the last " (" and
+		// ")" are the address's, since a name may hold brackets too.
+		logicalName = deviceInfo.substring(0, deviceInfo.lastIndexOf(DEVICE_ADDRESS_START));
 
-		String addrInfo = deviceInfo.substring(deviceInfo.indexOf(DEVICE_ADDRESS_START) + DEVICE_ADDRESS_START.length(), deviceInfo.indexOf(DEVICE_ADDRESS_END));
+		String addrInfo = deviceInfo.substring(deviceInfo.lastIndexOf(DEVICE_ADDRESS_START) + DEVICE_ADDRESS_START.length(), deviceInfo.lastIndexOf(DEVICE_ADDRESS_END));
 
 		try {
 			// The chosen name serves as both logical and device name, and saveFile keeps the entry

@@ -294,8 +294,10 @@ public class PrintUsbActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		// Button state follows the shared ConnectionInfo connection. The list and spinner states
-		// are left as they are.
+		// Button state and this screen's connection follow the shared ConnectionInfo connection, so
+		// disconnect closes a connection made on another screen. The list and spinner states are
+		// left as they are.
+		connection = ConnectionInfo.getInstance().getConnection();
 		if (ConnectionInfo.getInstance().getConnection() == null) {
 			connectButton.setEnabled(true);
 			disconnectButton.setEnabled(false);
@@ -307,13 +309,15 @@ public class PrintUsbActivity extends Activity {
 	}
 
 	/**
-	 * Closes this activity's own connection, then unregisters the receiver registered in onCreate.
+	 * Closes this activity's own connection and takes it out of ConnectionInfo, then unregisters
+	 * the receiver registered in onCreate.
 	 */
 	public void onDestroy() {
 		Log.d(TAG, "mytab usb destroy");
 		if (connection != null) {
 			try {
 				connection.close();
+				ConnectionInfo.getInstance().setConnection(null);
 			} catch (InterruptedException e) {
 				Log.e(TAG, e.getMessage(), e);
 			}

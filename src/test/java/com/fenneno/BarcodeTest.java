@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -123,10 +124,14 @@ public class BarcodeTest extends AppTestBase {
 		Activity main = sync();
 		String comment = "card " + uniqueDigits();
 		BarcodeRevenueActivity cart = barcodeCheckout(main, comment);
+		((EditText) cart.findViewById(R.id.et_discount)).setText("1");
+		((EditText) cart.findViewById(R.id.et_creditgiven)).setText("0.5");
 		cart.findViewById(R.id.btncard).performClick();
 		waitForAlert("Payment successfull");
 		String order = new FennenoServer().getAmountTemp();
 		assertTrue(order, order.contains("\"Amount\":\"5.04\"") && order.contains("\"PaymentType\":\"0\"") && order.contains("\"name\":\"Espresso\""));
+		// the bill carries the typed discount and credit, and what is left to pay
+		assertTrue(order, order.contains("\"discount\":\"1\",\"credit\":\"0.5\"") && order.contains("\"paid\":3.54"));
 		assertEquals(0, count(http("GetChat.aspx?user_id=1"), comment)); // card pays without posting the lines
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -141,6 +146,34 @@ public class BarcodeTest extends AppTestBase {
 		order = new FennenoServer().getAmountTemp();
 		assertTrue(order, order.contains("\"Amount\":\"5.04\"") && order.contains("\"PaymentType\":\"1\""));
 		assertEquals(2, count(http("GetChat.aspx?user_id=1"), "(" + comment + ")"));
+	}
+
+	/** Lets the app's threads and the main looper run for the time given, as a user waits. */
+	static void letRun(int millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(25))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cardPaymentWaitsForTheCustomer() throws Exception {
+		BarcodeRevenueActivity cart = barcodeCheckout(sync(), "wait " + uniqueDigits());
+		http("Outage.aspx", "page", "GetTransactionInfo.aspx", "down", "true");
+		try {
+			cart.findViewById(R.id.btncard).performClick();
+			// the terminal's status cannot be read for a while: the screen keeps waiting
+			letRun(6000);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			http("Outage.aspx", "page", "GetTransactionInfo.aspx", "down", "false");
+		}
+		waitForAlert("Payment successfull");
+	}
+
+	/** The scanner's answer: the code read. */
+	static void scanned(BarcodeScanActivity scan, String code) {
+		scan.findViewById(R.id.scanBT).performClick();
+		shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODABAR"));
 	}
 
 	@Test
@@ -164,5 +197,21 @@ public class BarcodeTest extends AppTestBase {
 		assertEquals("Espresso 2 2.50 5.0", text(first, R.id.itemTV) + " " + text(first, R.id.QtyTV) + " " + text(first, R.id.priceTV) + " " + text(first, R.id.totalTV));
 		assertEquals("Client\nAlice Archer", text(first, R.id.clientTV));
 		assertEquals("7.0", text(scan, R.id.grandTotalTV));
+
+		// a receipt whose second line has no quantity: that line adds nothing
+		id = new FennenoServer().postDummyReceipt("53,55", "3-4-2025 ", "7,7", "0.0,0.0", "5,5", "0.0,0.0", "0.0,0.0", "101,101", "scan,scan",
+				"2.50,2.00", "5.0,2.0", "2", "0,0", "0,0", "3,3", "1,1");
+		scanned(scan, id);
+		waitUntil(() -> "5.0".equals(text(scan, R.id.grandTotalTV)));
+		assertEquals("", text(lines.getAdapter().getView(1, null, lines), R.id.totalTV));
+		// a scan whose fetch fails shows no order, not the one scanned before
+		http("Outage.aspx", "page", "GetRevenueDummyReceipt.aspx", "down", "true");
+		try {
+			scanned(scan, id);
+			waitUntil(() -> "0.0".equals(text(scan, R.id.grandTotalTV)));
+			assertEquals(0, lines.getAdapter().getCount());
+		} finally {
+			http("Outage.aspx", "page", "GetRevenueDummyReceipt.aspx", "down", "false");
+		}
 	}
 }

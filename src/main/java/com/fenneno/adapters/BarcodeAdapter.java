@@ -131,7 +131,7 @@ public class BarcodeAdapter extends ArrayAdapter<Revenue> {
 			// A tax that is blank or not a number counts as 0.
 			double fedtax=0;
 			try{
-				if(!current.getFedTax().trim().equals(""))
+				if(!current.getFedPert().trim().equals(""))
 				fedtax = Double.parseDouble(current.getFedPert().trim());
 			}
 			catch(NumberFormatException nfe){
@@ -140,7 +140,7 @@ public class BarcodeAdapter extends ArrayAdapter<Revenue> {
 			
 			double statetax=0;
 			try{
-				if(!current.getStateTax().trim().equals(""))
+				if(!current.getStatePert().trim().equals(""))
 				statetax = Double.parseDouble(current.getStatePert().trim());
 			}
 			catch(NumberFormatException nfe){
