@@ -59,8 +59,9 @@ public class BackendServer {
 	// posted revenues and expenses as GetChat entries, oldest first
 	private final List<Map<String, String>> trans = new ArrayList<>();
 	private final List<Map<String, String>> comments = new ArrayList<>(), receiptLines = new ArrayList<>(), orders = new ArrayList<>();
-	// pages that answer 503 with a plain-text body, as a server that is down (see Outage.aspx)
-	private final Set<String> down = new HashSet<>();
+	// page -> the reply it gives instead of its route's, set over SetReply.aspx (tests: a server
+	// that is down, a terminal still waiting for the customer)
+	private final Map<String, String> canned = new HashMap<>();
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). The default executor answers one request at a time. */
 	public static BackendServer start(int port) {
@@ -306,13 +307,13 @@ public class BackendServer {
 			return "{\"status\":\"success\",\"Transaction\":[{\"TransactionId\":\"" + o.get("TransactionId") + "\",\"Amount\":" + gson.toJson(o.get("Amount"))
 					+ ",\"PaymentType\":" + gson.toJson(o.get("PaymentType")) + ",\"IsSuccess\":\"True\",\"OrderDetail\":" + detail + "} ]}";
 		});
-		// page + down ("true" or "false"): that page answers 503 "Service Unavailable" until it is back up
-		on("Outage.aspx", p -> {
-			if (Boolean.parseBoolean(p.get("down")))
-				down.add(p.get("page"));
+		// page and reply; an empty reply gives the page its route back
+		on("SetReply.aspx", p -> {
+			if (p.get("reply").isEmpty())
+				canned.remove(p.get("page"));
 			else
-				down.remove(p.get("page"));
-			return ok(p.get("page") + (down.contains(p.get("page")) ? " is down" : " is up"));
+				canned.put(p.get("page"), p.get("reply"));
+			return ok("Reply set");
 		});
 		// multipart user_id + mifoto; the picture is served under /Images/ and later logins answer its address
 		on("PostUser.aspx", p -> {
@@ -399,13 +400,11 @@ public class BackendServer {
 		String type = "application/json; charset=utf-8";
 		byte[] body;
 		try {
-			if (down.contains(path)) {
-				code = 503;
-				type = "text/plain; charset=utf-8";
-				body = "Service Unavailable".getBytes(UTF_8);
-			} else if (images.containsKey(path)) {
+			if (images.containsKey(path)) {
 				body = images.get(path);
 				type = URLConnection.guessContentTypeFromName(path);
+			} else if (canned.containsKey(path)) {
+				body = canned.get(path).getBytes(UTF_8);
 			} else if (routes.containsKey(path)) {
 				Object reply = routes.get(path).apply(params(ex));
 				if (reply instanceof String && !((String) reply).startsWith("{"))

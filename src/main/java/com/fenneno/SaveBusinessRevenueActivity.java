@@ -92,8 +92,6 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				}
 				updateDateDisplay();
 			}
-		} else {
-			Get();
 		}
 
 		setContentView(R.layout.activity_saverevenue_new);
@@ -139,6 +137,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			getDetails();
 		} catch (Exception e) {
 		}
+		// A new order (no invoice id) restores the saved cart once the views it fills are bound.
+		if (selectedInvoiceId == null)
+			Get();
 
 		if(mClientnameValue == null){
 			Get();
@@ -237,7 +238,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	// show previous Page
 	public void btn_back(View v) {
 
-		if (!selectedInvoiceId.equals("")) {
+		if (selectedInvoiceId != null && !selectedInvoiceId.equals("")) {
 			Intent in = new Intent(this, MyInVoice.class);
 			startActivity(in);
 			finish();
@@ -426,7 +427,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			// first call of a run. No toast is shown in that case.
 			if(!response.equals("")){
 				try {
-					dialog.dismiss();
+					// The dialog stays up until the last line's reply has come (count is back at 0).
+					if (count == 0)
+						dialog.dismiss();
 				} catch (Exception e) {
 				}
 				JSONObject jsonObject = new JSONObject(response);
@@ -460,7 +463,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	
 	/**
 	 * Calendar.MONTH is zero-based, hence +1. The result is unpadded month-day-year with a
-	 * trailing space, so month index 2 and day 5 give "3-5-<year> ".
+	 * trailing space, so month index 2 and day 5 give "3-5-<year> ". It is also the date the
+	 * receipts, the saved state and the JSON receipt carry.
 	 */
 	private void updateDateDisplay() {
 		final Calendar c = Calendar.getInstance();
@@ -469,6 +473,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 		datevalue = new StringBuilder().append(mMonth+1).append("-")
 				.append(mDay).append("-").append(mYear).append(" ");
+		date = datevalue.toString();
 	}
 
 	/**
@@ -708,6 +713,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			GoggagaActivity.db.open();
 		} catch (Exception e) {}
 		CompanyDetailBeans bean = GoggagaActivity.db.getCompanyDetails();
+		try {
+			GoggagaActivity.db.close();
+		} catch (Exception e) {}
 
 		Intent cat = new Intent(this, BixolonPrinterActivity.class);
 		String paperSize = bean.getPaperSize();
@@ -1063,6 +1071,10 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		public void run() {
 			String s = ""; 
 			try {
+				// Every poll after the first waits 3 seconds, so the 100 polls give the customer
+				// time to pay.
+				if (hitCount > 0)
+					Thread.sleep(3000);
 				s = new FennenoServer().getAmountTemp();
 			} catch (Exception e) {
 				e.printStackTrace(); 
@@ -1125,6 +1137,11 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				}
 			} catch (JSONException e) {
 				e.printStackTrace(); 
+				// A failed poll (an empty or non-JSON reply) ends the wait as a failed payment.
+				if(dialog != null && dialog.isShowing()){
+					dialog.dismiss();
+				}
+				showAlert("Payment failed! Please try again", false);
 			}
 			return false;
 		}
@@ -1178,8 +1195,12 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.btncard:
 			// The card button goes straight to the terminal flow without posting the cart lines.
-			// It uses whatever sDiscount and sCreditgiven hold from an earlier action.
+			// It takes the discount, credit, agent and comments from the screen as cash does.
 			payment_type = "0";
+			sDiscount = mDiscountvalue.getText().toString().trim();
+			sCreditgiven = mCreditvalue.getText().toString().trim();
+			sAgent = "Demo Agent";
+			sComment = mCommentsvalue.getText().toString().trim();
 			getReceiptJson();
 			Log.e("bill", bill);
 			btn_submitByCard();
@@ -1241,8 +1262,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			}
 			jsonObject.putOpt("itemsDetail", jsonArray);
 			jsonObject.put("grandTotal", grandTotal);
-			jsonObject.put("discount", discount);
-			jsonObject.put("credit", credit);
+			// the discount and credit typed on the screen, as the paid amount below takes them
+			jsonObject.put("discount", sDiscount);
+			jsonObject.put("credit", sCreditgiven);
 			
 			sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 			gson = new Gson();
@@ -1316,8 +1338,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	}
 	
 	/**
-	 * Loads the lines of an earlier invoice into mOrder and the list, keeping only rows whose date
-	 * equals the date passed in the intent.
+	 * Loads the lines of an earlier invoice into mOrder and the list, keeping only rows of that
+	 * invoice whose date equals the date passed in the intent.
 	 */
 	private class GetContacts extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -1347,9 +1369,10 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						JSONObject c = contacts.getJSONObject(i);
 						String name = c.getString("invoiceId");
 						String index = c.getString("date");
-						// Rows are matched on the date field only. invoiceId is stored as the item
-						// id.
-						if (invoiceDate.equals(index)) {
+						// Rows are matched on the date and on the invoice id, which starts the row
+						// text MyInVoice passes (the id, two spaces, ...). invoiceId is stored as
+						// the item id.
+						if (invoiceDate.equals(index) && selectedInvoiceId.startsWith(name + "  ")) {
 							item = c.getString("Product");
 							qty = c.getString("Qty");
 							price = c.getString("Price");
@@ -1371,7 +1394,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 							r.setItemName(item);
 							r.setStatePert(statePert1.toString());
 							r.setFedPert(fedPert1.toString());
-							double d = Double.parseDouble(qty);
+							double d = 0;
 							try {
 								d = Double.parseDouble(qty.toString().trim());
 							} catch (NumberFormatException e) {

@@ -317,6 +317,9 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 	 */
 	void sendDummyToServer() {
 		dialog = ProgressDialog.show(this, "Please wait", "Generating receipt...");
+		// The lists are built afresh for each receipt.
+		itemId = state_pert = fed_pert = fedral_tax = other_tax = client_id = stateTax = commentss
+				= unitPrice = income = quantitys = discounts = creditGiven = rev_type = user_id = "";
 
 		for (Revenue r : mOrder) {
 			Double item = Double.parseDouble(r.getQuantity());
@@ -515,7 +518,9 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			// toast.
 			if (!result.equals("")) {				
 				try {
-					dialog.dismiss();
+					// The dialog stays up until the last line's reply has come (count is back at 0).
+					if (count == 0)
+						dialog.dismiss();
 				} catch (Exception e) {
 				}
 				JSONObject jsonObject = new JSONObject(result);
@@ -603,13 +608,18 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 
 	/**
 	 * After the dummy receipt reply, finalReceipt posts every line and, with payment_type "3",
-	 * ends in the printed receipt.
+	 * ends in the printed receipt. A failed request (no revenue id) ends there.
 	 */
 	Handler receiptHandler = new Handler(Looper.getMainLooper(),
 			new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
+					if (msg.obj.toString().equals("")) {
+						dialog.dismiss();
+						Toast.makeText(getApplicationContext(), "Please try again!", Toast.LENGTH_LONG).show();
+						return false;
+					}
 					finalReceipt();
 					return false;
 				}
@@ -858,6 +868,10 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			} catch (Exception e) {
 			}
 			beans =	GoggagaActivity.db.getCompanyDetails();
+			try {
+				GoggagaActivity.db.close();
+			} catch (Exception e) {
+			}
 			Intent intent = new Intent(this,BixolonPrinterActivity.class);
 			String paperSize=beans.getPaperSize();
 	
@@ -1111,6 +1125,10 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 
 			String result = "";
 			try {
+				// Every poll after the first waits 3 seconds, so the 100 polls give the customer
+				// time to pay.
+				if (hitCount > 0)
+					Thread.sleep(3000);
 				FennenoServer service = new FennenoServer();
 				result = service.getAmountTemp();
 			} catch (Exception e) {
@@ -1160,9 +1178,9 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			new android.os.Handler.Callback() {
 
 				// Polls getAmountTemp until the first Transaction entry reports IsSuccess "True".
-				// Each poll starts the next one at once, with no delay, and polling gives up after
-				// 100 replies. A reply that is not JSON, or lacks these keys, throws JSONException
-				// and stops polling without dismissing the dialog.
+				// Each poll starts the next one, 3 seconds later, and polling gives up after 100
+				// replies. A reply that is not JSON, or lacks these keys, throws JSONException and
+				// ends the wait as a failed payment.
 				@Override
 				public boolean handleMessage(Message msg) {
 					hitCount++;
@@ -1220,6 +1238,10 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						showAlert("Payment failed! Please try again",false);
 					}
 					return false;
 				}
@@ -1229,10 +1251,15 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 	public void onClick(View view) {
 			// btncard sets payment_type "0" and goes straight to the POS flow without posting
 			// lines. btncash sets "1" and posts every line first; sendToServer starts the POS flow
-			// once the queue is done.
+			// once the queue is done. Both take the discount, credit, agent and comments from the
+			// screen.
 			switch (view.getId()) {
 					case R.id.btncard:
 							payment_type="0";
+							sDiscount = mDiscountvalue.getText().toString().trim();
+							sCreditgiven = mCreditvalue.getText().toString().trim();
+							sAgent = getAgent();
+							sComment = mCommentsvalue.getText().toString().trim();
 							getReceiptJson();
 							Log.e("bill", bill);
 							btn_submitByCard();
@@ -1289,8 +1316,9 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			jsonObject.putOpt("itemsDetail", jArray);
 			jsonObject.put("grandTotal", grandTotal);
 			
-			jsonObject.put("discount", discount);
-			jsonObject.put("credit", credit);
+			// the discount and credit typed on the screen, as the paid amount below takes them
+			jsonObject.put("discount", sDiscount);
+			jsonObject.put("credit", sCreditgiven);
 
 			sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 			gson = new Gson();
@@ -1329,6 +1357,9 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 		sendToServer("");
 	}
 	public void dummyReceipt(View view) {
+		// An empty cart has no receipt to make.
+		if (mOrder.isEmpty())
+			return;
 		payment_type = "3";
 		sDiscount = mDiscountvalue.getText().toString().trim();
 		sCreditgiven = mCreditvalue.getText().toString().trim();

@@ -124,9 +124,15 @@ public class SaveBussinessAdapter extends ArrayAdapter<Revenue> {
 			holder.netprice.setVisibility(View.GONE);
 		} else {
 			
-			// The unit price is parsed here without a catch, so every row after the header needs a
-			// numeric unit price. The parsed value is redisplayed, so "10" shows as "10.0".
-			double _price= Double.parseDouble(current.getUnitPrice().trim());
+			// The parsed unit price is redisplayed, so "10" shows as "10.0"; one that is blank or
+			// not a number shows as 0.0, as it counts below.
+			double _price=0;
+			try{
+				_price= Double.parseDouble(current.getUnitPrice().trim());
+			}
+			catch(NumberFormatException nfe){
+				
+			}
 			holder.price.setText(""+_price);
 			// A tax that is blank or not a number counts as 0.
 			double fedtax=0;

@@ -51,9 +51,11 @@ public class invoiceDetailClick extends Activity
         @Override
         protected void onPreExecute()
         {
-            // Integer.parseInt throws if the invoiceId extra is missing or not an integer, and
-            // this runs on the UI thread before the task starts.
-            s = Integer.parseInt(selectedInvoiceId) + Integer.parseInt(selectedInvoiceId);
+            // An invoiceId extra that is missing or not an integer leaves s unset.
+            try {
+                s = Integer.parseInt(selectedInvoiceId) + Integer.parseInt(selectedInvoiceId);
+            } catch (NumberFormatException e) {
+            }
 
             super.onPreExecute();
             // Showing progress dialog
@@ -103,16 +105,6 @@ public class invoiceDetailClick extends Activity
                             stax = c.getString("StateTax");
                             otax = c.getString("OtherTax");
                             total = c.getString("Net Total");
-                            try {
-                                // With Net Totals "10.5" and "4", grandTotal becomes 14.5 and the
-                                // view shows "14.5".
-                                grandTotal += Double.parseDouble(c.getString("Net Total"));
-                            }catch (java.lang.NumberFormatException e)
-                            {
-                                // A non-numeric Net Total drops the sum of earlier matching rows;
-                                // later rows still add to it.
-                                grandTotal = 0;
-                            }
 
                             // tmp hash map for single contact
                             HashMap<String, String> contact = new HashMap<>();
@@ -128,12 +120,19 @@ public class invoiceDetailClick extends Activity
                             contact.put("total", total);
 
                             // HashMap equality compares every field, so a row identical in all
-                            // values is listed once, but its Net Total was already added to
-                            // grandTotal above.
+                            // values is listed once, and its Net Total added once.
                             if(!contactList.contains(contact))
                             {
                                 // adding contact to contact list
                                 contactList.add(contact);
+                                try {
+                                    // With Net Totals "10.5" and "4", grandTotal becomes 14.5 and the
+                                    // view shows "14.5".
+                                    grandTotal += Double.parseDouble(c.getString("Net Total"));
+                                }catch (java.lang.NumberFormatException e)
+                                {
+                                    // A non-numeric Net Total adds nothing; the other rows' sum stands.
+                                }
                             }
                         }
                     }

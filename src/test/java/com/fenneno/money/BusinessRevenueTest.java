@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -53,6 +55,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-7 of issue 5: the business revenue cart, its checkout, the invoices and one invoice's detail. */
@@ -198,6 +201,20 @@ public class BusinessRevenueTest extends ScreenDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The progress dialog shown last. */
+	private static Dialog progress() {
+		Dialog p = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				p = d;
+		return p;
+	}
+
+	/** Has the backend give this reply to the page instead of its own ("" gives its own back). */
+	private static void reply(String page, String body) throws Exception {
+		http("SetReply.aspx", "page", page, "reply", body);
+	}
+
 	/** Total credit given and total discount the backend has from the user. */
 	private static double[] creditAndDiscount() throws Exception {
 		JSONObject d = json("GetAdminDashboard.aspx?user_id=" + AppCache.userId);
@@ -222,7 +239,15 @@ public class BusinessRevenueTest extends ScreenDriver {
 		double[] before = creditAndDiscount();
 		order(checkout, "1", "2.5", comment);
 		checkout.findViewById(R.id.btnsubmit).performClick();
+		// the progress dialog stays up while the second line still posts
+		Dialog posting = progress();
+		for (int i = 0; i < 400 && posted(comment).isEmpty(); i++)
+			Thread.sleep(25);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle(); // the first line's reply
+		assertTrue(posting.isShowing());
 		waitUntil(() -> shown(checkout, R.id.btn_print));
+		assertFalse(posting.isShowing());
 		assertTrue(shown(checkout, R.id.btnexit) && !shown(checkout, R.id.btnsubmit) && !shown(checkout, R.id.posLL));
 		assertEquals("Operation completed successfully.", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> posted = posted(comment);
@@ -299,6 +324,23 @@ public class BusinessRevenueTest extends ScreenDriver {
 		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
 		assertEquals(revenueId, new CodaBarReader().decode(bits).getText().replaceAll("[A-D]", ""));
 		assertTrue(shown(checkout, R.id.thermalBT));
+
+		// a second receipt on the screen carries its own two lines only
+		clickText(checkout, "Receipt");
+		waitForStart(checkout, PrintDemo.class);
+		String again = open(checkout, PrintDemo.class).getIntent().getStringExtra("data").replaceAll("(?s).*INVOICE : (\\d+).*", "$1");
+		assertEquals(2, json("GetRevenueDummyReceipt.aspx?revenueid=" + again).getJSONObject("Revenue").getJSONArray("RevenueDetails").length());
+		// a receipt request that fails ends there: nothing posted, nothing printed
+		reply("PostRevenueDummyReceipt.aspx", "Service Unavailable");
+		try {
+			clickText(checkout, "Receipt");
+			waitUntil(() -> "Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			reply("PostRevenueDummyReceipt.aspx", "");
+		}
+		assertFalse(progress().isShowing());
+		assertNull(shadowOf(checkout).getNextStartedActivity());
+		assertEquals(4, posted(comment).size());
 	}
 
 	@Test
@@ -306,7 +348,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		Activity main = syncedMainMenu();
 		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
 		String comment = unique("cash");
-		order(checkout, "", "", comment);
+		order(checkout, "1", "0.5", comment);
 		checkout.findViewById(R.id.btncash).performClick();
 		answer("Payment successfull");
 		assertEquals(2, posted(comment).size());
@@ -315,6 +357,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		assertEquals(3.996 + 2.442, sent.getDouble("Amount"), 1e-9);
 		JSONArray items = sent.getJSONObject("OrderDetail").getJSONArray("itemsDetail");
 		assertEquals("Croissant,Muffin", items.getJSONObject(0).getString("name") + "," + items.getJSONObject(1).getString("name"));
+		assertEquals("1|0.5", sent.getJSONObject("OrderDetail").getString("discount") + "|" + sent.getJSONObject("OrderDetail").getString("credit"));
 		// Ok empties the cart and goes to the main menu
 		assertTrue(checkout.isFinishing() && cart(checkout).isEmpty());
 		assertEquals(GoggagaActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
@@ -322,11 +365,40 @@ public class BusinessRevenueTest extends ScreenDriver {
 		// the card goes to the terminal without posting the lines
 		checkout = checkout(main, today(), CART);
 		comment = unique("card");
-		order(checkout, "", "", comment);
+		order(checkout, "1", "0.5", comment);
 		checkout.findViewById(R.id.btncard).performClick();
 		answer("Payment successfull");
 		assertEquals("0", terminal().getString("PaymentType"));
 		assertTrue(posted(comment).isEmpty());
+		// the card takes what was typed too: paid is the total less discount and credit
+		JSONObject detail = terminal().getJSONObject("OrderDetail");
+		assertEquals("1|0.5|Olivia Owner", detail.getString("discount") + "|" + detail.getString("credit") + "|" + detail.getString("agent"));
+		assertEquals(3.996 + 2.442 - 1.5, detail.getDouble("paid"), 1e-9);
+	}
+
+	@Test
+	public void cardPaymentWaitsForTheCustomerAndAFailedPollEndsIt() throws Exception {
+		Activity main = syncedMainMenu();
+		SaveBusinessRevenueActivity1 checkout = checkout(main, today(), CART);
+		try {
+			// the terminal waits for the card: the app keeps asking, seconds apart, until it is paid
+			reply("GetTransactionInfo.aspx", "{\"status\":\"success\",\"Transaction\":[{\"IsSuccess\":\"False\"}]}");
+			checkout.findViewById(R.id.btncard).performClick();
+			long end = System.currentTimeMillis() + 5000;
+			waitUntil(() -> System.currentTimeMillis() > end);
+			assertTrue(progress().isShowing());
+			reply("GetTransactionInfo.aspx", "");
+			answer("Payment successfull");
+
+			// a poll answered with an error page ends the wait as a failed payment
+			checkout = checkout(main, today(), CART);
+			reply("GetTransactionInfo.aspx", "Service Unavailable");
+			checkout.findViewById(R.id.btncard).performClick();
+			answer("Payment failed! Please try again");
+			assertFalse(progress().isShowing());
+		} finally {
+			reply("GetTransactionInfo.aspx", "");
+		}
 	}
 
 	/** What the terminal stand-in last got, read back as the app reads it. */
@@ -347,16 +419,26 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 		checkout.findViewById(R.id.btnback).performClick();
 		BusinessRevenueActivity form = open(checkout, BusinessRevenueActivity.class);
-		add(form, "Muffin", "2");
+		// a line whose unit price was cleared is listed at 0.0
+		pickItem(form, "Muffin");
+		type(form, R.id.br_unitPriceET, "");
+		type(form, R.id.br_quantityET, "2");
+		form.findViewById(R.id.btn_addcartBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		form.findViewById(R.id.btn_viewcartBtn).performClick();
 		checkout = open(form, SaveBusinessRevenueActivity1.class);
-		assertEquals(Arrays.asList("Items", "Croissant", "Muffin"), names(checkout.findViewById(R.id.ListView1)));
+		list = checkout.findViewById(R.id.ListView1);
+		assertEquals(Arrays.asList("Items", "Croissant", "Muffin"), names(list));
+		assertEquals("0.0", text(list.getAdapter().getView(2, null, list), R.id.txtpricevalue));
 		assertEquals(clientName(), text(checkout, R.id.txtclientnamevalue));
 
 		checkout.findViewById(R.id.btnclearcart).performClick();
 		assertNull(((ListView) checkout.findViewById(R.id.ListView1)).getAdapter());
 		assertEquals("|", text(checkout, R.id.txtclientnamevalue) + "|" + text(checkout, R.id.Txtdatevalue));
 		assertTrue(cart(checkout).isEmpty());
+		// Receipt has no receipt to make of the emptied cart
+		clickText(checkout, "Receipt");
+		assertNull(shadowOf(checkout).getNextStartedActivity());
 	}
 
 	/** Checks out and submits these lines with this date and comment; returns the posted lines. */
@@ -374,6 +456,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 		// an invoice dated in the past, then a newer one of two lines
 		String old = "2-3-2001 ";
 		String oldInvoice = submit(main, old, unique("old invoice"), "Muffin", "3").get(0).getString("invoiceId");
+		submit(main, old, unique("same day"), "Croissant", "1"); // another invoice of that day
 		submit(main, today(), unique("new invoice"), CART);
 
 		main.findViewById(R.id.btn_Invoice).performClick();
@@ -404,18 +487,31 @@ public class BusinessRevenueTest extends ScreenDriver {
 
 		// Cash sends the invoice to the terminal
 		SaveBusinessRevenueActivity again = reopen(invoices, list, row);
+		order(again, "1", "0.5", unique("invoice cash"));
 		again.findViewById(R.id.btncash).performClick();
 		answer("Payment successfull");
 		assertEquals(7.33, terminal().getDouble("Amount"), 1e-9);
+		// the receipt sent carries the typed discount and credit and the date shown
+		JSONObject detail = terminal().getJSONObject("OrderDetail");
+		assertEquals("1|0.5|" + today(), detail.getString("discount") + "|" + detail.getString("credit") + "|" + detail.getString("date"));
 		assertEquals(GoggagaActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
 		// Receipt opens PrintDemo with the receipt text and the invoice; Back returns to the list
 		SaveBusinessRevenueActivity third = reopen(invoices, list, row);
+		// a card payment whose poll gets an error page ends as failed
+		reply("GetTransactionInfo.aspx", "Service Unavailable");
+		try {
+			third.findViewById(R.id.btncard).performClick();
+			answer("Payment failed! Please try again");
+		} finally {
+			reply("GetTransactionInfo.aspx", "");
+		}
+		assertFalse(progress().isShowing());
 		clickText(third, "Receipt");
 		waitForStart(third, PrintDemo.class);
 		Intent receipt = shadowOf(third).getNextStartedActivity();
 		assertEquals(PrintDemo.class.getName(), receipt.getComponent().getClassName());
-		assertTrue(receipt.getStringExtra("data").contains("Muffin"));
+		assertTrue(receipt.getStringExtra("data").contains("Muffin") && receipt.getStringExtra("data").contains("Date : " + today() + "\n"));
 		assertTrue(receipt.getStringExtra("selectedInvoiceId").startsWith(oldInvoice));
 		third.findViewById(R.id.btnback).performClick();
 		assertTrue(third.isFinishing());
@@ -427,6 +523,31 @@ public class BusinessRevenueTest extends ScreenDriver {
 		SaveBusinessRevenueActivity invoice = open(invoices, SaveBusinessRevenueActivity.class);
 		waitUntil(() -> ((ListView) invoice.findViewById(R.id.ListView1)).getAdapter().getCount() > 1);
 		return invoice;
+	}
+
+	@Test
+	public void invoiceRowsWithoutAQuantityOrANumericIdOpen() throws Exception {
+		Activity main = syncedMainMenu();
+		reply("GetChat.aspx", "{\"chat\":[{\"invoiceId\":\"A-17\",\"date\":\"4-5-2020 \",\"TransType\":\"Revenue\",\"firstName\":\"Olivia\",\"Product\":\"Tea\","
+				+ "\"Qty\":\"\",\"Price\":\"2\",\"FedTax\":\"0\",\"StateTax\":\"0\",\"OtherTax\":\"0\",\"Net Total\":\"2\"}]}");
+		try {
+			main.findViewById(R.id.btn_Invoice).performClick();
+			MyInVoice invoices = open(main, MyInVoice.class);
+			ListView list = invoices.findViewById(R.id.my_invoice_list);
+			waitUntil(() -> list.getAdapter() != null);
+			assertEquals(Arrays.asList("Items", "Tea"), names(reopen(invoices, list, 0).findViewById(R.id.ListView1)));
+
+			main.findViewById(R.id.btn_invoiceHandler).performClick();
+			invoiceActivity all = open(main, invoiceActivity.class);
+			ListView allList = all.findViewById(R.id.my_invoice_list);
+			waitUntil(() -> allList.getAdapter() != null);
+			clickRow(allList, 0);
+			invoiceDetailClick detail = open(all, invoiceDetailClick.class);
+			waitUntil(() -> ((ListView) detail.findViewById(R.id.invoice_detail)).getAdapter() != null);
+			assertEquals("2.0", text(detail, R.id.rate));
+		} finally {
+			reply("GetChat.aspx", "");
+		}
 	}
 
 	@Test
