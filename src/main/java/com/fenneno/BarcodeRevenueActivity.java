@@ -975,8 +975,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			String responce = "";
 			try {
 				FennenoServer server = new FennenoServer();
-				// each poll waits 3 seconds first, so the 100 polls give the customer 5 minutes
-				Thread.sleep(3000);
+				// Every poll after the first waits 3 seconds, so the 100 polls give the customer
+				// time to pay.
+				if (hitCount > 0)
+					Thread.sleep(3000);
 				responce = server.getAmountTemp();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1034,14 +1036,15 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Counted before parsing, so every response uses up one of the 100 attempts. A failed
-			// poll, or a reply that is not JSON, arrives as "" and counts as not paid yet.
+			// poll, or a reply that is not JSON, lands in the catch and ends the wait as a failed
+			// payment.
 			hitCount++;
 			try {
 
 				String response = msg.obj.toString();
 
-				JSONObject obj = new JSONObject(response.isEmpty() ? "{}" : response);
-				if (obj.optString("status").equalsIgnoreCase("success")) {
+				JSONObject obj = new JSONObject(response);
+				if (obj.getString("status").equalsIgnoreCase("success")) {
 					JSONArray array = obj.getJSONArray("Transaction");
 					// Only the first transaction in the array decides the outcome.
 					obj = array.getJSONObject(0);
@@ -1089,6 +1092,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				showAlert("Payment failed! Please try again", false);
 			}
 
 			return false;

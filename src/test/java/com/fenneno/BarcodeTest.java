@@ -156,17 +156,25 @@ public class BarcodeTest extends AppTestBase {
 
 	@Test
 	public void cardPaymentWaitsForTheCustomer() throws Exception {
-		BarcodeRevenueActivity cart = barcodeCheckout(sync(), "wait " + uniqueDigits());
-		http("Outage.aspx", "page", "GetTransactionInfo.aspx", "down", "true");
+		Activity main = sync();
+		BarcodeRevenueActivity cart = barcodeCheckout(main, "wait " + uniqueDigits());
 		try {
+			// the terminal waits for the card: the app keeps asking, seconds apart, until it is paid
+			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "{\"status\":\"success\",\"Transaction\":[{\"IsSuccess\":\"False\"}]}");
 			cart.findViewById(R.id.btncard).performClick();
-			// the terminal's status cannot be read for a while: the screen keeps waiting
-			letRun(6000);
+			letRun(5000);
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "");
+			waitForAlert("Payment successfull");
+
+			// a poll answered with an error page ends the wait as a failed payment
+			cart = barcodeCheckout(main, "down " + uniqueDigits());
+			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "Service Unavailable");
+			cart.findViewById(R.id.btncard).performClick();
+			waitForAlert("Payment failed! Please try again");
 		} finally {
-			http("Outage.aspx", "page", "GetTransactionInfo.aspx", "down", "false");
+			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "");
 		}
-		waitForAlert("Payment successfull");
 	}
 
 	/** The scanner's answer: the code read. */
@@ -205,13 +213,13 @@ public class BarcodeTest extends AppTestBase {
 		waitUntil(() -> "5.0".equals(text(scan, R.id.grandTotalTV)));
 		assertEquals("", text(lines.getAdapter().getView(1, null, lines), R.id.totalTV));
 		// a scan whose fetch fails shows no order, not the one scanned before
-		http("Outage.aspx", "page", "GetRevenueDummyReceipt.aspx", "down", "true");
+		http("SetReply.aspx", "page", "GetRevenueDummyReceipt.aspx", "reply", "Service Unavailable");
 		try {
 			scanned(scan, id);
 			waitUntil(() -> "0.0".equals(text(scan, R.id.grandTotalTV)));
 			assertEquals(0, lines.getAdapter().getCount());
 		} finally {
-			http("Outage.aspx", "page", "GetRevenueDummyReceipt.aspx", "down", "false");
+			http("SetReply.aspx", "page", "GetRevenueDummyReceipt.aspx", "reply", "");
 		}
 	}
 }
