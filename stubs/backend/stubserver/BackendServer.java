@@ -62,6 +62,8 @@ public class BackendServer {
 	// page -> the reply it gives instead of its route's, set over SetReply.aspx (tests: a server
 	// that is down, a terminal still waiting for the customer)
 	private final Map<String, String> canned = new HashMap<>();
+	// for tests, a lost connection: page -> requests still answered before every later one is dropped
+	private final Map<String, Integer> drops = new HashMap<>();
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). The default executor answers one request at a time. */
 	public static BackendServer start(int port) {
@@ -315,6 +317,15 @@ public class BackendServer {
 				canned.put(p.get("page"), p.get("reply"));
 			return ok("Reply set");
 		});
+		// for tests: after N more answered requests to page, later ones are closed unanswered, until
+		// Drop.aspx names page again without after
+		on("Drop.aspx", p -> {
+			if (p.get("after").isEmpty())
+				drops.remove(p.get("page"));
+			else
+				drops.put(p.get("page"), Integer.parseInt(p.get("after")));
+			return ok("Drop set");
+		});
 		// multipart user_id + mifoto; the picture is served under /Images/ and later logins answer its address
 		on("PostUser.aspx", p -> {
 			Map<String, String> u = user(p.get("user_id"));
@@ -396,6 +407,10 @@ public class BackendServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
+		if (drops.containsKey(path) && drops.merge(path, -1, Integer::sum) < 0) {
+			ex.close();
+			return;
+		}
 		int code = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] body;

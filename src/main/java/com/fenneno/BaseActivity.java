@@ -76,11 +76,15 @@ public class BaseActivity extends Activity
 							public void run() {
 								Log.e("Base activity", "timer");
 
-								SaveChat();
-								 try {
-									sync.synchronizeChatComments();
-								} catch (Exception e) {
-									e.printStackTrace();
+								// one run at a time: a run that outlasts the period would else
+								// close the shared database under the next
+								synchronized (BaseActivity.class) {
+									SaveChat();
+									 try {
+										sync.synchronizeChatComments();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 							}}).start();	
 					}
@@ -100,35 +104,38 @@ public class BaseActivity extends Activity
 			Log.e("new chat"," main chat list size"+chat1.size());
 			Vector newChat =  new Vector();
 			GoggagaActivity.db.open();
+			try {
 
-			// An empty server list skips the loop, and nothing is saved or reported.
-			for(int i =0 ;i <= chat1.size()-1;i++){
+				// An empty server list skips the loop, and nothing is saved or reported.
+				for(int i =0 ;i <= chat1.size()-1;i++){
 
-				// now check local db to avoid saving repeated records
-				Chat chatVar =  (Chat) chat1.get(i);
+					// now check local db to avoid saving repeated records
+					Chat chatVar =  (Chat) chat1.get(i);
 
-				if(!GoggagaActivity.db.isTransAvail(chatVar.getTransID())){
-					// its new add it to new list
-					newChat.add(chatVar);
+					if(!GoggagaActivity.db.isTransAvail(chatVar.getTransID())){
+						// its new add it to new list
+						newChat.add(chatVar);
+					}
+
+					Log.e("new chat"," i=>"+i);
 				}
 
-				Log.e("new chat"," i=>"+i);
+
+				Log.e("new chat"," new list size  "+newChat.size());
+
+				if(newChat.size() > 0){
+					// reverse to preserve the order of chat, then save all new ones
+					Collections.reverse(newChat);
+					GoggagaActivity.db.saveChats(newChat);
+
+					// Only fires when at least one new chat was saved, and it runs on the worker
+					// thread, not the UI thread.
+					listen.onUpdate(true);
+
+				}  
+			} finally {
+				GoggagaActivity.db.close();
 			}
-
-
-			Log.e("new chat"," new list size  "+newChat.size());
-
-			if(newChat.size() > 0){
-				// reverse to preserve the order of chat, then save all new ones
-				Collections.reverse(newChat);
-				GoggagaActivity.db.saveChats(newChat);
-
-				// Only fires when at least one new chat was saved, and it runs on the worker
-				// thread, not the UI thread.
-				listen.onUpdate(true);
-
-			}  
-			GoggagaActivity.db.close();
 
 		}
 

@@ -54,6 +54,7 @@ public static JSONObject getJSONfromURL(String url){
 	        result=sb.toString();
 	}catch(Exception e){
 	        Log.e("log_tag", "Error converting result "+e.toString());
+	        try{ if(is != null) is.close(); }catch(Exception e2){}
 	}
 
 	//try parse the string to a JSON object

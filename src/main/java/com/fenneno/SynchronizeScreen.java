@@ -89,11 +89,15 @@ public class SynchronizeScreen extends BaseActivity{
 	}
 
 	/**
-	 * Runs on the UI thread, and the returned flag is ignored.
+	 * Network work runs off the UI thread, and the returned flag is ignored.
 	 */
 	public void syncBtnHandler(View v){
 		try{
-		synchronizeAll();
+		new Thread() {
+			public void run() {
+				synchronizeAll();
+			}
+		}.start();
 		}catch(Exception e){
 		e.printStackTrace();
 		}

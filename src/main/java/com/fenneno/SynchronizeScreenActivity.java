@@ -145,7 +145,7 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 			changeProgress("Synchronizing expense categories");
 
 			// Steps run in this fixed order. An exception at any step skips every later step, the
-			// credential save and the screen change.
+			// credential save and the screen change, and the status reads that it failed.
 			synchronizer.synchronizeExpenseCategories();
 			System.out.println("ExpenseCategories_Synchrinozed..!!");
 			// Synchronize revenueCategories
@@ -227,6 +227,7 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			changeProgress("Synchronization failed");
 		}
 
 		return true;

@@ -220,16 +220,27 @@ public class ChatFeedTest extends AppTestBase {
 		assertEquals(1, waiting.size());
 		assertEquals("Later " + u, waiting.get(0).getComment());
 		assertEquals(0, waiting.get(0).getIssynchronized());
+		detail.findViewById(R.id.btn_addcomment).performClick();
+		add = next(detail, AddCommentActivity.class);
+		((EditText) add.findViewById(R.id.edtxt_comment)).setText("Later too " + u);
+		add.findViewById(R.id.btn_savecomment).performClick();
 
+		// the sync loses the second post: the first is not posted again at the sync after
 		setNetwork(online);
-		sync();
+		http("Drop.aspx", "page", "PostExpenseComments.aspx", "after", "1");
+		try {
+			sync();
+		} finally {
+			http("Drop.aspx", "page", "PostExpenseComments.aspx");
+		}
 		List<ChatComments> onServer = serverComments(id);
 		assertEquals(1, onServer.size());
 		assertEquals("Later " + u, onServer.get(0).getComment());
 		assertEquals(AppCache.userId, onServer.get(0).getCommentby());
-		GoggagaActivity.db.open();
-		assertTrue(GoggagaActivity.db.getUnSynchronizedPostedChat("postedchatcomments", com.fenneno.db.MyDBAdapter.chatCommentsCols).isEmpty());
-		GoggagaActivity.db.close();
+		sync();
+		onServer = serverComments(id);
+		assertEquals(2, onServer.size());
+		assertEquals("Later too " + u, onServer.get(1).getComment());
 	}
 
 	@Test

@@ -242,6 +242,16 @@ public class ClientsProspectsTest extends AppTestBase {
 		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
 		assertTrue(rows(list).contains("Rae" + u + " Ross IA Ross Co"));
 		assertEquals("0", localProspect("Rae" + u).sync);
+		// tapped, Update edits the new one in place
+		clickRow(list, "Rae" + u);
+		tapInDialog(R.id.updateBtn);
+		ctl.pause().stop();
+		form = next(ctl.get(), ProspectDetailActivity.class);
+		fill(form, PROSPECT_FIELDS, "Ross Ltd", "555-0701");
+		clickText(form, "Save");
+		ctl.restart().resume();
+		assertTrue(rows(list).contains("Rae" + u + " Ross IA Ross Ltd"));
+		assertFalse(rows(list).contains("Rae" + u + " Ross IA Ross Co"));
 
 		clickRow(list, "Quin" + u);
 		tapInDialog(R.id.updateBtn);

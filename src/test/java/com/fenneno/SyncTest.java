@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.fenneno.Objects.Credentials;
 import com.fenneno.Objects.Expense;
 import com.fenneno.Objects.Prospects;
 import com.fenneno.Objects.Revenue;
+import com.fenneno.levels.Level0;
 import com.fenneno.util.AppCache;
 
 import java.util.Arrays;
@@ -155,6 +157,35 @@ public class SyncTest extends AppTestBase {
 		screen = openSync(launchMain());
 		assertEquals(EMAIL, text(screen, R.id.user1));
 		assertEquals(PASSWORD, text(screen, R.id.pass1));
+	}
+
+	/** Syncs again with the connection to page lost; the status says it failed. */
+	private static void syncLosing(Activity main, String page) throws Exception {
+		http("Drop.aspx", "page", page, "after", "0");
+		try {
+			SynchronizeScreenActivity screen = openSync(main);
+			screen.findViewById(R.id.sync).performClick();
+			waitUntil(() -> "Synchronization failed".equals(shown(screen)));
+		} finally {
+			http("Drop.aspx", "page", page);
+		}
+	}
+
+	/** Taps the item field of the form the main menu button opens; returns the picker's top level. */
+	private static List<String> topCategories(Activity main, int button, Class<? extends Activity> form, int item) {
+		main.findViewById(button).performClick();
+		Activity f = next(main, form);
+		f.findViewById(item).performClick();
+		return rows((ListView) next(f, Level0.class).findViewById(R.id.listLevel0));
+	}
+
+	@Test
+	public void categoriesStayWhenTheirFetchFails() throws Exception {
+		Activity main = syncedMainMenu();
+		syncLosing(main, "GetExpenseCategories.aspx");
+		assertEquals(List.of("Office", "Travel"), topCategories(main, R.id.btn_personalExpenseHandler, PersonalExpenseActivity.class, R.id.pe_itemET));
+		syncLosing(main, "GetRevenueSources.aspx");
+		assertTrue(topCategories(main, R.id.btn_futureRevenueHandler, FutureRevenueActivity.class, R.id.fr_itemET).contains("Beverages"));
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class MyDBAdapter {
 			+ "(id text , type text, commentid text , commenton text ,commentby text ,comment text , commenttype text ,lastmodified text, username text, issynchronized numeric );";
 
 	private static final String CREATE_COMPANY_DETAILS = "create table IF NOT EXISTS company_details "
-			+ "(name text  , address text , phone text , message text DEFAULT 'Thanks',paper_size text);";
+			+ "(name text  , address text , phone text , message text DEFAULT 'Thanks',paper_size text, printer text);";
 
 	private final Context context;
 
@@ -248,8 +248,10 @@ public class MyDBAdapter {
 
 	}
 
-	public boolean markPostedChatAsSynchronized() throws Exception {
-		return db.delete("postedchatcomments", null, null) > 0;
+	public boolean markPostedChatAsSynchronized(ChatComments comments) throws Exception {
+		// one row: two equal comments on one item are two posts
+		return db.delete("postedchatcomments", "rowid IN (SELECT rowid FROM postedchatcomments WHERE id=? AND type=? AND comment=? LIMIT 1)",
+				new String[] { String.valueOf(comments.getId()), String.valueOf(comments.getType()), String.valueOf(comments.getComment()) }) > 0;
 
 	}
 
@@ -480,6 +482,7 @@ public class MyDBAdapter {
 		if (AppCache.updateProspect == 1) {
 			db.update(prospect_table, values, "prospectid=?", new String[] { String.valueOf(AppCache.selectedProspect.getProspectId()) });
 		} else {
+			values.put("prospectid", prospects.getProspectId());
 			db.insert(prospect_table, null, values);
 		}
 
@@ -587,9 +590,10 @@ public class MyDBAdapter {
 
 	public Vector<Friend> getFriends() {
 		Vector<Friend> v = new Vector<Friend>();
+		Cursor c = null;
 		try {
 			FriendsTabsActivity.log("db: " + db);
-			Cursor c = db.query(friend_table, friendCols, null, null, null, null, null);
+			c = db.query(friend_table, friendCols, null, null, null, null, null);
 			FriendsTabsActivity.log("cursor: " + c);
 			while (c.moveToNext()) {
 				Friend friend = new Friend();
@@ -603,6 +607,8 @@ public class MyDBAdapter {
 			c.close();
 		} catch (Exception e) {
 			FriendsTabsActivity.log(e.toString());
+			if (c != null)
+				c.close();
 		}
 		return v;
 	}
@@ -880,7 +886,9 @@ public class MyDBAdapter {
 	public long saveCompanyDetails(String name, String address, String message, String phone, String paperSize) {
 
 		Cursor cursor = db.rawQuery("SELECT * FROM company_details", null);
-		if (cursor.moveToNext()) {
+		boolean hasRow = cursor.moveToNext();
+		cursor.close();
+		if (hasRow) {
 			// that means data is already available
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("name", name);
@@ -999,7 +1007,9 @@ public class MyDBAdapter {
 		private long saveDetails(SQLiteDatabase db, String name, String address, String message, String phone, String printer, String paperSize) {
 
 			Cursor cursor = db.rawQuery("SELECT * FROM company_details", null);
-			if (!cursor.moveToNext()) {
+			boolean hasRow = cursor.moveToNext();
+			cursor.close();
+			if (!hasRow) {
 				// no row yet, insert the defaults
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("name", name);

@@ -161,7 +161,7 @@ public class FennenoServer {
 
 			return strCode;
 		} catch (Exception e) {
-			return "";
+			throw e;
 		}
 	}
 
@@ -301,8 +301,10 @@ public class FennenoServer {
 		Vector vCategories = new Vector();
 		// Array list
 		JSONArray jsonArray = json.getJSONArray("categories");
-		// Store each category in the local database
+		// Store each category in the local database, in place of the stored ones only now that
+		// the new ones have come
 		GoggagaActivity.db.open();
+		GoggagaActivity.db.deleteTable("revenueCategories");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			
@@ -402,21 +404,23 @@ public class FennenoServer {
 		JSONArray jsonArray = json.getJSONArray("categories");
 		// Iterate the jsonArray and collect the info of JSONObjects
 		GoggagaActivity.db.open();
-		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonObject = jsonArray.getJSONObject(i);
-			ExpenseCategory obj = new ExpenseCategory();
-			
-			obj.categoryId = jsonObject.getString("categoryId");
-			obj.categoryName = jsonObject.getString("categoryName");
-			// getBoolean accepts a JSON boolean or the text "true"/"false" in any case, and throws
-			// on anything else, including an empty string.
-			obj.isCategory = jsonObject.getBoolean("isCategory");
-			obj.parentId = jsonObject.getString("parentId");
-			
-			vCategories.addElement(obj);
+		try {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				ExpenseCategory obj = new ExpenseCategory();
+				
+				obj.categoryId = jsonObject.getString("categoryId");
+				obj.categoryName = jsonObject.getString("categoryName");
+				// getBoolean accepts a JSON boolean or the text "true"/"false" in any case, and throws
+				// on anything else, including an empty string.
+				obj.isCategory = jsonObject.getBoolean("isCategory");
+				obj.parentId = jsonObject.getString("parentId");
+				
+				vCategories.addElement(obj);
+			}
+		} finally {
+			GoggagaActivity.db.close();
 		}
-		
-		GoggagaActivity.db.close();
 		
 		return vCategories;
 	}
@@ -694,7 +698,7 @@ public class FennenoServer {
 		// The raw body is returned to the caller whatever the status turns out to be.
 		String result = EntityUtils.toString(httpEntity);
 		try {
-			JSONObject json = new JSONObject(EntityUtils.toString(httpEntity));
+			JSONObject json = new JSONObject(result);
 			statusCode = json.getString("status");
 			System.out.println(statusCode);
 		} catch(Exception e) {
@@ -755,9 +759,9 @@ public class FennenoServer {
 		
 		HttpResponse response = HttpUtil.postDataAndGetResponse(postURL, namepairs);
 		Log.i("GOGA", "Namevalue pairs: " + namepairs);
-		String result = EntityUtils.toString(response.getEntity());
-		// the transaction id is on the last line of the response
-		String tid = result.substring(result.lastIndexOf("\n")).trim();
+		String result = EntityUtils.toString(response.getEntity()).trim();
+		// the transaction id is on the last line of the response (the whole reply if it has one line)
+		String tid = result.substring(result.lastIndexOf("\n") + 1).trim();
 		return tid;
 	}
 	

@@ -95,11 +95,10 @@ public class Synchronizer {
 			{
 				ChatComments comments=(ChatComments)unsynchronizesRevenues.elementAt(counter);
 				server.postChatComment(comments);
-				
+				// A comment is marked only after its post returns. The first failure ends the
+				// loop, so it and all later comments stay for the next run.
+				GoggagaActivity.db.markPostedChatAsSynchronized(comments);
 			}
-			// Comments are marked together only after all posts succeed. If any post fails, none
-			// are marked, and those already sent are posted again next run.
-			GoggagaActivity.db.markPostedChatAsSynchronized();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -135,27 +134,30 @@ public class Synchronizer {
 		FennenoServer server=new FennenoServer();
 		
 		GoggagaActivity.db.open();
-		
-		Vector unsynchronizedClients=GoggagaActivity.db.getUnsynchronizedClients();
-		int i=0;
-		for (i=0;i<unsynchronizedClients.size();i++)
-		{
-			Client client=(Client)unsynchronizedClients.elementAt(i);
+		try {
 			
-			if (client.localAdded.equalsIgnoreCase("1"))
+			Vector unsynchronizedClients=GoggagaActivity.db.getUnsynchronizedClients();
+			int i=0;
+			for (i=0;i<unsynchronizedClients.size();i++)
 			{
-				client.clientId="0";
+				Client client=(Client)unsynchronizedClients.elementAt(i);
+				
+				if (client.localAdded.equalsIgnoreCase("1"))
+				{
+					client.clientId="0";
+				}
+				server.postClient(client);
+				GoggagaActivity.db.markClientAsSynchronized(client);
 			}
-			server.postClient(client);
-			GoggagaActivity.db.markClientAsSynchronized(client);
+			
+			// The local table is replaced only after every pending client has been posted. Deleting
+			// first would discard clients the server has not received.
+			Vector clients=server.getClients(AppCache.userId);
+			GoggagaActivity.db.deleteClients();
+			GoggagaActivity.db.saveClients(clients);
+		} finally {
+			GoggagaActivity.db.close();
 		}
-		
-		// The local table is replaced only after every pending client has been posted. Deleting
-		// first would discard clients the server has not received.
-		Vector clients=server.getClients(AppCache.userId);
-		GoggagaActivity.db.deleteClients();
-		GoggagaActivity.db.saveClients(clients);
-		GoggagaActivity.db.close();
 	}
 	
 	// Synchronize prospects from the server
@@ -190,11 +192,8 @@ public class Synchronizer {
 
 	// Synchronize revenue categories with the server
 	public Vector synchronizeRevenueCategories() throws Exception {
-		// clear local revenue categories and fetch them from the server
-		GoggagaActivity.db.open();
-		// The table is cleared before contacting the server, so a failed fetch leaves it empty.
-		GoggagaActivity.db.deleteTable("revenueCategories");
-		GoggagaActivity.db.close();
+		// fetch the revenue categories from the server; getRevenueSources replaces the local ones
+		// only once the fetch has come, so a failed fetch leaves them in place
 		FennenoServer server = new FennenoServer();
 		server.getRevenueSources(userId);
 
@@ -205,12 +204,12 @@ public class Synchronizer {
 
 	public Vector synchronizeExpenseCategories() throws Exception {
 		// delete and recreate Expense categories from the server
-		GoggagaActivity.db.open();
-		// Cleared before fetching, so a failed fetch leaves no expense categories.
-		GoggagaActivity.db.deleteTable("expenseCategories");
-		GoggagaActivity.db.close();
 		FennenoServer server = new FennenoServer();
 		Vector categories = server.getExpenseCategories();
+		GoggagaActivity.db.open();
+		// Cleared only after fetching, so a failed fetch leaves the stored expense categories.
+		GoggagaActivity.db.deleteTable("expenseCategories");
+		GoggagaActivity.db.close();
 		GoggagaActivity.db.open();
 		GoggagaActivity.db.deleteExpenseCategories();
 		GoggagaActivity.db.saveExpenseCategories(categories);
