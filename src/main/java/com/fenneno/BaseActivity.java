@@ -79,12 +79,12 @@ public class BaseActivity extends Activity
 								// one run at a time: a run that outlasts the period would else
 								// close the shared database under the next
 								synchronized (BaseActivity.class) {
-									SaveChat();
-									 try {
-										sync.synchronizeChatComments();
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+								SaveChat();
+								 try {
+									sync.synchronizeChatComments();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 								}
 							}}).start();	
 					}
@@ -106,33 +106,33 @@ public class BaseActivity extends Activity
 			GoggagaActivity.db.open();
 			try {
 
-				// An empty server list skips the loop, and nothing is saved or reported.
-				for(int i =0 ;i <= chat1.size()-1;i++){
+			// An empty server list skips the loop, and nothing is saved or reported.
+			for(int i =0 ;i <= chat1.size()-1;i++){
 
-					// now check local db to avoid saving repeated records
-					Chat chatVar =  (Chat) chat1.get(i);
+				// now check local db to avoid saving repeated records
+				Chat chatVar =  (Chat) chat1.get(i);
 
-					if(!GoggagaActivity.db.isTransAvail(chatVar.getTransID())){
-						// its new add it to new list
-						newChat.add(chatVar);
-					}
-
-					Log.e("new chat"," i=>"+i);
+				if(!GoggagaActivity.db.isTransAvail(chatVar.getTransID())){
+					// its new add it to new list
+					newChat.add(chatVar);
 				}
 
+				Log.e("new chat"," i=>"+i);
+			}
 
-				Log.e("new chat"," new list size  "+newChat.size());
 
-				if(newChat.size() > 0){
-					// reverse to preserve the order of chat, then save all new ones
-					Collections.reverse(newChat);
-					GoggagaActivity.db.saveChats(newChat);
+			Log.e("new chat"," new list size  "+newChat.size());
 
-					// Only fires when at least one new chat was saved, and it runs on the worker
-					// thread, not the UI thread.
-					listen.onUpdate(true);
+			if(newChat.size() > 0){
+				// reverse to preserve the order of chat, then save all new ones
+				Collections.reverse(newChat);
+				GoggagaActivity.db.saveChats(newChat);
 
-				}  
+				// Only fires when at least one new chat was saved, and it runs on the worker
+				// thread, not the UI thread.
+				listen.onUpdate(true);
+
+			}  
 			} finally {
 				GoggagaActivity.db.close();
 			}

@@ -405,19 +405,19 @@ public class FennenoServer {
 		// Iterate the jsonArray and collect the info of JSONObjects
 		GoggagaActivity.db.open();
 		try {
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				ExpenseCategory obj = new ExpenseCategory();
-				
-				obj.categoryId = jsonObject.getString("categoryId");
-				obj.categoryName = jsonObject.getString("categoryName");
-				// getBoolean accepts a JSON boolean or the text "true"/"false" in any case, and throws
-				// on anything else, including an empty string.
-				obj.isCategory = jsonObject.getBoolean("isCategory");
-				obj.parentId = jsonObject.getString("parentId");
-				
-				vCategories.addElement(obj);
-			}
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
+			ExpenseCategory obj = new ExpenseCategory();
+			
+			obj.categoryId = jsonObject.getString("categoryId");
+			obj.categoryName = jsonObject.getString("categoryName");
+			// getBoolean accepts a JSON boolean or the text "true"/"false" in any case, and throws
+			// on anything else, including an empty string.
+			obj.isCategory = jsonObject.getBoolean("isCategory");
+			obj.parentId = jsonObject.getString("parentId");
+			
+			vCategories.addElement(obj);
+		}
 		} finally {
 			GoggagaActivity.db.close();
 		}

@@ -135,26 +135,26 @@ public class Synchronizer {
 		
 		GoggagaActivity.db.open();
 		try {
+		
+		Vector unsynchronizedClients=GoggagaActivity.db.getUnsynchronizedClients();
+		int i=0;
+		for (i=0;i<unsynchronizedClients.size();i++)
+		{
+			Client client=(Client)unsynchronizedClients.elementAt(i);
 			
-			Vector unsynchronizedClients=GoggagaActivity.db.getUnsynchronizedClients();
-			int i=0;
-			for (i=0;i<unsynchronizedClients.size();i++)
+			if (client.localAdded.equalsIgnoreCase("1"))
 			{
-				Client client=(Client)unsynchronizedClients.elementAt(i);
-				
-				if (client.localAdded.equalsIgnoreCase("1"))
-				{
-					client.clientId="0";
-				}
-				server.postClient(client);
-				GoggagaActivity.db.markClientAsSynchronized(client);
+				client.clientId="0";
 			}
-			
-			// The local table is replaced only after every pending client has been posted. Deleting
-			// first would discard clients the server has not received.
-			Vector clients=server.getClients(AppCache.userId);
-			GoggagaActivity.db.deleteClients();
-			GoggagaActivity.db.saveClients(clients);
+			server.postClient(client);
+			GoggagaActivity.db.markClientAsSynchronized(client);
+		}
+		
+		// The local table is replaced only after every pending client has been posted. Deleting
+		// first would discard clients the server has not received.
+		Vector clients=server.getClients(AppCache.userId);
+		GoggagaActivity.db.deleteClients();
+		GoggagaActivity.db.saveClients(clients);
 		} finally {
 			GoggagaActivity.db.close();
 		}
