@@ -198,7 +198,7 @@ public class BusinessExpenseActivity extends Activity{
 							public void run() {								
 								dialog.dismiss();
 								
-								//Alert the user with the result of operation and clear inputs on OK
+								//Alert the user with the result of operation and clear inputs on OK once saved
 								AlertDialog.Builder alert = new AlertDialog.Builder(BusinessExpenseActivity.this);
 								alert.setTitle(resFinal);
 								alert.setMessage(mesgFinal);
@@ -206,6 +206,9 @@ public class BusinessExpenseActivity extends Activity{
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										// a failed post keeps the typed values for another try
+										if(!resFinal.equalsIgnoreCase("success"))
+											return;
 
 										//Clear UI elements
 										mItemET.setText("");
@@ -254,7 +257,7 @@ public class BusinessExpenseActivity extends Activity{
 		}
 		else
 		{
-			// If the local save throws, the activity stays open and no message is shown.
+			// If the local save throws, the activity stays open and says the expense was not saved.
 			try
 			{
 				//Save expense to local database for further synchronization
@@ -269,6 +272,7 @@ public class BusinessExpenseActivity extends Activity{
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(this, "Business Expense not saved.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -188,6 +188,9 @@ public class FutureExpenseActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog, int which)
 									{
+										// A failed post keeps the typed values for another try.
+										if (!result1.equalsIgnoreCase("success"))
+											return;
 										// The form is cleared for another entry and the activity
 										// stays open, unlike the offline path, which closes it.
 										itemET.setText("");
@@ -264,6 +267,8 @@ public class FutureExpenseActivity extends Activity {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				GoggagaActivity.db.close();
+				Toast.makeText(this, "Future Expense not saved.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

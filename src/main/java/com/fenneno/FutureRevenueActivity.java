@@ -173,6 +173,9 @@ public class FutureRevenueActivity extends Activity {
 									builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 										
 										public void onClick(DialogInterface dialog, int which) {
+											// A failed post keeps the typed values for another try.
+											if(!result.equalsIgnoreCase("success"))
+												return;
 											// OK clears the form but keeps the activity open; the
 											// date field keeps its value.
 											itemET.setText("");
@@ -226,6 +229,7 @@ public class FutureRevenueActivity extends Activity {
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					GoggagaActivity.db.close();
 				}
 			}
 	    }

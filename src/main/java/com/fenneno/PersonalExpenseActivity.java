@@ -165,6 +165,9 @@ public class PersonalExpenseActivity extends Activity {
                                 builder.setNeutralButton("OK", new AlertDialog.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        // A failed post keeps the typed values for another try.
+                                        if (!res.equalsIgnoreCase("success"))
+                                            return;
                                         // After OK, the activity restarts itself, so the form is
                                         // reset to empty fields and today's date.
                                         startActivity(new Intent(getApplicationContext(), PersonalExpenseActivity.class));

@@ -151,6 +151,9 @@ public class PersonalRevenueActivity extends Activity {
                                 builder.setMessage(msg);
                                 builder.setNeutralButton("OK", new AlertDialog.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        // A failed post keeps the typed values for another try.
+                                        if (!res.equalsIgnoreCase("success"))
+                                            return;
                                         // Clears the form in place rather than restarting. The
                                         // date field and AppCache.selectedRevItem keep their
                                         // values.

@@ -254,6 +254,26 @@ public class CategoryFormsTest extends ScreenDriver {
 	}
 
 	@Test
+	public void formsKeepTheTypedValuesWhenTheServerRefusesThePost() throws Exception {
+		Activity main = launchMain(); // never synchronised: the replacement knows no such user
+		for (Object[] f : new Object[][] { EXPENSE_FORMS[0], EXPENSE_FORMS[1], EXPENSE_FORMS[2], REVENUE_FORMS[0], REVENUE_FORMS[1] }) {
+			main.findViewById((Integer) f[0]).performClick();
+			@SuppressWarnings("unchecked")
+			Activity form = open(main, (Class<? extends Activity>) f[1]);
+			String comments = f[2] + "commentsET", comment = unique("refused");
+			type(form, id(form, comments), comment);
+			clickText(form, "Save");
+			assertAlert("failure", "Unknown user");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(comment, text(form, id(form, comments)));
+			assertTrue(!form.isFinishing() && shadowOf(form).getNextStartedActivity() == null);
+			form.finish();
+			settle();
+		}
+	}
+
+	@Test
 	public void calculatorSums() {
 		// expense net amount = state + federal + other tax + price x quantity, called as the
 		// forms call it (state, other, federal, price, quantity); blanks and non-numbers count 0
