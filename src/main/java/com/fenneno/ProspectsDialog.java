@@ -1,5 +1,6 @@
 package com.fenneno;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.fenneno.Objects.Client;
+import com.fenneno.Objects.Prospects;
 import com.fenneno.util.AppCache;
 import com.fenneno.util.FennenoServer;
 
@@ -64,11 +66,23 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 		}
 		if(view == convertBtn){
 			
+			// The server is called on its own thread and its answer is handled on the UI thread,
+			// for the prospect tapped here even if another one is tapped meanwhile.
+			final Prospects pros = AppCache.selectedProspect;
+			new Thread(){
+				public void run(){
 			FennenoServer server = new FennenoServer();
+			String answer = "error";
 			try{
-			// Runs synchronously inside the click handler. Any exception is only printed, and the
-			// dialog stays open.
-			String clientId = server.convertToClient(AppCache.selectedProspect);
+			// A call that throws counts as "error" too.
+			answer = server.convertToClient(pros);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			final String clientId = answer;
+			((Activity) myContext).runOnUiThread(new Runnable(){
+				public void run(){
+			try{
 			// "error" means the conversion failed. Otherwise the local prospect is replaced by a
 			// client carrying the returned id, with both flags "0".
 			if(!clientId.equalsIgnoreCase("error")){
@@ -76,15 +90,15 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 				dismiss();
 				Toast.makeText(myContext, "Converted to Client successfully!", Toast.LENGTH_SHORT).show();
 				GoggagaActivity.db.open();
-				GoggagaActivity.db.deleteProspect(AppCache.selectedProspect);
+				GoggagaActivity.db.deleteProspect(pros);
 				Client client = new Client(); 
 				client.clientId = clientId;
-				client.firstName = AppCache.selectedProspect.firstName;
-				client.lastName = AppCache.selectedProspect.lastName;
-				client.city = AppCache.selectedProspect.city;
-				client.state = AppCache.selectedProspect.state;
-				client.company = AppCache.selectedProspect.company;
-				client.phone = AppCache.selectedProspect.phone;
+				client.firstName = pros.firstName;
+				client.lastName = pros.lastName;
+				client.city = pros.city;
+				client.state = pros.state;
+				client.company = pros.company;
+				client.phone = pros.phone;
 				
 				client.isSynchronized = "0";
 				client.localAdded = "0";
@@ -101,7 +115,10 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 				e.printStackTrace();
 			
 			}
-			
+				}
+			});
+				}
+			}.start();
 		}
 		
 		if(view == commentsBtn){

@@ -278,7 +278,8 @@ public class ClientsProspectsTest extends AppTestBase {
 		ActivityController<ProspectsActivity> ctl = openProspects(main);
 		clickRow((ListView) ctl.get().findViewById(R.id.prospectList), "Cato" + u);
 		tapInDialog(R.id.convertBtn);
-		assertEquals("Converted to Client successfully!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the tap leaves the call to the server to another thread
+		waitUntil(() -> "Converted to Client successfully!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(localProspect("Cato" + u));
 		assertNull(serverProspect("Cato" + u));
@@ -305,7 +306,7 @@ public class ClientsProspectsTest extends AppTestBase {
 		assertAlert("failure", "Unknown prospect");
 		clickRow(list, "Gus" + u);
 		tapInDialog(R.id.convertBtn);
-		assertEquals("Try later.", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "Try later.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(localProspect("Gus" + u));
 	}
 
