@@ -56,7 +56,7 @@ public class ChatDetailActivity extends Activity {
 						GoggagaActivity.db.saveChatComments(chatComments);
 						GoggagaActivity.db.close();
 						GoggagaActivity.db.open();
-						ChatDetailActivity.this.commentsList = GoggagaActivity.db
+						final Vector<ChatComments> fresh = GoggagaActivity.db
 								.getChatComments(id, type);
 						GoggagaActivity.db.close();
 						// Views are touched only on the UI thread. The dialog is cancelled on both
@@ -67,6 +67,8 @@ public class ChatDetailActivity extends Activity {
 							public void run() {
 								dialog.cancel();
 
+								// the list changes here, on the UI thread, with its new adapter
+								commentsList = fresh;
 								listvw.setAdapter(new MyAdapter());
 								if (commentsList == null
 										|| (commentsList != null && commentsList

@@ -22,7 +22,7 @@ public class CommentsListActivity extends Activity implements AdapterView.OnItem
 {
 
 	public ListView commentsListView;
-	Vector commentsList=null;
+	Vector commentsList=new Vector();
 	
 	public void onCreate(Bundle savedInstanceState)
 	{

@@ -75,6 +75,9 @@ public class FileExplore extends Activity
 				}
 			};
 			String[] fList = path.list(filter);
+			// A folder that cannot be listed shows as empty.
+			if (fList == null)
+				fList = new String[0];
 			fileList = new Item[fList.length];
 			for (int i = 0; i < fList.length; i++)
 			{

@@ -236,13 +236,14 @@ static Bitmap b;
 	 * is asked to sync.
 	 */
 	public void prospectsHandler(View v){
-		Vector vector=null;
+		Vector vector=new Vector();
 		db.open();
 		try {
 			vector=db.getProspects();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		db.close();
 		if(vector.size()>0){
 			startActivity(new Intent(this, ProspectsActivity.class));
 		}else{
@@ -270,13 +271,14 @@ static Bitmap b;
 	static byte imgBytes[];
 	/**
 	 * Shows the picked file at once through mProgressHandler2, then uploads it and refreshes the
-	 * stored user data on a background thread. Exceptions are swallowed with no message.
+	 * stored user data on a background thread. A file that cannot be read is reported in a dialog.
 	 */
 	public static void profileImagePicker(final String fname,String fPath){
 		try {
 			FileInputStream in = new FileInputStream(fPath);
 			final byte[] buffer = new byte[ in.available() ];
 			in.read(buffer, 0, in.available());
+			in.close();
 			imgBytes=buffer;
 			mProgressHandler2.sendEmptyMessage(0);			
 			
@@ -290,6 +292,7 @@ static Bitmap b;
 	        
 			
 	}catch (Exception e) {
+		showDialog(e.toString());
 	}
 }
 
@@ -318,6 +321,7 @@ static Bitmap b;
 			// The closing boundary carries a trailing "--" to end the body.
 			bos.write("\r\n--".concat(boundary).concat("--\r\n").getBytes());
 			req_os.write(bos.toByteArray());
+			req_os.close();
 			
 
 			InputStream is = conn.getInputStream();
@@ -326,6 +330,8 @@ static Bitmap b;
 			while (-1 != (ch= is.read())) {
 				sb.append((char) ch);
 			}
+			is.close();
+			conn.disconnect();
 			String response = sb.toString();
 			if(response.indexOf("success")!=-1){
 				showDialog("Profile image is updated successfully.");
@@ -335,7 +341,7 @@ static Bitmap b;
 			
 		} catch (Exception e) {
 			Log.i("GOGA",e.toString());
-			showDialog(e.getMessage());
+			showDialog(e.toString());
 		}
 	}
 /**

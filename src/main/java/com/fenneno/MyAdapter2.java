@@ -101,8 +101,8 @@ class MyAdapter2 extends ArrayAdapter<HashMap<String, String>> {
 								if(!match)
 								{
 									try {
-										// The server call runs off the UI thread; its errors are
-										// only printed.
+										// The server call runs off the UI thread; a call that
+										// throws says so in a toast.
 										Thread t=new Thread(null,updateBarcodeToserver,"");
 
 										t.start();
@@ -125,6 +125,12 @@ class MyAdapter2 extends ArrayAdapter<HashMap<String, String>> {
 								gs.barcodeUpdate(barcode[0] ,itemId[0] );
 							}catch (Exception e) {
 								e.printStackTrace();
+								((Barcode) context).runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(context, "Barcode not updated. Try later.", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					};

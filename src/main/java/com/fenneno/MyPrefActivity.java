@@ -53,5 +53,9 @@ public class MyPrefActivity extends PreferenceActivity implements SharedPreferen
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }
