@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.fenneno.Objects.Client;
-import com.fenneno.Objects.Prospects;
 import com.fenneno.util.AppCache;
 import com.fenneno.util.FennenoServer;
 
@@ -66,16 +65,14 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 		}
 		if(view == convertBtn){
 			
-			// The server is called on its own thread and its answer is handled on the UI thread,
-			// for the prospect tapped here even if another one is tapped meanwhile.
-			final Prospects pros = AppCache.selectedProspect;
+			// The server is called on its own thread and its answer is handled on the UI thread.
 			new Thread(){
 				public void run(){
 			FennenoServer server = new FennenoServer();
 			String answer = "error";
 			try{
 			// A call that throws counts as "error" too.
-			answer = server.convertToClient(pros);
+			answer = server.convertToClient(AppCache.selectedProspect);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -90,15 +87,15 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 				dismiss();
 				Toast.makeText(myContext, "Converted to Client successfully!", Toast.LENGTH_SHORT).show();
 				GoggagaActivity.db.open();
-				GoggagaActivity.db.deleteProspect(pros);
+				GoggagaActivity.db.deleteProspect(AppCache.selectedProspect);
 				Client client = new Client(); 
 				client.clientId = clientId;
-				client.firstName = pros.firstName;
-				client.lastName = pros.lastName;
-				client.city = pros.city;
-				client.state = pros.state;
-				client.company = pros.company;
-				client.phone = pros.phone;
+				client.firstName = AppCache.selectedProspect.firstName;
+				client.lastName = AppCache.selectedProspect.lastName;
+				client.city = AppCache.selectedProspect.city;
+				client.state = AppCache.selectedProspect.state;
+				client.company = AppCache.selectedProspect.company;
+				client.phone = AppCache.selectedProspect.phone;
 				
 				client.isSynchronized = "0";
 				client.localAdded = "0";
