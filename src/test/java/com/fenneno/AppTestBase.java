@@ -124,6 +124,17 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** Lets the app's threads and the main looper run for the time given, as a user waits. */
+	protected static void letRun(int millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(25))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Has the backend give this reply to the page instead of its own ("" gives its own back). */
+	protected static void reply(String page, String body) throws Exception {
+		http("SetReply.aspx", "page", page, "reply", body);
+	}
+
 	/** Tests that ask for real spinner selection (picks reach the listener after layout) get the plain one back. */
 	@After
 	public void plainSpinner() {

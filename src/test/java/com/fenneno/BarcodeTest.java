@@ -148,32 +148,26 @@ public class BarcodeTest extends AppTestBase {
 		assertEquals(2, count(http("GetChat.aspx?user_id=1"), "(" + comment + ")"));
 	}
 
-	/** Lets the app's threads and the main looper run for the time given, as a user waits. */
-	static void letRun(int millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(25))
-			shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void cardPaymentWaitsForTheCustomer() throws Exception {
 		Activity main = sync();
 		BarcodeRevenueActivity cart = barcodeCheckout(main, "wait " + uniqueDigits());
 		try {
 			// the terminal waits for the card: the app keeps asking, seconds apart, until it is paid
-			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "{\"status\":\"success\",\"Transaction\":[{\"IsSuccess\":\"False\"}]}");
+			reply("GetTransactionInfo.aspx", "{\"status\":\"success\",\"Transaction\":[{\"IsSuccess\":\"False\"}]}");
 			cart.findViewById(R.id.btncard).performClick();
 			letRun(5000);
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "");
+			reply("GetTransactionInfo.aspx", "");
 			waitForAlert("Payment successfull");
 
 			// a poll answered with an error page ends the wait as a failed payment
 			cart = barcodeCheckout(main, "down " + uniqueDigits());
-			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "Service Unavailable");
+			reply("GetTransactionInfo.aspx", "Service Unavailable");
 			cart.findViewById(R.id.btncard).performClick();
 			waitForAlert("Payment failed! Please try again");
 		} finally {
-			http("SetReply.aspx", "page", "GetTransactionInfo.aspx", "reply", "");
+			reply("GetTransactionInfo.aspx", "");
 		}
 	}
 
@@ -213,13 +207,13 @@ public class BarcodeTest extends AppTestBase {
 		waitUntil(() -> "5.0".equals(text(scan, R.id.grandTotalTV)));
 		assertEquals("", text(lines.getAdapter().getView(1, null, lines), R.id.totalTV));
 		// a scan whose fetch fails shows no order, not the one scanned before
-		http("SetReply.aspx", "page", "GetRevenueDummyReceipt.aspx", "reply", "Service Unavailable");
+		reply("GetRevenueDummyReceipt.aspx", "Service Unavailable");
 		try {
 			scanned(scan, id);
 			waitUntil(() -> "0.0".equals(text(scan, R.id.grandTotalTV)));
 			assertEquals(0, lines.getAdapter().getCount());
 		} finally {
-			http("SetReply.aspx", "page", "GetRevenueDummyReceipt.aspx", "reply", "");
+			reply("GetRevenueDummyReceipt.aspx", "");
 		}
 	}
 }

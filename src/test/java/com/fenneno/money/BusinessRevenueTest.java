@@ -210,11 +210,6 @@ public class BusinessRevenueTest extends ScreenDriver {
 		return p;
 	}
 
-	/** Has the backend give this reply to the page instead of its own ("" gives its own back). */
-	private static void reply(String page, String body) throws Exception {
-		http("SetReply.aspx", "page", page, "reply", body);
-	}
-
 	/** Total credit given and total discount the backend has from the user. */
 	private static double[] creditAndDiscount() throws Exception {
 		JSONObject d = json("GetAdminDashboard.aspx?user_id=" + AppCache.userId);
@@ -384,8 +379,7 @@ public class BusinessRevenueTest extends ScreenDriver {
 			// the terminal waits for the card: the app keeps asking, seconds apart, until it is paid
 			reply("GetTransactionInfo.aspx", "{\"status\":\"success\",\"Transaction\":[{\"IsSuccess\":\"False\"}]}");
 			checkout.findViewById(R.id.btncard).performClick();
-			long end = System.currentTimeMillis() + 5000;
-			waitUntil(() -> System.currentTimeMillis() > end);
+			letRun(5000);
 			assertTrue(progress().isShowing());
 			reply("GetTransactionInfo.aspx", "");
 			answer("Payment successfull");
