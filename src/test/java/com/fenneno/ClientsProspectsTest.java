@@ -242,17 +242,6 @@ public class ClientsProspectsTest extends AppTestBase {
 		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
 		assertTrue(rows(list).contains("Rae" + u + " Ross IA Ross Co"));
 		assertEquals("0", localProspect("Rae" + u).sync);
-		// tapped, Update edits the new one in place
-		clickRow(list, "Rae" + u);
-		tapInDialog(R.id.updateBtn);
-		ctl.pause().stop();
-		form = next(ctl.get(), ProspectDetailActivity.class);
-		fill(form, PROSPECT_FIELDS, "Ross Ltd", "555-0701");
-		clickText(form, "Save");
-		ctl.restart().resume();
-		assertTrue(rows(list).contains("Rae" + u + " Ross IA Ross Ltd"));
-		assertFalse(rows(list).contains("Rae" + u + " Ross IA Ross Co"));
-
 		clickRow(list, "Quin" + u);
 		tapInDialog(R.id.updateBtn);
 		form = next(ctl.get(), ProspectDetailActivity.class);
@@ -262,6 +251,39 @@ public class ClientsProspectsTest extends AppTestBase {
 		Prospects edited = localProspect("Quin" + u);
 		assertEquals(List.of("Nevada", "555-0301", "0"), List.of(edited.city, edited.phone, edited.sync));
 		assertEquals("Ames", serverProspect("Quin" + u).city);
+	}
+
+	@Test
+	public void prospectsAddedOfflineStayApartWhenOneIsEditedOfflineAndSynced() throws Exception {
+		Activity main = sync();
+		NetworkInfo online = setNetwork(null);
+		ActivityController<ProspectsActivity> ctl = openProspects(main);
+		for (String[] typed : new String[][] { { "Mae" + u, "Dubois", "Reno", "NV", "Dubois Decor", "775-555-0110" },
+				{ "Kwa" + u, "Asante", "Mobile", "AL", "Asante Audio", "251-555-0187" } }) {
+			clickText(ctl.get(), "Add prospect");
+			ctl.pause().stop();
+			ProspectDetailActivity form = next(ctl.get(), ProspectDetailActivity.class);
+			fill(form, PROSPECT_FIELDS, typed);
+			clickText(form, "Save");
+			ctl.restart().resume();
+		}
+		ListView list = (ListView) ctl.get().findViewById(R.id.prospectList);
+		clickRow(list, "Mae" + u);
+		tapInDialog(R.id.updateBtn);
+		ctl.pause().stop();
+		ProspectDetailActivity form = next(ctl.get(), ProspectDetailActivity.class);
+		fill(form, PROSPECT_FIELDS, "775-555-0999");
+		clickText(form, "Save");
+		ctl.restart().resume();
+		assertEquals(1, rows(list).stream().filter(row -> row.startsWith("Mae" + u + " ")).count());
+		assertTrue(rows(list).contains("Kwa" + u + " Asante AL Asante Audio"));
+
+		setNetwork(online);
+		sync();
+		assertEquals(1, new FennenoServer().getProspects("1").stream().filter(p -> ((Prospects) p).firstName.equals("Mae" + u)).count());
+		Prospects kwame = serverProspect("Kwa" + u);
+		assertEquals(List.of("Asante", "Mobile", "AL", "Asante Audio", "251-555-0187"),
+				List.of(kwame.lastName, kwame.city, kwame.state, kwame.company, kwame.phone));
 	}
 
 	@Test

@@ -482,7 +482,8 @@ public class MyDBAdapter {
 		if (AppCache.updateProspect == 1) {
 			db.update(prospect_table, values, "prospectid=?", new String[] { String.valueOf(AppCache.selectedProspect.getProspectId()) });
 		} else {
-			values.put("prospectid", prospects.getProspectId());
+			if (!"".equals(prospects.getProspectId()))
+				values.put("prospectid", prospects.getProspectId());
 			db.insert(prospect_table, null, values);
 		}
 
