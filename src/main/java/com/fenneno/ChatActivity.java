@@ -67,11 +67,11 @@ public class ChatActivity extends BaseActivity implements Callback {
 		try {
 			GoggagaActivity.db.open();
 			chatList = GoggagaActivity.db.getChat();
-			int unRrad = GoggagaActivity.db.getUnreadMsg();
+			int unread = GoggagaActivity.db.getUnreadMsg();
 			// With 3 unread of 10 chats the label reads "New (3)  Total: 10"; with none unread it
 			// reads " Total: 10".
-			if (unRrad != 0) {
-				msgTV.setText("New (" + unRrad + ")  Total: " + chatList.size());
+			if (unread != 0) {
+				msgTV.setText("New (" + unread + ")  Total: " + chatList.size());
 			} else {
 				msgTV.setText(" Total: " + chatList.size());
 
@@ -91,15 +91,15 @@ public class ChatActivity extends BaseActivity implements Callback {
 					GoggagaActivity.db.open();
 					// Only rows whose check flag is set are deleted; the list is then reloaded
 					// from the database instead of being edited in place.
-					for (Chat chat1 : chatList) {
-						if (chat1.getIsCheck()) {
-							GoggagaActivity.db.deleteChat(chat1.getTransID());
+					for (Chat chat : chatList) {
+						if (chat.getIsCheck()) {
+							GoggagaActivity.db.deleteChat(chat.getTransID());
 						}
 					}
 					chatList = GoggagaActivity.db.getChat();
-					int unRrad = GoggagaActivity.db.getUnreadMsg();
-					if (unRrad != 0) {
-						msgTV.setText("New (" + unRrad + ")  Total: "
+					int unread = GoggagaActivity.db.getUnreadMsg();
+					if (unread != 0) {
+						msgTV.setText("New (" + unread + ")  Total: "
 								+ chatList.size());
 					} else {
 						msgTV.setText(" Total: " + chatList.size());
@@ -116,15 +116,15 @@ public class ChatActivity extends BaseActivity implements Callback {
 		listvw_chat.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The fourth onScroll argument is the total item count, so tcount tracks how many
 				// rows the list holds.
-				tcount = arg3;
+				tcount = totalItemCount;
 
 			}
 		});
@@ -138,9 +138,9 @@ public class ChatActivity extends BaseActivity implements Callback {
 		try {
 			GoggagaActivity.db.open();
 			chatList = GoggagaActivity.db.getChat();
-			int unRrad = GoggagaActivity.db.getUnreadMsg();
-			if (unRrad != 0) {
-				msgTV.setText("New (" + unRrad + ")  Total: " + chatList.size());
+			int unread = GoggagaActivity.db.getUnreadMsg();
+			if (unread != 0) {
+				msgTV.setText("New (" + unread + ")  Total: " + chatList.size());
 			} else {
 				msgTV.setText(" Total: " + chatList.size());
 
@@ -166,12 +166,12 @@ public class ChatActivity extends BaseActivity implements Callback {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -228,12 +228,12 @@ public class ChatActivity extends BaseActivity implements Callback {
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							// The tick is stored by swapping in a copy with the new flag, so every
 							// field must be copied here or it is lost from the list entry.
 							Chat chat = new Chat();
-							chat.setCheck(arg1);
+							chat.setCheck(isChecked);
 							chat.setDate(chatList.get(position).getDate());
 							chat.setDetails(chatList.get(position).getDetails());
 							chat.setFirstName(chatList.get(position)
@@ -290,8 +290,7 @@ public class ChatActivity extends BaseActivity implements Callback {
 	@Override
 	public void onUpdate(Boolean result) {
 		try {
-			Intent i = new Intent(this, ChatActivity.class);
-			startActivity(i);
+			startActivity(new Intent(this, ChatActivity.class));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
