@@ -44,9 +44,9 @@ public class ChatDetailActivity extends Activity {
 
 				@Override
 				public void run() {
-					FennenoServer serve = new FennenoServer();
+					FennenoServer server = new FennenoServer();
 					try {
-						Vector<ChatComments> chatComments = serve
+						Vector<ChatComments> chatComments = server
 								.getChatComments(id, type);
 						GoggagaActivity.db.open();
 						// The stored comments for this id/type are deleted before the fresh set is
@@ -125,7 +125,7 @@ public class ChatDetailActivity extends Activity {
 		btn_addcomment.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ChatDetailActivity.this,
 						AddCommentActivity.class);
 				intent.putExtra("id", id);
@@ -168,25 +168,25 @@ public class ChatDetailActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = null;
 			// A new row is inflated on every call. The text format is "username.
 			// lastmodified:comment".
-			row = (View) inflater.inflate(R.layout.row_chatcomments, null);
+			row = inflater.inflate(R.layout.row_chatcomments, null);
 			((TextView) row.findViewById(R.id.txtvw_chatcoment))
-					.setText(commentsList.get(arg0).getUsername() + ". "
-							+ commentsList.get(arg0).getLastmodified() + ":"
-							+ commentsList.get(arg0).getComment());
+					.setText(commentsList.get(position).getUsername() + ". "
+							+ commentsList.get(position).getLastmodified() + ":"
+							+ commentsList.get(position).getComment());
 			return row;
 
 		}
