@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * thread. Offline, it stores the comment locally, marked as not yet synchronized.
  */
 public class AddCommentActivity extends Activity {
-	EditText edtxt;
+	EditText commentET;
 	String id, type, frid;
 	private ProgressDialog dialog;
 
@@ -41,7 +41,7 @@ public class AddCommentActivity extends Activity {
 		// extra the caller leaves out stays null.
 		frid = getIntent().getStringExtra("frid");
 
-		edtxt = (EditText) findViewById(R.id.edtxt_comment);
+		commentET = (EditText) findViewById(R.id.edtxt_comment);
 		Button btn = (Button) findViewById(R.id.btn_savecomment);
 		btn.setOnClickListener(new View.OnClickListener() {
 
@@ -54,7 +54,7 @@ public class AddCommentActivity extends Activity {
 				chatcomment.setType(type);
 				chatcomment.setCommenton(frid);
 				chatcomment.setCommentby(AppCache.userId);
-				chatcomment.setComment(edtxt.getText().toString());
+				chatcomment.setComment(commentET.getText().toString());
 
 				if (Utils.isNetworkOn(AddCommentActivity.this)) {
 					dialog = ProgressDialog.show(AddCommentActivity.this,
@@ -68,9 +68,9 @@ public class AddCommentActivity extends Activity {
 							FennenoServer gserver = new FennenoServer();
 							try {
 								String message = "";
-								String frcomments = gserver.postChatComment(chatcomment);
+								String response = gserver.postChatComment(chatcomment);
 								JSONObject jsonobject = new JSONObject(
-										frcomments);
+										response);
 								final String result = jsonobject
 										.getString("status");
 								// Status is compared ignoring case. On "failure" the server's msg
@@ -87,7 +87,7 @@ public class AddCommentActivity extends Activity {
 
 										@Override
 										public void run() {
-											edtxt.setText("");
+											commentET.setText("");
 										}
 									});
 
