@@ -81,10 +81,10 @@ public class ClientDetailActivity extends Activity {
 				@Override
 				public void run() {
 
-					FennenoServer serve = new FennenoServer();
+					FennenoServer server = new FennenoServer();
 
 					try {
-						String result = serve.postClient(client);
+						String result = server.postClient(client);
 						String message = "";
 						// The response must be JSON with a "status" key, and "failure" also
 						// carries "msg". Any other status leaves the message empty, and the raw
@@ -98,7 +98,7 @@ public class ClientDetailActivity extends Activity {
 							message = "Operation completed successfully.";
 						}
 						final String messageText = message;
-						final String result1 = result;
+						final String status = result;
 
 						runOnUiThread(new Runnable() {
 							@Override
@@ -106,7 +106,7 @@ public class ClientDetailActivity extends Activity {
 								dialog.dismiss();
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 										ClientDetailActivity.this);
-								alertDialog.setTitle(result1);
+								alertDialog.setTitle(status);
 								alertDialog.setMessage(messageText);
 								alertDialog.setNeutralButton("OK",
 										new DialogInterface.OnClickListener() {

@@ -52,15 +52,15 @@ public class ClientsActivity extends Activity implements
 
 		// onItemClick parses the id back as the text before the first "-". For example, "12-Ann
 		// Lee-Ray" yields "12", so hyphens in names are fine but not in ids.
-		Vector temp = new Vector();
+		Vector clientNames = new Vector();
 
 		for (int counter = 0; counter < clients.size(); counter++) {
 			client = (Client) clients.get(counter);
-			temp.addElement(client.getClientId() + "-"
+			clientNames.addElement(client.getClientId() + "-"
 					+ client.getFirstName() + " " + client.getLastName());
 		}
 
-		adapter = new MyListAdapter(this, temp);
+		adapter = new MyListAdapter(this, clientNames);
 		clientListView.setAdapter(adapter);
 	}
 
@@ -84,15 +84,15 @@ public class ClientsActivity extends Activity implements
 		clientListView = (ListView) findViewById(R.id.clientList);
 		clientListView.setOnItemClickListener(this);
 
-		Vector temp = new Vector();
+		Vector clientNames = new Vector();
 
 		for (int counter = 0; counter < clients.size(); counter++) {
 			client = (Client) clients.get(counter);
-			temp.addElement(client.getClientId() + "-"
+			clientNames.addElement(client.getClientId() + "-"
 					+ client.getFirstName() + " " + client.getLastName());
 		}
 
-		adapter = new MyListAdapter(this, temp);
+		adapter = new MyListAdapter(this, clientNames);
 		clientListView.setAdapter(adapter);
 
 	}

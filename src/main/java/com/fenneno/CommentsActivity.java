@@ -36,8 +36,8 @@ public class CommentsActivity extends Activity {
 				AppCache.selectedProspect.getProspectId());
 
 		GoggagaActivity.db.close();
-		FennenoServer serve = new FennenoServer();
-		serve.postProspectComment(comments.getText().toString(),
+		FennenoServer server = new FennenoServer();
+		server.postProspectComment(comments.getText().toString(),
 				AppCache.selectedProspect);
 		Toast.makeText(this, "Comments Saved!", Toast.LENGTH_SHORT).show();
 
