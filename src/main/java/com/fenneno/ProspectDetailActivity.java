@@ -76,13 +76,13 @@ public class ProspectDetailActivity extends Activity {
 					try{
 					String response = server.postProspect(pros);
 					
-						JSONObject obj = new JSONObject(response);
+						JSONObject json = new JSONObject(response);
 						// "failure" shows the server's msg and "success" shows a fixed text. Any
 						// other status shows an empty message titled with that status. A missing
 						// "status" key throws and ends in the generic error alert.
-						final String result = obj.getString("status");
+						final String result = json.getString("status");
 						if(result.equalsIgnoreCase("failure")){
-							responseMsg = obj.getString("msg");
+							responseMsg = json.getString("msg");
 						}else if(result.equalsIgnoreCase("success")){
 							responseMsg = "Operation completed successfully.";
 						}

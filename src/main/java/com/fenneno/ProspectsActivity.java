@@ -20,7 +20,7 @@ import java.util.Vector;
 public class ProspectsActivity extends Activity implements AdapterView.OnItemClickListener {
 
 	Vector prosList = null;
-	ListView propListView;
+	ListView prospectListView;
 	ProspectsDialog prosDialog;
 	MyListAdapter adapter;
 	@Override
@@ -39,8 +39,8 @@ public class ProspectsActivity extends Activity implements AdapterView.OnItemCli
 		}
 		GoggagaActivity.db.close();
 		
-		propListView = (ListView)findViewById(R.id.prospectList);
-		propListView.setOnItemClickListener(this);
+		prospectListView = (ListView)findViewById(R.id.prospectList);
+		prospectListView.setOnItemClickListener(this);
 
 		// Display entry i comes from prosList entry i, and onItemClick relies on that same order.
 		Vector prosListModified = new Vector();
@@ -52,7 +52,7 @@ public class ProspectsActivity extends Activity implements AdapterView.OnItemCli
 		}
 		
 		adapter = new MyListAdapter(this, prosListModified);
-		propListView.setAdapter(adapter);
+		prospectListView.setAdapter(adapter);
 	}
 	
 	/**
@@ -72,8 +72,8 @@ public class ProspectsActivity extends Activity implements AdapterView.OnItemCli
 		}
 		GoggagaActivity.db.close();
 		
-		propListView = (ListView)findViewById(R.id.prospectList);
-		propListView.setOnItemClickListener(this);
+		prospectListView = (ListView)findViewById(R.id.prospectList);
+		prospectListView.setOnItemClickListener(this);
 		
 		    Vector prospectsListModified = new Vector();
 			for (int i = 0; i < prosList.size(); i++) {
@@ -90,7 +90,7 @@ public class ProspectsActivity extends Activity implements AdapterView.OnItemCli
 				return;
 			}
 			adapter = new MyListAdapter(this, prospectsListModified);
-			propListView.setAdapter(adapter);
+			prospectListView.setAdapter(adapter);
 	}
 	public void addProspectHandler(View v){
 		// the form reads selectedProspect: an empty one, not the prospect tapped last
@@ -105,7 +105,7 @@ public class ProspectsActivity extends Activity implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adaperView, View view, int index,
+	public void onItemClick(AdapterView<?> adapterView, View view, int index,
 			long id) {
 		//open prospects dialog
 		Prospects pros = (Prospects)prosList.get(index);

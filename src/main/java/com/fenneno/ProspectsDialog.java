@@ -56,8 +56,8 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 		if(view == updateBtn){
 			
 			dismiss();
-			Intent newProspectIntent = new Intent(myContext,ProspectDetailActivity.class);
-			myContext.startActivity(newProspectIntent);
+			Intent intent = new Intent(myContext,ProspectDetailActivity.class);
+			myContext.startActivity(intent);
 			
 			// Set after startActivity. The detail screen's onCreate runs only after this click
 			// handler returns.
@@ -120,15 +120,15 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 		
 		if(view == commentsBtn){
 			dismiss();
-			Intent newProspectIntent = new Intent(myContext,CommentsListActivity.class);
-			myContext.startActivity(newProspectIntent);
+			Intent intent = new Intent(myContext,CommentsListActivity.class);
+			myContext.startActivity(intent);
 			
 		}
 		
 		if(view == addCommentsBtn){
 			dismiss();
-			Intent newProspectIntent = new Intent(myContext,CommentsActivity.class);
-			myContext.startActivity(newProspectIntent);
+			Intent intent = new Intent(myContext,CommentsActivity.class);
+			myContext.startActivity(intent);
 			
 		}
 		
