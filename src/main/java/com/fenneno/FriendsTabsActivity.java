@@ -12,7 +12,7 @@ import com.fenneno.lazylist.LazyAdapter;
 
 /**
  * Two tabs, each a ListView with its own LazyAdapter. The adapters differ only in the second
- * constructor argument, 1 or 2.
+ * constructor argument, TYPE_FRIENDS or TYPE_LISTED_FRIENDS.
  */
 public class FriendsTabsActivity extends TabActivity
 {
@@ -38,11 +38,11 @@ public class FriendsTabsActivity extends TabActivity
         tabHost.setCurrentTab(0);
         
         listFriends=(ListView)findViewById(R.id.lst_friends);
-        adapter=new LazyAdapter(this, 1);
+        adapter=new LazyAdapter(this, LazyAdapter.TYPE_FRIENDS);
         listFriends.setAdapter(adapter);
           
         listListedFriends=(ListView)findViewById(R.id.lst_listed_friends);
-        listedAdapter=new LazyAdapter(this, 2);
+        listedAdapter=new LazyAdapter(this, LazyAdapter.TYPE_LISTED_FRIENDS);
         listListedFriends.setAdapter(listedAdapter);
 
 

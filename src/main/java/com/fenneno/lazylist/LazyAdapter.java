@@ -53,15 +53,15 @@ public class LazyAdapter extends BaseAdapter {
     public void loadList() {
 	    	MyDBAdapter dbAdapt = new MyDBAdapter(activity);
 	    	dbAdapt.open();
-	    	Vector<Friend> myVector = dbAdapt.getFriends();
+	    	Vector<Friend> friends = dbAdapt.getFriends();
 	    	int i;
 	    	list = new Vector<Friend>();
-	    	for(i=0;i<myVector.size();i++) {
-	    		Friend fr = myVector.elementAt(i);
-	    		if(currentType == TYPE_FRIENDS && fr.viewComments.equalsIgnoreCase("False")) {
-	    			list.add(fr);
-	    		} else if(currentType == TYPE_LISTED_FRIENDS && fr.viewComments.equalsIgnoreCase("True")) {
-	    			list.add(fr);
+	    	for(i=0;i<friends.size();i++) {
+	    		Friend friend = friends.elementAt(i);
+	    		if(currentType == TYPE_FRIENDS && friend.viewComments.equalsIgnoreCase("False")) {
+	    			list.add(friend);
+	    		} else if(currentType == TYPE_LISTED_FRIENDS && friend.viewComments.equalsIgnoreCase("True")) {
+	    			list.add(friend);
 	    		}
 	    	}
 	    	dbAdapt.close();
@@ -83,21 +83,21 @@ public class LazyAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View vi=convertView;
+        View row=convertView;
         // Inflates only when no recycled row is passed. Reused rows get their text and image
         // overwritten below.
         if(convertView==null) {
-        	vi = inflater.inflate(R.layout.item, null);
+        	row = inflater.inflate(R.layout.item, null);
         }
         
-        TextView text=(TextView)vi.findViewById(R.id.text);
-        ImageView image=(ImageView)vi.findViewById(R.id.image);
+        TextView text=(TextView)row.findViewById(R.id.text);
+        ImageView image=(ImageView)row.findViewById(R.id.image);
         
-        Friend fr = (Friend) list.elementAt(position);
+        Friend friend = list.elementAt(position);
         
-        text.setText(fr.getFirstName() + " " +fr.getLastName());
+        text.setText(friend.getFirstName() + " " +friend.getLastName());
         text.setTextSize(MyFontHandler.fontSize);
-        imageLoader.DisplayImage(fr.getprofilepicture(), image);
-        return vi;
+        imageLoader.DisplayImage(friend.getprofilepicture(), image);
+        return row;
     }
 }
