@@ -391,8 +391,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					intent.putExtra("selectedInvoiceId", selectedInvoiceId);
 					startActivity(intent);
 					
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					thermalBT.setVisibility(0);
+					thermalBT.setVisibility(View.VISIBLE);
 				} else if (payment_type.contentEquals("1")) {
 					getReceiptJson();
 					Log.e("bill", bill);
@@ -404,14 +403,14 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					// is recreated. Only launchIntent() and the clear methods remove it.
 					mEditor.putBoolean("Submit", true);
 					mEditor.commit();
-					btnPrint.setVisibility(0);
-					btnsubmit.setVisibility(8);
-					btnclearcart.setVisibility(8);
-					btnback.setVisibility(8);
-					btnCard.setVisibility(8);
-					btnCash.setVisibility(8);
-					btnexit.setVisibility(0);
-					posLL.setVisibility(8);
+					btnPrint.setVisibility(View.VISIBLE);
+					btnsubmit.setVisibility(View.GONE);
+					btnclearcart.setVisibility(View.GONE);
+					btnback.setVisibility(View.GONE);
+					btnCard.setVisibility(View.GONE);
+					btnCash.setVisibility(View.GONE);
+					btnexit.setVisibility(View.VISIBLE);
+					posLL.setVisibility(View.GONE);
 					mDiscountvalue.setEnabled(false);
 					mCreditvalue.setEnabled(false);
 					mCommentsvalue.setEnabled(false);
@@ -773,10 +772,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is Activity.RESULT_CANCELED, which is taken to mean the printer did not
-		// connect.
+		// RESULT_CANCELED is taken to mean the printer did not connect.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			Toast.makeText(context, "Failed to Connect to printer.",Toast.LENGTH_SHORT).show();
 			break;
 		}

@@ -931,8 +931,7 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A resultCode of 0 is Activity.RESULT_CANCELED.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(context, "Failed to Connect to printer.",
 					Toast.LENGTH_SHORT).show();
 			return;
