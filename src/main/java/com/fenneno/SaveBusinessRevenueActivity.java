@@ -308,7 +308,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 
 	/**
 	 * Posts one cart line per call, with count as the cursor into mOrder. Online, it starts a
-	 * worker thread and returns; handler12 then calls back in with the reply, which moves to the
+	 * worker thread and returns; revenueHandler then calls back in with the reply, which moves to the
 	 * next line, so only one post is in flight at a time. Offline, each line is saved locally and
 	 * the method recurses directly. Once count reaches mOrder.size() it resets to 0 and acts on
 	 * payment_type.
@@ -320,7 +320,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			if (count < mOrder.size()) {
 				System.err.println("enter inside the if condition");
 				// mRevenue is the field the worker thread reads, so it must be set before the
-				// thread starts. The next line cannot overwrite it until handler12 delivers the
+				// thread starts. The next line cannot overwrite it until revenueHandler delivers the
 				// reply.
 				mRevenue = mOrder.get(count);
 				mRevenue.setDiscount(sDiscount);
@@ -348,7 +348,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						count++;
 						System.err.println("entening into thread : " +count);
 						
-						new Thread(null, postvalueserver,
+						new Thread(null, postRevenueRunnable,
 								
 							"").start();					
 
@@ -450,7 +450,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	String clientid;
 	
 	// passes each server reply back into sendToServer to post the next item
-	private Handler handler12 = new Handler(Looper.getMainLooper(),new Handler.Callback() {
+	private Handler revenueHandler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// A failed post still sends "", so the chain always advances to the next line.
@@ -884,7 +884,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			dialog =  ProgressDialog.show(this, "Payment initializing", "Please wait...");
 			// This refreshes grandTotal before the worker thread reads it.
 			grandtotal();
-			new Thread(null, postDummyToserver,"").start();
+			new Thread(null, postAmountRunnable,"").start();
 		}else{
 			Toast.makeText(getApplicationContext(), "Netowk connection not available", Toast.LENGTH_LONG).show();
 		}
@@ -1040,7 +1040,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		}
 	}
 	
-	Handler handler15 = new Handler(Looper.getMainLooper(),new Handler.Callback() {
+	Handler postAmountHandler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if(dialog != null && dialog.isShowing()){
@@ -1054,7 +1054,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					status = "Sent to POS for Printing";
 				}
 				dialog =  ProgressDialog.show(SaveBusinessRevenueActivity.this, status, "Processing...");
-				new Thread(null, getDummyToserver,"").start();
+				new Thread(null, fetchAmountRunnable,"").start();
 				
 			}else{
 				Toast.makeText(getApplicationContext(), "Please try again!", Toast.LENGTH_LONG).show();
@@ -1064,7 +1064,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	});
 	
 	
-	Runnable getDummyToserver =new Runnable() {
+	Runnable fetchAmountRunnable =new Runnable() {
 		@Override
 		public void run() {
 			String s = ""; 
@@ -1079,11 +1079,11 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			}
 			Message message = new Message(); 
 			message.obj = s; 
-			handler16.sendMessage(message);				
+			amountHandler.sendMessage(message);				
 		}
 	};
 	
-	Handler handler16 = new Handler(Looper.getMainLooper(),new Handler.Callback() {
+	Handler amountHandler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Every reply counts as one attempt. btn_submitByCard() resets hitCount, so each
@@ -1117,7 +1117,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						}else{
 							// This is not the final answer yet, so poll again on a new thread. The
 							// next reply comes back through this same handler.
-							new Thread(null, getDummyToserver,"").start();
+							new Thread(null, fetchAmountRunnable,"").start();
 						}
 					}
 				}else{
@@ -1129,7 +1129,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						btnsubmit.setVisibility(View.VISIBLE);
 						showAlert("Payment failed! Please try again", false);
 					}else{
-						new Thread(null, getDummyToserver,"").start();
+						new Thread(null, fetchAmountRunnable,"").start();
 					}
 
 				}
@@ -1146,7 +1146,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	});
 	
 	
-	Runnable postvalueserver = new Runnable() {
+	Runnable postRevenueRunnable = new Runnable() {
 		@Override
 		public void run() {
 			String s = ""; 				
@@ -1163,11 +1163,11 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			}
 			Message message = new Message(); 
 			message.obj = s; 
-			handler12.sendMessage(message);				
+			revenueHandler.sendMessage(message);				
 		}
 	};
 	
-	Runnable postDummyToserver =new Runnable() {
+	Runnable postAmountRunnable =new Runnable() {
 		@Override
 		public void run() {
 			String s = ""; 
@@ -1180,7 +1180,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			}
 			Message message = new Message(); 
 			message.obj = s; 
-			handler15.sendMessage(message);				
+			postAmountHandler.sendMessage(message);				
 		}
 	};
 	LinearLayout posLL;
