@@ -68,7 +68,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	String date = "" , clientName = "" ,  companyName = "",  companyMessage = "",  companyAddress = "",  companyPhone="";
 	private int count;
 	private String payment_type = "1", sDiscount, sCreditgiven, sAgent, sComment, bill, grandTotal = "";
-	double  d = 0;
+	double  orderTotal = 0;
 	private Context context;
 	private ProgressDialog dialog;
 	private ProgressDialog pDialog;
@@ -224,14 +224,14 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	
 	//   totalprice add
 	private void grandtotal() {
-		d = 0;
+		orderTotal = 0;
 		for (Revenue r : mOrder) {
 			if (!r.getNetIncome().trim().equals("")) {
-				d = d + (Double.parseDouble(r.getNetIncome().trim()));
+				orderTotal = orderTotal + (Double.parseDouble(r.getNetIncome().trim()));
 			}
 		}
-		mGrandTotalvalue.setText(d + "");
-		grandTotal = d + "";
+		mGrandTotalvalue.setText(orderTotal + "");
+		grandTotal = orderTotal + "";
 
 	}
 	
@@ -601,8 +601,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				dis = 0;
 			}
 			// paid = total − (credit + discount). For example, a total of 100, credit "10" and
-			// discount "" give 90.0. This relies on d from the last grandtotal().
-			double paids = d - (crGiven + dis);
+			// discount "" give 90.0. This relies on orderTotal from the last grandtotal().
+			double paids = orderTotal - (crGiven + dis);
 			
 			if (!isDummy) {
 				bill = bill + "PAID CASH" +gtlspace3+  paids + "\n\n";
@@ -706,7 +706,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			dis = 0;
 		}
 
-		double paids = d - (crGiven + dis);
+		double paids = orderTotal - (crGiven + dis);
 		String paidsS = paids + "";
 		try {
 			GoggagaActivity.db.open();
@@ -1025,7 +1025,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			} catch (Exception e) {
 				dis = 0;
 			}
-			double paids = d - (crGiven + dis);
+			double paids = orderTotal - (crGiven + dis);
 
 			bill = bill + "Paid" +gtlspace3+ paids + "\n\n";
 			bill = bill + "Client : " + clientn + "\n";
@@ -1280,9 +1280,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			} catch (Exception e) {
 				dis = 0;
 			}
-			// Same rule as the text receipt: paid = d − (credit + discount), with null or
+			// Same rule as the text receipt: paid = orderTotal − (credit + discount), with null or
 			// unparsable values counted as 0.
-			double paids = d - (crGiven + dis);
+			double paids = orderTotal - (crGiven + dis);
 			jsonObject.put("paid", paids);
 			jsonObject.put("client", clientn);
 			jsonObject.put("comments", comments);
