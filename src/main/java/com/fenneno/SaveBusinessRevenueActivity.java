@@ -490,14 +490,14 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				Revenue rev = mOrder.get(i);
 				String itemname = rev.getItemName();
 				String qty = rev.getQuantity();
-				String price = rev.getNetIncome();
-				String value = rev.getUnitPrice();
+				String netIncome = rev.getNetIncome();
+				String unitPrice = rev.getUnitPrice();
 				// Pads the price, quantity and total to 5 characters. A value of 5 or more
 				// characters gets no padding, because a negative count skips the loop. For
 				// example, "12.5" becomes "12.5 ".
-				int one = 5 - value.length();
+				int one = 5 - unitPrice.length();
 				int two = 5 - qty.length();
-				int three = 5 - price.length();
+				int three = 5 - netIncome.length();
 				
 				
 				// Only the first word of the item name goes on the priced row. Each further word
@@ -511,15 +511,15 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						if(k==0) {
 							itemname = items[k];
 							for(int j = 0; j < one; j++) {
-								value = value + " ";
+								unitPrice = unitPrice + " ";
 							}
 							for(int j = 0; j < two; j++) {
 								qty = qty + " ";
 							}
 							for(int j = 0; j < three; j++) {
-								price = price + " ";
+								netIncome = netIncome + " ";
 							}
-							bill = bill + itemname +"    "+value+"   "+qty+"  "+price+"\n" ;
+							bill = bill + itemname +"    "+unitPrice+"   "+qty+"  "+netIncome+"\n" ;
 						}
 						else  {
 							if(k != items.length) {
@@ -533,7 +533,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	            else
 	            {
 	            	
-	            	bill = bill + itemname +"  "+value+"    "+qty+" "+price+"\n" ;
+	            	bill = bill + itemname +"  "+unitPrice+"    "+qty+" "+netIncome+"\n" ;
 	            }
 				
 			}
@@ -934,11 +934,11 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				Revenue rev = mOrder.get(i);
 				String itemname = rev.getItemName();
 				String qty = rev.getQuantity();
-				String price = rev.getNetIncome();
-				String value = rev.getUnitPrice();
-				int one = 5 - value.length();
+				String netIncome = rev.getNetIncome();
+				String unitPrice = rev.getUnitPrice();
+				int one = 5 - unitPrice.length();
 				int two = 5 - qty.length();
-				int three = 5 - price.length();
+				int three = 5 - netIncome.length();
 
 				String[] items = itemname.split(" ");
 				if(items.length > 0)
@@ -949,15 +949,15 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						if(k==0) {
 							itemname = items[k];
 							for(int j = 0; j < one; j++) {
-								value = value + " ";
+								unitPrice = unitPrice + " ";
 							}
 							for(int j = 0; j < two; j++) {
 								qty = qty + " ";
 							}
 							for(int j = 0; j < three; j++) {
-								price = price + " ";
+								netIncome = netIncome + " ";
 							}
-							bill = bill + itemname +"    "+value+"   "+qty+"  "+price+"\n" ;
+							bill = bill + itemname +"    "+unitPrice+"   "+qty+"  "+netIncome+"\n" ;
 						}
 						else  {
 							if(k != items.length) {
@@ -969,7 +969,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				}
 				else
 				{
-					bill = bill + itemname +"  "+value+"    "+qty+" "+price+"\n" ;
+					bill = bill + itemname +"  "+unitPrice+"    "+qty+" "+netIncome+"\n" ;
 				}
 			}
 
@@ -1250,12 +1250,12 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				JSONObject jobj = new JSONObject();
 				String itemname = rev.getItemName();
 				String qty = rev.getQuantity();
-				String price = rev.getNetIncome();
-				String value = rev.getUnitPrice();
+				String netIncome = rev.getNetIncome();
+				String unitPrice = rev.getUnitPrice();
 				jobj.put("name", itemname);
 				jobj.put("quantity", qty);
-				jobj.put("netIncome", price);
-				jobj.put("unitPrice", value);
+				jobj.put("netIncome", netIncome);
+				jobj.put("unitPrice", unitPrice);
 				jsonArray.put(jobj);
 			}
 			jsonObject.putOpt("itemsDetail", jsonArray);
