@@ -219,7 +219,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		// The invoice's lines are fetched once the screen, its context and the header row exist,
 		// since the fetch fills them from another thread.
 		if (selectedInvoiceId != null && !selectedInvoiceId.equals(""))
-			new GetContacts().execute();
+			new GetInvoiceLines().execute();
 	}
 	
 	//   totalprice add
@@ -1339,7 +1339,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	 * Loads the lines of an earlier invoice into mOrder and the list, keeping only rows of that
 	 * invoice whose date equals the date passed in the intent.
 	 */
-	private class GetContacts extends AsyncTask<Void, Void, Void> {
+	private class GetInvoiceLines extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			if(invoiceIdNumber != null)
@@ -1361,16 +1361,16 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			{
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);     
-					JSONArray contacts = jsonObj.getJSONArray("chat");
+					JSONArray chat = jsonObj.getJSONArray("chat");
 
-					for(int i = 0; i < contacts.length(); i++){
-						JSONObject c = contacts.getJSONObject(i);
-						String name = c.getString("invoiceId");
-						String index = c.getString("date");
+					for(int i = 0; i < chat.length(); i++){
+						JSONObject c = chat.getJSONObject(i);
+						String invoiceId = c.getString("invoiceId");
+						String rowDate = c.getString("date");
 						// Rows are matched on the date and on the invoice id, which starts the row
 						// text MyInVoice passes (the id, two spaces, ...). invoiceId is stored as
 						// the item id.
-						if (invoiceDate.equals(index) && selectedInvoiceId.startsWith(name + "  ")) {
+						if (invoiceDate.equals(rowDate) && selectedInvoiceId.startsWith(invoiceId + "  ")) {
 							item = c.getString("Product");
 							qty = c.getString("Qty");
 							price = c.getString("Price");
@@ -1388,7 +1388,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 
 							Revenue r = new Revenue();
 							//set revenue value here
-							r.setItemId(name);
+							r.setItemId(invoiceId);
 							r.setItemName(item);
 							r.setStatePert(statePert1.toString());
 							r.setFedPert(fedPert1.toString());

@@ -35,7 +35,7 @@ public class MyInVoice extends Activity  implements AdapterView.OnItemClickListe
     private static String url = FennenoServer.SERVER_BASE_URL + "GetChat.aspx?user_id=";
     private ProgressDialog pDialog;
     private ListView lv;
-    ArrayList<HashMap<String, String>> contactList;
+    ArrayList<HashMap<String, String>> invoiceList;
     public ArrayList<String> transList;
     public ArrayList<String> dateList;
 
@@ -45,13 +45,13 @@ public class MyInVoice extends Activity  implements AdapterView.OnItemClickListe
         setContentView(R.layout.my_invoice_vw);
 
         transList = new ArrayList<String>();
-        contactList = new ArrayList<HashMap<String, String>>();
+        invoiceList = new ArrayList<HashMap<String, String>>();
         dateList  = new ArrayList<String>();
         lv = (ListView) findViewById(R.id.my_invoice_list);
         lv.setOnItemClickListener(this);
 
         // Calling async task to get json
-        new GetContacts().execute();
+        new GetInvoices().execute();
     }
 
 
@@ -81,7 +81,7 @@ public class MyInVoice extends Activity  implements AdapterView.OnItemClickListe
  * Fetches and parses the list off the main thread. The lists are only handed to the adapter in
  * onPostExecute.
  */
-private class GetContacts extends AsyncTask<Void, Void, Void> {
+private class GetInvoices extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
@@ -120,19 +120,19 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
 
                         System.out.println("===>>>"+TransType);
                         // tmp hash map for single invoice
-                        HashMap<String, String> contact = new HashMap<>();
+                        HashMap<String, String> invoice = new HashMap<>();
 
                         // adding each child node to HashMap key => value
-                        contact.put("id", id);
+                        invoice.put("id", id);
 
                         // HashMap equality compares contents, so a repeated id (another line of
                         // the same invoice) is stored once, with its first record's text and date,
-                        // keeping transList and dateList at the positions of contactList.
+                        // keeping transList and dateList at the positions of invoiceList.
                         String trans = TransType + "(" + fname + ")";
-                        if (contactList.contains(contact)) {
+                        if (invoiceList.contains(invoice)) {
 
                         } else {
-                            contactList.add(contact);
+                            invoiceList.add(invoice);
                             transList.add(trans);
                             dateList.add(date);
                         }
@@ -176,7 +176,7 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
         /**
          * Updating parsed JSON data into ListView
          * */
-        MyAdapter adapter = new MyAdapter(MyInVoice.this, R.layout.myinvoice_list_item, contactList,transList,dateList);
+        MyAdapter adapter = new MyAdapter(MyInVoice.this, R.layout.myinvoice_list_item, invoiceList,transList,dateList);
         lv.setAdapter(adapter);
     }
 

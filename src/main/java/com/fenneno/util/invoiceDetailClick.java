@@ -27,7 +27,7 @@ public class invoiceDetailClick extends Activity
     private ProgressDialog pDialog;
     private ListView lv;
     private static String url = FennenoServer.SERVER_BASE_URL + "GetChat.aspx?user_id=";
-    ArrayList<HashMap<String, String>> contactList;
+    ArrayList<HashMap<String, String>> lineList;
     private double grandTotal = 0;
     private String  item , qty,price,ftax,stax,otax,total;
 
@@ -39,14 +39,14 @@ public class invoiceDetailClick extends Activity
         setContentView(R.layout.my_invoice_detail_vw);
         selectedInvoiceId = getIntent().getStringExtra("invoiceId");
 
-        contactList = new ArrayList<>();
+        lineList = new ArrayList<>();
 
         lv = (ListView) findViewById(R.id.invoice_detail);
 
-        new GetContacts().execute();
+        new GetInvoiceLines().execute();
     }
     Integer s;
-    public class GetContacts extends AsyncTask<Void, Void, Void>
+    public class GetInvoiceLines extends AsyncTask<Void, Void, Void>
     {
         @Override
         protected void onPreExecute()
@@ -106,25 +106,25 @@ public class invoiceDetailClick extends Activity
                             otax = c.getString("OtherTax");
                             total = c.getString("Net Total");
 
-                            // tmp hash map for single contact
-                            HashMap<String, String> contact = new HashMap<>();
+                            // tmp hash map for single line
+                            HashMap<String, String> line = new HashMap<>();
 
                             // adding each child node to HashMap key => value
-                            contact.put("id", invoiceId);
-                            contact.put("item", item);
-                            contact.put("qty", qty);
-                            contact.put("price", price);
-                            contact.put("ftax", ftax);
-                            contact.put("stax", stax);
-                            contact.put("otax", otax);
-                            contact.put("total", total);
+                            line.put("id", invoiceId);
+                            line.put("item", item);
+                            line.put("qty", qty);
+                            line.put("price", price);
+                            line.put("ftax", ftax);
+                            line.put("stax", stax);
+                            line.put("otax", otax);
+                            line.put("total", total);
 
                             // HashMap equality compares every field, so a row identical in all
                             // values is listed once, and its Net Total added once.
-                            if(!contactList.contains(contact))
+                            if(!lineList.contains(line))
                             {
-                                // adding contact to contact list
-                                contactList.add(contact);
+                                // adding line to line list
+                                lineList.add(line);
                                 try {
                                     // With Net Totals "10.5" and "4", grandTotal becomes 14.5 and the
                                     // view shows "14.5".
@@ -180,12 +180,12 @@ public class invoiceDetailClick extends Activity
                 pDialog.dismiss();
 
             // This runs on the UI thread after doInBackground returns, so grandTotal and
-            // contactList are complete here.
+            // lineList are complete here.
             final TextView tv = (TextView) findViewById(R.id.rate);
             tv.setText(String.valueOf(grandTotal));
 
             // If nothing matched, the list is empty and the total reads "0.0".
-            MyAdapter1 adapter = new MyAdapter1(invoiceDetailClick.this, R.layout.my_invoice_detail, contactList);
+            MyAdapter1 adapter = new MyAdapter1(invoiceDetailClick.this, R.layout.my_invoice_detail, lineList);
             lv.setAdapter(adapter);
         }
     }
