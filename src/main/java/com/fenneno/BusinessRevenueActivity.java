@@ -119,13 +119,13 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
         btn_add_to_cart = (Button) findViewById(R.id.btn_addcartBtn);
         btn_view_cart = (Button) findViewById(R.id.btn_viewcartBtn);
         Intent intent = getIntent();
-        // "isMain" true starts an empty cart; otherwise the saved cart is restored. get() needs
+        // "isMain" true starts an empty cart; otherwise the saved cart is restored. restoreCart() needs
         // the spinner adapter already set so it can restore the selection.
         boolean isNewForm = intent.getBooleanExtra("isMain", false);
         if (isNewForm) {
             mOrder = new ArrayList<Revenue>();
         } else {
-            get();
+            restoreCart();
         }
         // Returning false lets the EditText still handle the touch normally. The category picker
         // opens only on ACTION_UP.
@@ -187,13 +187,13 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
         } catch (NumberFormatException e) {
 
         }
-        String taxState = (getStateTax(quantity)) + "";
-        String otherState = (getOtherTax(quantity)) + "";
-        String fedox = (getFedTax(quantity)) + "";
+        String stateTax = (getStateTax(quantity)) + "";
+        String otherTax = (getOtherTax(quantity)) + "";
+        String fedTax = (getFedTax(quantity)) + "";
 
         // toPlainString keeps large results out of exponent form, e.g. "1.0E7" is shown as
         // "10000000".
-        String netIncome = new BigDecimal("" + Calculator.calculateSBRevenueNetIncome(taxState, otherState, fedox, unitPriceET.getText().toString(), quantityET.getText().toString())).toPlainString();
+        String netIncome = new BigDecimal("" + Calculator.calculateSBRevenueNetIncome(stateTax, otherTax, fedTax, unitPriceET.getText().toString(), quantityET.getText().toString())).toPlainString();
         netIncomeET.setText(netIncome);
     }
 
@@ -209,8 +209,8 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
             String clientName = AppCache.clientName;
             clientId = AppCache.clientId;
             String DropdownClient = ((Spinner) findViewById(R.id.br_clientSpinner)).getSelectedItem().toString();
-            int postion = AppCache.position;
-            spinner.setSelection(postion);
+            int position = AppCache.position;
+            spinner.setSelection(position);
             if (AppCache.position > 0) {
                 spinner.setEnabled(false);
             } else {
@@ -218,12 +218,12 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
             }
             itemET.setText(AppCache.selectedRevItem.getCategoryName());
             unitPriceET.setText(AppCache.selectedRevItem.getUnitPrice());
-            TaxCalculationResult calculateSBRevenueTaxes = new TaxCalculationResult();
+            TaxCalculationResult taxes = new TaxCalculationResult();
             // The setText calls fire the watcher, so net income is recomputed several times. The
             // explicit call below still runs last.
-            Calculator.calculateSBRevenueTaxes(AppCache.selectedRevItem, unitPriceET.getText().toString(), quantityET.getText().toString(), calculateSBRevenueTaxes);
-            stateET.setText(calculateSBRevenueTaxes.getStateTax());
-            fedET.setText(calculateSBRevenueTaxes.getFedTax());
+            Calculator.calculateSBRevenueTaxes(AppCache.selectedRevItem, unitPriceET.getText().toString(), quantityET.getText().toString(), taxes);
+            stateET.setText(taxes.getStateTax());
+            fedET.setText(taxes.getFedTax());
             updateNetIncome();
         }
     }
@@ -416,7 +416,7 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
                 mOrder.add(r);
             }
             // Saved on every add, so reopening with isMain false restores the cart.
-            Save();
+            saveCart();
             showBuilder(this, "Request Status", "The item has been added to the cart.");
             stateET.setText("");
             fedET.setText("");
@@ -453,15 +453,15 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
      * Reads the cart saved under "MyObject". A missing value or an empty list leaves mOrder as it
      * is, and parse errors are printed and ignored.
      */
-    private void get() {
+    private void restoreCart() {
         sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         gson = new Gson();
         String json = sp.getString("MyObject", "");
         String clientId = null;
         String clientName = AppCache.clientName;
         clientId = AppCache.clientId;
-        int postion = AppCache.position;
-        spinner.setSelection(postion);
+        int position = AppCache.position;
+        spinner.setSelection(position);
         if (AppCache.position > 0) {
             spinner.setEnabled(false);
         } else {
@@ -471,10 +471,10 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
         }.getType();
         try {
             if (json.length() > 0) {
-                ArrayList<Revenue> text1 = (ArrayList<Revenue>) gson.fromJson(json, type);
-                if (text1.size() > 0) {
+                ArrayList<Revenue> savedOrder = (ArrayList<Revenue>) gson.fromJson(json, type);
+                if (savedOrder.size() > 0) {
                     mOrder = new ArrayList<Revenue>();
-                    mOrder = text1;
+                    mOrder = savedOrder;
                 }
             }
 
@@ -519,9 +519,9 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
      */
     @Override
     public void onBackPressed() {
-        Intent et= new Intent(BusinessRevenueActivity.this, GoggagaActivity.class);
+        Intent intent= new Intent(BusinessRevenueActivity.this, GoggagaActivity.class);
         this.finish();
-        startActivity(et);
+        startActivity(intent);
         super.onBackPressed();
     }
 
@@ -539,7 +539,7 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
      * spinner fails, only the name is skipped, and the cart JSON is still written. commit writes
      * synchronously.
      */
-    private void Save() {
+    private void saveCart() {
         gson = new Gson();
         mEditor = sp.edit();
         try {
