@@ -72,7 +72,6 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	private Context context;
 	private ProgressDialog dialog;
 	private ProgressDialog pDialog;
-	private Revenue revvv;
 	Integer invoiceIdNumber;
 
 	@Override
@@ -638,25 +637,25 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	}
 
 	public void showBuilder(Context context, String title, String msg) { 
-		AlertDialog.Builder BBluetooth = new AlertDialog.Builder(context);
-		BBluetooth.setTitle(title); 
-		BBluetooth.setMessage(msg); 
-		BBluetooth.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title); 
+		builder.setMessage(msg); 
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) { 
 				dialog.dismiss(); 
 			} 
 		}); 
-		BBluetooth.show(); 
+		builder.show(); 
 	}
 	
 	/**
 	 * OK wipes the saved cart and the client, then prints. Cancel leaves everything as it was.
 	 */
 	public void showBBluetooth(Context context, String title, String msg) { 
-		AlertDialog.Builder BBluetooth = new AlertDialog.Builder(context);
-		BBluetooth.setTitle(title); 
-		BBluetooth.setMessage(msg); 
-		BBluetooth.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title); 
+		builder.setMessage(msg); 
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int id) { 
  
 						try { 
@@ -674,12 +673,12 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						launchIntent();
 					}
 		}); 
-		BBluetooth.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 			});
-		BBluetooth.show(); 
+		builder.show(); 
 	}
 
 	/**
@@ -689,11 +688,11 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	private void launchIntent() {
 		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 		SharedPreferences sharedPreferences = getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
-		String userId = sharedPreferences.getString("login_name", " ");
+		String loginName = sharedPreferences.getString("login_name", " ");
 		mEditor = sp.edit();
 		mEditor.remove("Submit");
 		mEditor.commit();
-		String d1 = mDatevalue.getText().toString();
+		String shownDate = mDatevalue.getText().toString();
 		double crGiven = 0, dis = 0;
 		try {
 			crGiven = Double.parseDouble(sCreditgiven);
@@ -716,28 +715,28 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			GoggagaActivity.db.close();
 		} catch (Exception e) {}
 
-		Intent cat = new Intent(this, BixolonPrinterActivity.class);
+		Intent intent = new Intent(this, BixolonPrinterActivity.class);
 		String paperSize = bean.getPaperSize();
 		// FLAG_ACTIVITY_CLEAR_TOP reuses an existing printer activity in the task instead of
 		// stacking a new one.
-		cat.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		cat.putExtra("FLAG_Printer", true);
-		cat.putExtra("isPrint", true);
-		cat.putExtra("date", d1);
-		cat.putExtra("sDiscount", sDiscount);
-		cat.putExtra("sCreditgiven", sCreditgiven);
-		cat.putExtra("clientName", clientName);
-		cat.putExtra("sComment", sComment);
-		cat.putExtra("sAgent", userId);
-		cat.putExtra("paids", paidsS);
-		cat.putExtra("mOrder", mOrder);
-		cat.putExtra("paperSize", paperSize);
-		cat.putExtra("grandTotal", grandTotal);
-		cat.putExtra("companyName", companyName);
-		cat.putExtra("companyMessage", companyMessage);
-		cat.putExtra("companyAddress", companyAddress);
-		cat.putExtra("companyPhone", companyPhone);
-		startActivity(cat);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("FLAG_Printer", true);
+		intent.putExtra("isPrint", true);
+		intent.putExtra("date", shownDate);
+		intent.putExtra("sDiscount", sDiscount);
+		intent.putExtra("sCreditgiven", sCreditgiven);
+		intent.putExtra("clientName", clientName);
+		intent.putExtra("sComment", sComment);
+		intent.putExtra("sAgent", loginName);
+		intent.putExtra("paids", paidsS);
+		intent.putExtra("mOrder", mOrder);
+		intent.putExtra("paperSize", paperSize);
+		intent.putExtra("grandTotal", grandTotal);
+		intent.putExtra("companyName", companyName);
+		intent.putExtra("companyMessage", companyMessage);
+		intent.putExtra("companyAddress", companyAddress);
+		intent.putExtra("companyPhone", companyPhone);
+		startActivity(intent);
 		finish();
 	}
 
@@ -1092,8 +1091,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			try {
 				String response = msg.obj.toString();
 				JSONObject jsonObject = new JSONObject(response);
-				String msggg = jsonObject.getString("status");
-				if(msggg.equalsIgnoreCase("success")){
+				String status = jsonObject.getString("status");
+				if(status.equalsIgnoreCase("success")){
 					// Only the first Transaction entry is examined.
 					JSONArray tickets = jsonObject.getJSONArray("Transaction");
 					JSONObject jobj = tickets.getJSONObject(0);

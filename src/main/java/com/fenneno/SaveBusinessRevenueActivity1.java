@@ -75,7 +75,7 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 	String date = "", clientName = "", companyName = "", companyMessage = "",
 			companyAddress = "", companyPhone = "";
 	private String sDiscount, sCreditgiven, sComment, sAgent;
-	private Revenue mRevenue,revvv;
+	private Revenue mRevenue;
 	private int count;
 	private Gson gson;
 	String grandTotal = "";
