@@ -108,7 +108,7 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		AppCache.finish = false;
 		setContentView(R.layout.activity_main_2);
-		sp = (SharedPreferences)getSharedPreferences(mypreference, Context.MODE_PRIVATE);
+		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 		
 		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
 		Intent intent = getIntent();
@@ -191,12 +191,12 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 		// Get() above must already have restored mOrder, or the list starts empty.
 		try {
 			// Header row of the list
-			Revenue pojo2 = new Revenue();
-			pojo2.setQuantity("Quantity");
-			pojo2.setUnitPrice("Price");
-			pojo2.setNetIncome("Total");
-			pojo2.setItemName("Items");
-			rev.add(pojo2);
+			Revenue header = new Revenue();
+			header.setQuantity("Quantity");
+			header.setUnitPrice("Price");
+			header.setNetIncome("Total");
+			header.setItemName("Items");
+			rev.add(header);
 			rev.addAll(mOrder);
 			// grandtotal reads mOrder, not rev, because the header's "Total" would not parse as a
 			// number.
@@ -322,11 +322,11 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 				= unitPrice = income = quantitys = discounts = creditGiven = rev_type = user_id = "";
 
 		for (Revenue r : mOrder) {
-			Double item = Double.parseDouble(r.getQuantity());
+			Double qty = Double.parseDouble(r.getQuantity());
 			Double price = Double.parseDouble(r.getUnitPrice());
 			// Income is recomputed here as quantity times unit price rather than read from
 			// getNetIncome. For example, "2" and "3.5" give "7.0".
-			Double sum = item*price;
+			Double sum = qty*price;
 			String data = String.valueOf(sum);
 			
 			itemId = itemId + r.getItemId()+",";
@@ -625,10 +625,10 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 				}
 			});
 	/**
-	 * Builds the plain-text receipt in bill for PrintDemo. When h is true, the discount, credit,
+	 * Builds the plain-text receipt in bill for PrintDemo. When isDummy is true, the discount, credit,
 	 * paid and comments lines are left out.
 	 */
-	private void getReceiptNew(boolean h) {
+	private void getReceiptNew(boolean isDummy) {
 
 		try {
 
@@ -706,7 +706,7 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			for (int j = 0; j < spaceCount2; j++)
 				discountSpace = discountSpace + " ";
 
-			if(!h)
+			if(!isDummy)
 				bill = bill + "Discount" + discountSpace + mDiscountvalue.getText().toString().trim() + "\n";
 
 			String creditSpace = "";
@@ -714,7 +714,7 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			for (int j = 0; j < spaceCount3; j++)
 				creditSpace = creditSpace + " ";
 
-			if(!h)
+			if(!isDummy)
 				bill = bill + "Credit/Debit" + creditSpace + mCreditvalue.getText().toString().trim() + "\n";
 
 			String paidSpace = "";
@@ -747,12 +747,12 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			// For example, a total of 100 with credit 20 and discount 5 gives 75.0.
 			double paid = total - (credits + disc);
 
-			if(!h)
+			if(!isDummy)
 				bill = bill + "PAID CASH" + paidSpace + paid + "\n\n";
 			// The client name comes from the cart saved in preferences, so it reflects the last
 			// Save(), not the screen.
 			bill = bill + "Client : " + clientn + "\n";
-			if(!h)
+			if(!isDummy)
 			bill = bill + "Comments :"+ mCommentsvalue.getText().toString().trim() + "\n";
 			bill = bill	+ "Agent : "+ sAgent +"                        " + "\n";
 			bill = bill + "Company Message : " + companyMessage + "\n";
@@ -829,8 +829,8 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 	 * Returns the stored login name, or a single space when none is saved.
 	 */
 	String getAgent(){	
-		sp = (SharedPreferences)getSharedPreferences(mypreference, Context.MODE_PRIVATE);
-		SharedPreferences userPrefs = (SharedPreferences)getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
+		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
+		SharedPreferences userPrefs = getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
 		return userPrefs.getString("login_name", " ");
 	}
 	
@@ -841,8 +841,8 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 	 */
 	private void launchIntent() {
 
-		sp = (SharedPreferences)getSharedPreferences(mypreference, Context.MODE_PRIVATE);
-		SharedPreferences userPrefs = (SharedPreferences)getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
+		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
+		SharedPreferences userPrefs = getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
 		String u_name = userPrefs.getString("login_name", " ");
 		mEditor = sp.edit();
 		mEditor.remove("Submit");
@@ -1192,8 +1192,8 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 
 							JSONArray jArray = jsonObject
 									.getJSONArray("Transaction");
-							JSONObject pandP = jArray.getJSONObject(0);
-							String isSucess = pandP.getString("IsSuccess");
+							JSONObject transaction = jArray.getJSONObject(0);
+							String isSucess = transaction.getString("IsSuccess");
 
 							if (isSucess.equalsIgnoreCase("True")) {
 								if (dialog != null && dialog.isShowing()) {
@@ -1298,18 +1298,18 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 			
 			for (int i = 0; i < mOrder.size(); i++) {
 				
-				JSONObject oo= new JSONObject();
+				JSONObject itemJson= new JSONObject();
 				String itemName, unitPrice, quantity, netIncome;
 				Revenue rev = mOrder.get(i);
 				itemName = rev.getItemName();
 				quantity = rev.getQuantity();
 				netIncome = rev.getNetIncome();
 				unitPrice = rev.getUnitPrice();
-				oo.put("name", itemName);
-				oo.put("quantity", quantity);
-				oo.put("netIncome", netIncome);
-				oo.put("unitPrice", unitPrice);
-				jArray.put(oo);
+				itemJson.put("name", itemName);
+				itemJson.put("quantity", quantity);
+				itemJson.put("netIncome", netIncome);
+				itemJson.put("unitPrice", unitPrice);
+				jArray.put(itemJson);
 			}
 			
 			jsonObject.putOpt("itemsDetail", jArray);
