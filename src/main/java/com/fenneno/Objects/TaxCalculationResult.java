@@ -18,7 +18,7 @@ public class TaxCalculationResult {
 	 * @param fedTax
 	 *            the fedTax to set
 	 */
-	public void setFedTa(String fedTax) {
+	public void setFedTax(String fedTax) {
 		this.fedTax = fedTax;
 	}
 

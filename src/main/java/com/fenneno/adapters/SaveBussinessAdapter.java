@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class SaveBussinessAdapter extends ArrayAdapter<Revenue> {
 	private Activity activity;
 	private LayoutInflater layoutInflater;
 	
-	int adapterposition=0;
+	int headerPosition=0;
 	/**
 	 * infolist is a separate copy of objects, so getView reads the items as they were at
 	 * construction. Later adds or removes on the caller's list do not reach it.
@@ -37,7 +36,6 @@ public class SaveBussinessAdapter extends ArrayAdapter<Revenue> {
 	public SaveBussinessAdapter(Context context,ArrayList<Revenue> objects) {
 		super(context, 0, objects);
 		mContext = context;
-		SparseBooleanArray mSelectedItemsIds = new SparseBooleanArray();
 		this.infolist=objects;
 		this.infolist=new ArrayList<Revenue>();
 		this.infolist.addAll(objects);
@@ -104,7 +102,7 @@ public class SaveBussinessAdapter extends ArrayAdapter<Revenue> {
 		holder.netprice.setText(current.getNetIncome());
 		
 		// the first row is shown as the bold header row
-		 if (position == adapterposition) 
+		 if (position == headerPosition) 
 		{
 			 System.out.println("Bussiness List Adapter Position::::::::::::::::::::::"+position);
 			holder.total.setText("Total");
@@ -161,8 +159,8 @@ public class SaveBussinessAdapter extends ArrayAdapter<Revenue> {
 				
 			}
 			// The three rates add as percentages, e.g. 5 + 2 + 1 gives 8.0.
-			double _taxpert=fedtax+statetax+othertax;
-			holder.taxttotalvalue.setText(""+_taxpert);
+			double taxRate=fedtax+statetax+othertax;
+			holder.taxttotalvalue.setText(""+taxRate);
 			
 			
 			double price=0;
@@ -183,7 +181,7 @@ public class SaveBussinessAdapter extends ArrayAdapter<Revenue> {
 			}
 			
 			
-			// The rate from _taxpert is only displayed and is not applied here. For example, price
+			// The rate from taxRate is only displayed and is not applied here. For example, price
 			// 10 and quantity 3 give 30.0.
 			holder.total.setText(""+(price*quantity));
 		} 

@@ -27,10 +27,10 @@ class MyAdapter extends ArrayAdapter<HashMap<String, String>> {
     private ArrayList<HashMap<String, String>> mydata;
 
 
-    public MyAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<HashMap<String, String>> objects, ArrayList<String> TransList, ArrayList<String> dateList) {
+    public MyAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<HashMap<String, String>> objects, ArrayList<String> transList, ArrayList<String> dateList) {
         super(context, resource, objects);
         this.context = context;
-        this.transList = TransList;
+        this.transList = transList;
         this.dateList = dateList;
         // The caller must pass an ArrayList; any other List type fails this cast.
         this.mydata = (ArrayList<HashMap<String, String>>) objects;
