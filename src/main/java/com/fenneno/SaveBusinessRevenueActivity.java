@@ -356,8 +356,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					System.err.println("entening into database else part : ");
 					GoggagaActivity.db.open();
 					try{
-						long s  = GoggagaActivity.db.saveRevenue(mRevenue);
-						System.err.println("entening into database : " +s);
+						long rowId  = GoggagaActivity.db.saveRevenue(mRevenue);
+						System.err.println("entening into database : " +rowId);
 						count++;
 						System.err.println("entening into database thread : " +count);
 						sendToServer("come for database");
@@ -1066,18 +1066,18 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	Runnable fetchAmountRunnable =new Runnable() {
 		@Override
 		public void run() {
-			String s = ""; 
+			String response = ""; 
 			try {
 				// Every poll after the first waits 3 seconds, so the 100 polls give the customer
 				// time to pay.
 				if (hitCount > 0)
 					Thread.sleep(3000);
-				s = new FennenoServer().getAmountTemp();
+				response = new FennenoServer().getAmountTemp();
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			}
 			Message message = new Message(); 
-			message.obj = s; 
+			message.obj = response; 
 			amountHandler.sendMessage(message);				
 		}
 	};
@@ -1148,20 +1148,20 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	Runnable postRevenueRunnable = new Runnable() {
 		@Override
 		public void run() {
-			String s = ""; 				
+			String response = ""; 				
 			try {
-				FennenoServer gs = new FennenoServer();
+				FennenoServer server = new FennenoServer();
 				// Dummy receipts ask the server for a TID instead of posting the revenue line.
 				if(!isDummy){
-					s = gs.postRevenue(mRevenue);
+					response = server.postRevenue(mRevenue);
 				}else{
-					s = gs.getTID(mRevenue);
+					response = server.getTID(mRevenue);
 				}
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			}
 			Message message = new Message(); 
-			message.obj = s; 
+			message.obj = response; 
 			revenueHandler.sendMessage(message);				
 		}
 	};
@@ -1169,16 +1169,16 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	Runnable postAmountRunnable =new Runnable() {
 		@Override
 		public void run() {
-			String s = ""; 
+			String response = ""; 
 			try {
 				// bill must already hold the JSON receipt and grandTotal must be current. Callers
 				// run getReceiptJson() and grandtotal() before starting this thread.
-				s = new FennenoServer().postAmountTemp(grandTotal,payment_type, bill);
+				response = new FennenoServer().postAmountTemp(grandTotal,payment_type, bill);
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			}
 			Message message = new Message(); 
-			message.obj = s; 
+			message.obj = response; 
 			postAmountHandler.sendMessage(message);				
 		}
 	};
@@ -1391,14 +1391,14 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 							r.setItemName(item);
 							r.setStatePert(statePert1.toString());
 							r.setFedPert(fedPert1.toString());
-							double d = 0;
+							double quantity = 0;
 							try {
-								d = Double.parseDouble(qty.toString().trim());
+								quantity = Double.parseDouble(qty.toString().trim());
 							} catch (NumberFormatException e) {
 							}
-							r.setFedTax((getFedTax(d)) + "");
-							r.setStateTax((getStateTax(d)) + "");
-							r.setOtherTax((getOtherTax(d)) + "");
+							r.setFedTax((getFedTax(quantity)) + "");
+							r.setStateTax((getStateTax(quantity)) + "");
+							r.setOtherTax((getOtherTax(quantity)) + "");
 							
 							r.setUnitPrice(price.toString());
 							r.setQuantity(qty.toString());
