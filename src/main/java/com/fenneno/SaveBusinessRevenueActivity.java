@@ -68,11 +68,10 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	String date = "" , clientName = "" ,  companyName = "",  companyMessage = "",  companyAddress = "",  companyPhone="";
 	private int count;
 	private String payment_type = "1", sDiscount, sCreditgiven, sAgent, sComment, bill, grandTotal = "";
-	double  d = 0;
+	double  orderTotal = 0;
 	private Context context;
 	private ProgressDialog dialog;
 	private ProgressDialog pDialog;
-	private Revenue revvv;
 	Integer invoiceIdNumber;
 
 	@Override
@@ -219,19 +218,19 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		// The invoice's lines are fetched once the screen, its context and the header row exist,
 		// since the fetch fills them from another thread.
 		if (selectedInvoiceId != null && !selectedInvoiceId.equals(""))
-			new GetContacts().execute();
+			new GetInvoiceLines().execute();
 	}
 	
 	//   totalprice add
 	private void grandtotal() {
-		d = 0;
+		orderTotal = 0;
 		for (Revenue r : mOrder) {
 			if (!r.getNetIncome().trim().equals("")) {
-				d = d + (Double.parseDouble(r.getNetIncome().trim()));
+				orderTotal = orderTotal + (Double.parseDouble(r.getNetIncome().trim()));
 			}
 		}
-		mGrandTotalvalue.setText(d + "");
-		grandTotal = d + "";
+		mGrandTotalvalue.setText(orderTotal + "");
+		grandTotal = orderTotal + "";
 
 	}
 	
@@ -308,7 +307,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 
 	/**
 	 * Posts one cart line per call, with count as the cursor into mOrder. Online, it starts a
-	 * worker thread and returns; handler12 then calls back in with the reply, which moves to the
+	 * worker thread and returns; revenueHandler then calls back in with the reply, which moves to the
 	 * next line, so only one post is in flight at a time. Offline, each line is saved locally and
 	 * the method recurses directly. Once count reaches mOrder.size() it resets to 0 and acts on
 	 * payment_type.
@@ -320,7 +319,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			if (count < mOrder.size()) {
 				System.err.println("enter inside the if condition");
 				// mRevenue is the field the worker thread reads, so it must be set before the
-				// thread starts. The next line cannot overwrite it until handler12 delivers the
+				// thread starts. The next line cannot overwrite it until revenueHandler delivers the
 				// reply.
 				mRevenue = mOrder.get(count);
 				mRevenue.setDiscount(sDiscount);
@@ -348,7 +347,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						count++;
 						System.err.println("entening into thread : " +count);
 						
-						new Thread(null, postvalueserver,
+						new Thread(null, postRevenueRunnable,
 								
 							"").start();					
 
@@ -357,8 +356,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					System.err.println("entening into database else part : ");
 					GoggagaActivity.db.open();
 					try{
-						long s  = GoggagaActivity.db.saveRevenue(mRevenue);
-						System.err.println("entening into database : " +s);
+						long rowId  = GoggagaActivity.db.saveRevenue(mRevenue);
+						System.err.println("entening into database : " +rowId);
 						count++;
 						System.err.println("entening into database thread : " +count);
 						sendToServer("come for database");
@@ -391,8 +390,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					intent.putExtra("selectedInvoiceId", selectedInvoiceId);
 					startActivity(intent);
 					
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					thermalBT.setVisibility(0);
+					thermalBT.setVisibility(View.VISIBLE);
 				} else if (payment_type.contentEquals("1")) {
 					getReceiptJson();
 					Log.e("bill", bill);
@@ -404,14 +402,14 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					// is recreated. Only launchIntent() and the clear methods remove it.
 					mEditor.putBoolean("Submit", true);
 					mEditor.commit();
-					btnPrint.setVisibility(0);
-					btnsubmit.setVisibility(8);
-					btnclearcart.setVisibility(8);
-					btnback.setVisibility(8);
-					btnCard.setVisibility(8);
-					btnCash.setVisibility(8);
-					btnexit.setVisibility(0);
-					posLL.setVisibility(8);
+					btnPrint.setVisibility(View.VISIBLE);
+					btnsubmit.setVisibility(View.GONE);
+					btnclearcart.setVisibility(View.GONE);
+					btnback.setVisibility(View.GONE);
+					btnCard.setVisibility(View.GONE);
+					btnCash.setVisibility(View.GONE);
+					btnexit.setVisibility(View.VISIBLE);
+					posLL.setVisibility(View.GONE);
 					mDiscountvalue.setEnabled(false);
 					mCreditvalue.setEnabled(false);
 					mCommentsvalue.setEnabled(false);
@@ -451,7 +449,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	String clientid;
 	
 	// passes each server reply back into sendToServer to post the next item
-	private Handler handler12 = new Handler(Looper.getMainLooper(),new Handler.Callback() {
+	private Handler revenueHandler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// A failed post still sends "", so the chain always advances to the next line.
@@ -491,14 +489,14 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				Revenue rev = mOrder.get(i);
 				String itemname = rev.getItemName();
 				String qty = rev.getQuantity();
-				String price = rev.getNetIncome();
-				String value = rev.getUnitPrice();
+				String netIncome = rev.getNetIncome();
+				String unitPrice = rev.getUnitPrice();
 				// Pads the price, quantity and total to 5 characters. A value of 5 or more
 				// characters gets no padding, because a negative count skips the loop. For
 				// example, "12.5" becomes "12.5 ".
-				int one = 5 - value.length();
+				int one = 5 - unitPrice.length();
 				int two = 5 - qty.length();
-				int three = 5 - price.length();
+				int three = 5 - netIncome.length();
 				
 				
 				// Only the first word of the item name goes on the priced row. Each further word
@@ -512,15 +510,15 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						if(k==0) {
 							itemname = items[k];
 							for(int j = 0; j < one; j++) {
-								value = value + " ";
+								unitPrice = unitPrice + " ";
 							}
 							for(int j = 0; j < two; j++) {
 								qty = qty + " ";
 							}
 							for(int j = 0; j < three; j++) {
-								price = price + " ";
+								netIncome = netIncome + " ";
 							}
-							bill = bill + itemname +"    "+value+"   "+qty+"  "+price+"\n" ;
+							bill = bill + itemname +"    "+unitPrice+"   "+qty+"  "+netIncome+"\n" ;
 						}
 						else  {
 							if(k != items.length) {
@@ -534,7 +532,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	            else
 	            {
 	            	
-	            	bill = bill + itemname +"  "+value+"    "+qty+" "+price+"\n" ;
+	            	bill = bill + itemname +"  "+unitPrice+"    "+qty+" "+netIncome+"\n" ;
 	            }
 				
 			}
@@ -602,8 +600,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				dis = 0;
 			}
 			// paid = total − (credit + discount). For example, a total of 100, credit "10" and
-			// discount "" give 90.0. This relies on d from the last grandtotal().
-			double paids = d - (crGiven + dis);
+			// discount "" give 90.0. This relies on orderTotal from the last grandtotal().
+			double paids = orderTotal - (crGiven + dis);
 			
 			if (!isDummy) {
 				bill = bill + "PAID CASH" +gtlspace3+  paids + "\n\n";
@@ -639,25 +637,25 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	}
 
 	public void showBuilder(Context context, String title, String msg) { 
-		AlertDialog.Builder BBluetooth = new AlertDialog.Builder(context);
-		BBluetooth.setTitle(title); 
-		BBluetooth.setMessage(msg); 
-		BBluetooth.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title); 
+		builder.setMessage(msg); 
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) { 
 				dialog.dismiss(); 
 			} 
 		}); 
-		BBluetooth.show(); 
+		builder.show(); 
 	}
 	
 	/**
 	 * OK wipes the saved cart and the client, then prints. Cancel leaves everything as it was.
 	 */
 	public void showBBluetooth(Context context, String title, String msg) { 
-		AlertDialog.Builder BBluetooth = new AlertDialog.Builder(context);
-		BBluetooth.setTitle(title); 
-		BBluetooth.setMessage(msg); 
-		BBluetooth.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title); 
+		builder.setMessage(msg); 
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int id) { 
  
 						try { 
@@ -675,12 +673,12 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						launchIntent();
 					}
 		}); 
-		BBluetooth.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 			});
-		BBluetooth.show(); 
+		builder.show(); 
 	}
 
 	/**
@@ -690,11 +688,11 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	private void launchIntent() {
 		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 		SharedPreferences sharedPreferences = getSharedPreferences("fenneno_userid", Context.MODE_PRIVATE);
-		String userId = sharedPreferences.getString("login_name", " ");
+		String loginName = sharedPreferences.getString("login_name", " ");
 		mEditor = sp.edit();
 		mEditor.remove("Submit");
 		mEditor.commit();
-		String d1 = mDatevalue.getText().toString();
+		String shownDate = mDatevalue.getText().toString();
 		double crGiven = 0, dis = 0;
 		try {
 			crGiven = Double.parseDouble(sCreditgiven);
@@ -707,7 +705,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			dis = 0;
 		}
 
-		double paids = d - (crGiven + dis);
+		double paids = orderTotal - (crGiven + dis);
 		String paidsS = paids + "";
 		try {
 			GoggagaActivity.db.open();
@@ -717,28 +715,28 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			GoggagaActivity.db.close();
 		} catch (Exception e) {}
 
-		Intent cat = new Intent(this, BixolonPrinterActivity.class);
+		Intent intent = new Intent(this, BixolonPrinterActivity.class);
 		String paperSize = bean.getPaperSize();
 		// FLAG_ACTIVITY_CLEAR_TOP reuses an existing printer activity in the task instead of
 		// stacking a new one.
-		cat.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		cat.putExtra("FLAG_Printer", true);
-		cat.putExtra("isPrint", true);
-		cat.putExtra("date", d1);
-		cat.putExtra("sDiscount", sDiscount);
-		cat.putExtra("sCreditgiven", sCreditgiven);
-		cat.putExtra("clientName", clientName);
-		cat.putExtra("sComment", sComment);
-		cat.putExtra("sAgent", userId);
-		cat.putExtra("paids", paidsS);
-		cat.putExtra("mOrder", mOrder);
-		cat.putExtra("paperSize", paperSize);
-		cat.putExtra("grandTotal", grandTotal);
-		cat.putExtra("companyName", companyName);
-		cat.putExtra("companyMessage", companyMessage);
-		cat.putExtra("companyAddress", companyAddress);
-		cat.putExtra("companyPhone", companyPhone);
-		startActivity(cat);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("FLAG_Printer", true);
+		intent.putExtra("isPrint", true);
+		intent.putExtra("date", shownDate);
+		intent.putExtra("sDiscount", sDiscount);
+		intent.putExtra("sCreditgiven", sCreditgiven);
+		intent.putExtra("clientName", clientName);
+		intent.putExtra("sComment", sComment);
+		intent.putExtra("sAgent", loginName);
+		intent.putExtra("paids", paidsS);
+		intent.putExtra("mOrder", mOrder);
+		intent.putExtra("paperSize", paperSize);
+		intent.putExtra("grandTotal", grandTotal);
+		intent.putExtra("companyName", companyName);
+		intent.putExtra("companyMessage", companyMessage);
+		intent.putExtra("companyAddress", companyAddress);
+		intent.putExtra("companyPhone", companyPhone);
+		startActivity(intent);
 		finish();
 	}
 
@@ -773,10 +771,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is Activity.RESULT_CANCELED, which is taken to mean the printer did not
-		// connect.
+		// RESULT_CANCELED is taken to mean the printer did not connect.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			Toast.makeText(context, "Failed to Connect to printer.",Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -886,7 +883,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			dialog =  ProgressDialog.show(this, "Payment initializing", "Please wait...");
 			// This refreshes grandTotal before the worker thread reads it.
 			grandtotal();
-			new Thread(null, postDummyToserver,"").start();
+			new Thread(null, postAmountRunnable,"").start();
 		}else{
 			Toast.makeText(getApplicationContext(), "Netowk connection not available", Toast.LENGTH_LONG).show();
 		}
@@ -936,11 +933,11 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				Revenue rev = mOrder.get(i);
 				String itemname = rev.getItemName();
 				String qty = rev.getQuantity();
-				String price = rev.getNetIncome();
-				String value = rev.getUnitPrice();
-				int one = 5 - value.length();
+				String netIncome = rev.getNetIncome();
+				String unitPrice = rev.getUnitPrice();
+				int one = 5 - unitPrice.length();
 				int two = 5 - qty.length();
-				int three = 5 - price.length();
+				int three = 5 - netIncome.length();
 
 				String[] items = itemname.split(" ");
 				if(items.length > 0)
@@ -951,15 +948,15 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						if(k==0) {
 							itemname = items[k];
 							for(int j = 0; j < one; j++) {
-								value = value + " ";
+								unitPrice = unitPrice + " ";
 							}
 							for(int j = 0; j < two; j++) {
 								qty = qty + " ";
 							}
 							for(int j = 0; j < three; j++) {
-								price = price + " ";
+								netIncome = netIncome + " ";
 							}
-							bill = bill + itemname +"    "+value+"   "+qty+"  "+price+"\n" ;
+							bill = bill + itemname +"    "+unitPrice+"   "+qty+"  "+netIncome+"\n" ;
 						}
 						else  {
 							if(k != items.length) {
@@ -971,7 +968,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				}
 				else
 				{
-					bill = bill + itemname +"  "+value+"    "+qty+" "+price+"\n" ;
+					bill = bill + itemname +"  "+unitPrice+"    "+qty+" "+netIncome+"\n" ;
 				}
 			}
 
@@ -1027,7 +1024,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			} catch (Exception e) {
 				dis = 0;
 			}
-			double paids = d - (crGiven + dis);
+			double paids = orderTotal - (crGiven + dis);
 
 			bill = bill + "Paid" +gtlspace3+ paids + "\n\n";
 			bill = bill + "Client : " + clientn + "\n";
@@ -1042,7 +1039,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		}
 	}
 	
-	Handler handler15 = new Handler(Looper.getMainLooper(),new Handler.Callback() {
+	Handler postAmountHandler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if(dialog != null && dialog.isShowing()){
@@ -1056,7 +1053,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 					status = "Sent to POS for Printing";
 				}
 				dialog =  ProgressDialog.show(SaveBusinessRevenueActivity.this, status, "Processing...");
-				new Thread(null, getDummyToserver,"").start();
+				new Thread(null, fetchAmountRunnable,"").start();
 				
 			}else{
 				Toast.makeText(getApplicationContext(), "Please try again!", Toast.LENGTH_LONG).show();
@@ -1066,26 +1063,26 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	});
 	
 	
-	Runnable getDummyToserver =new Runnable() {
+	Runnable fetchAmountRunnable =new Runnable() {
 		@Override
 		public void run() {
-			String s = ""; 
+			String response = ""; 
 			try {
 				// Every poll after the first waits 3 seconds, so the 100 polls give the customer
 				// time to pay.
 				if (hitCount > 0)
 					Thread.sleep(3000);
-				s = new FennenoServer().getAmountTemp();
+				response = new FennenoServer().getAmountTemp();
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			}
 			Message message = new Message(); 
-			message.obj = s; 
-			handler16.sendMessage(message);				
+			message.obj = response; 
+			amountHandler.sendMessage(message);				
 		}
 	};
 	
-	Handler handler16 = new Handler(Looper.getMainLooper(),new Handler.Callback() {
+	Handler amountHandler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Every reply counts as one attempt. btn_submitByCard() resets hitCount, so each
@@ -1094,8 +1091,8 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			try {
 				String response = msg.obj.toString();
 				JSONObject jsonObject = new JSONObject(response);
-				String msggg = jsonObject.getString("status");
-				if(msggg.equalsIgnoreCase("success")){
+				String status = jsonObject.getString("status");
+				if(status.equalsIgnoreCase("success")){
 					// Only the first Transaction entry is examined.
 					JSONArray tickets = jsonObject.getJSONArray("Transaction");
 					JSONObject jobj = tickets.getJSONObject(0);
@@ -1119,7 +1116,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						}else{
 							// This is not the final answer yet, so poll again on a new thread. The
 							// next reply comes back through this same handler.
-							new Thread(null, getDummyToserver,"").start();
+							new Thread(null, fetchAmountRunnable,"").start();
 						}
 					}
 				}else{
@@ -1131,7 +1128,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 						btnsubmit.setVisibility(View.VISIBLE);
 						showAlert("Payment failed! Please try again", false);
 					}else{
-						new Thread(null, getDummyToserver,"").start();
+						new Thread(null, fetchAmountRunnable,"").start();
 					}
 
 				}
@@ -1148,41 +1145,41 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	});
 	
 	
-	Runnable postvalueserver = new Runnable() {
+	Runnable postRevenueRunnable = new Runnable() {
 		@Override
 		public void run() {
-			String s = ""; 				
+			String response = ""; 				
 			try {
-				FennenoServer gs = new FennenoServer();
+				FennenoServer server = new FennenoServer();
 				// Dummy receipts ask the server for a TID instead of posting the revenue line.
 				if(!isDummy){
-					s = gs.postRevenue(mRevenue);
+					response = server.postRevenue(mRevenue);
 				}else{
-					s = gs.getTID(mRevenue);
+					response = server.getTID(mRevenue);
 				}
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			}
 			Message message = new Message(); 
-			message.obj = s; 
-			handler12.sendMessage(message);				
+			message.obj = response; 
+			revenueHandler.sendMessage(message);				
 		}
 	};
 	
-	Runnable postDummyToserver =new Runnable() {
+	Runnable postAmountRunnable =new Runnable() {
 		@Override
 		public void run() {
-			String s = ""; 
+			String response = ""; 
 			try {
 				// bill must already hold the JSON receipt and grandTotal must be current. Callers
 				// run getReceiptJson() and grandtotal() before starting this thread.
-				s = new FennenoServer().postAmountTemp(grandTotal,payment_type, bill);
+				response = new FennenoServer().postAmountTemp(grandTotal,payment_type, bill);
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			}
 			Message message = new Message(); 
-			message.obj = s; 
-			handler15.sendMessage(message);				
+			message.obj = response; 
+			postAmountHandler.sendMessage(message);				
 		}
 	};
 	LinearLayout posLL;
@@ -1252,12 +1249,12 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 				JSONObject jobj = new JSONObject();
 				String itemname = rev.getItemName();
 				String qty = rev.getQuantity();
-				String price = rev.getNetIncome();
-				String value = rev.getUnitPrice();
+				String netIncome = rev.getNetIncome();
+				String unitPrice = rev.getUnitPrice();
 				jobj.put("name", itemname);
 				jobj.put("quantity", qty);
-				jobj.put("netIncome", price);
-				jobj.put("unitPrice", value);
+				jobj.put("netIncome", netIncome);
+				jobj.put("unitPrice", unitPrice);
 				jsonArray.put(jobj);
 			}
 			jsonObject.putOpt("itemsDetail", jsonArray);
@@ -1282,9 +1279,9 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			} catch (Exception e) {
 				dis = 0;
 			}
-			// Same rule as the text receipt: paid = d − (credit + discount), with null or
+			// Same rule as the text receipt: paid = orderTotal − (credit + discount), with null or
 			// unparsable values counted as 0.
-			double paids = d - (crGiven + dis);
+			double paids = orderTotal - (crGiven + dis);
 			jsonObject.put("paid", paids);
 			jsonObject.put("client", clientn);
 			jsonObject.put("comments", comments);
@@ -1341,7 +1338,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 	 * Loads the lines of an earlier invoice into mOrder and the list, keeping only rows of that
 	 * invoice whose date equals the date passed in the intent.
 	 */
-	private class GetContacts extends AsyncTask<Void, Void, Void> {
+	private class GetInvoiceLines extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			if(invoiceIdNumber != null)
@@ -1363,16 +1360,16 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 			{
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);     
-					JSONArray contacts = jsonObj.getJSONArray("chat");
+					JSONArray chat = jsonObj.getJSONArray("chat");
 
-					for(int i = 0; i < contacts.length(); i++){
-						JSONObject c = contacts.getJSONObject(i);
-						String name = c.getString("invoiceId");
-						String index = c.getString("date");
+					for(int i = 0; i < chat.length(); i++){
+						JSONObject c = chat.getJSONObject(i);
+						String invoiceId = c.getString("invoiceId");
+						String rowDate = c.getString("date");
 						// Rows are matched on the date and on the invoice id, which starts the row
 						// text MyInVoice passes (the id, two spaces, ...). invoiceId is stored as
 						// the item id.
-						if (invoiceDate.equals(index) && selectedInvoiceId.startsWith(name + "  ")) {
+						if (invoiceDate.equals(rowDate) && selectedInvoiceId.startsWith(invoiceId + "  ")) {
 							item = c.getString("Product");
 							qty = c.getString("Qty");
 							price = c.getString("Price");
@@ -1390,18 +1387,18 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 
 							Revenue r = new Revenue();
 							//set revenue value here
-							r.setItemId(name);
+							r.setItemId(invoiceId);
 							r.setItemName(item);
 							r.setStatePert(statePert1.toString());
 							r.setFedPert(fedPert1.toString());
-							double d = 0;
+							double quantity = 0;
 							try {
-								d = Double.parseDouble(qty.toString().trim());
+								quantity = Double.parseDouble(qty.toString().trim());
 							} catch (NumberFormatException e) {
 							}
-							r.setFedTax((getFedTax(d)) + "");
-							r.setStateTax((getStateTax(d)) + "");
-							r.setOtherTax((getOtherTax(d)) + "");
+							r.setFedTax((getFedTax(quantity)) + "");
+							r.setStateTax((getStateTax(quantity)) + "");
+							r.setOtherTax((getOtherTax(quantity)) + "");
 							
 							r.setUnitPrice(price.toString());
 							r.setQuantity(qty.toString());
