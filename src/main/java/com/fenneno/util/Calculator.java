@@ -7,31 +7,113 @@ public class Calculator {
     /**
      * Expense Calculations Module
      */
-    public static double calculateExpenseNetAmount(String balance, String stateTax, String federalTax, String quantity, String price) {
+    public static double calculateExpenseNetAmount(String stateTax, String otherTax, String fedTax, String price, String quantity) {
         // Any argument that is null or not numeric counts as 0. The same rule applies to every
         // parse in this class.
-        double currentBalance = 0;
+        double state = 0;
         try {
-            currentBalance = Double.valueOf(balance);
+            state = Double.valueOf(stateTax);
         } catch (Exception ignored) {
         }
 
-        double amount = 0;
+        double other = 0;
         try {
-            amount = Double.valueOf(stateTax);
+            other = Double.valueOf(otherTax);
         } catch (Exception ignored) {
         }
 
-        double otherTaxes = 0;
+        double fed = 0;
         try {
-            otherTaxes = Double.valueOf(federalTax);
+            fed = Double.valueOf(fedTax);
         } catch (Exception ignored) {
 
         }
 
-        double customTaxes = 0;
+        double priceValue = 0;
         try {
-            customTaxes = Double.valueOf(quantity);
+            priceValue = Double.valueOf(price);
+        } catch (Exception ignored) {
+        }
+
+        double quantityValue = 0;
+        try {
+            quantityValue = Double.valueOf(quantity);
+        } catch (Exception ignored) {
+        }
+
+        // Example: ("100","5","3","2","10") gives 100 + 3 + 5 + 2*10 = 128.
+        return state + fed + other + priceValue * quantityValue;
+    }
+
+    // === Future Module
+    public static double calculateFutureExpenseNetAmount(String stateTax, String otherTax, String fedTax, String price, String quantity) {
+        // Same result as the plain expense calculation.
+        return calculateExpenseNetAmount(stateTax, otherTax, fedTax, price, quantity);
+    }
+
+    // SB Module
+    public static double calculateSBExpenseNetAmount(String stateTax, String otherTax, String fedTax, String price, String quantity) {
+        // Same result as the plain expense calculation.
+        return calculateExpenseNetAmount(stateTax, otherTax, fedTax, price, quantity);
+    }
+
+    /**
+     * Revenue Calculations Module
+     */
+    public static double calculateRevenueNetIncome(String stateTax, String otherTax, String fedTax, String income) {
+        double state = 0;
+        try {
+            state = Double.valueOf(stateTax);
+        } catch (Exception ignored) {
+        }
+
+        double other = 0;
+        try {
+            other = Double.valueOf(otherTax);
+        } catch (Exception ignored) {
+        }
+
+        double fed = 0;
+        try {
+            fed = Double.valueOf(fedTax);
+        } catch (Exception ignored) {
+
+        }
+
+        double incomeValue = 0;
+        try {
+            incomeValue = Double.valueOf(income);
+        } catch (Exception ignored) {
+
+        }
+
+        // Example: state 10, other 2, fed 3, income 50 gives 50 - 15 = 35.
+        return incomeValue - (state + fed + other);
+    }
+
+    public static double calculateFutureRevenueNetIncome(String stateTax, String otherTax, String fedTax, String income) {
+        return calculateRevenueNetIncome(stateTax, otherTax, fedTax, income);
+    }
+
+    /**
+     * Both tax terms are fixed at 0, so this returns price*quantity plus the three amounts.
+     */
+    public static double calculateSBRevenueNetIncome(String stateTax, String otherTax, String fedTax, String price, String quantity) {
+        double state = 0;
+        try {
+            state = Double.valueOf(stateTax);
+        } catch (Exception ignored) {
+        }
+
+        double other = 0;
+        try {
+            other = Double.valueOf(otherTax);
+        } catch (Exception ignored) {
+        }
+
+        double fed = 0;
+        try {
+            fed = Double.valueOf(fedTax);
         } catch (Exception ignored) {
         }
 
@@ -41,106 +123,24 @@ public class Calculator {
         } catch (Exception ignored) {
         }
 
-        // Example: ("100","5","3","2","10") gives 100 + 3 + 5 + 2*10 = 128.
-        return currentBalance + otherTaxes + amount + customTaxes * priceValue;
-    }
-
-    // === Future Module
-    public static double calculateFutureExpenseNetAmount(String balance, String stateTax, String federalTax, String quantity, String price) {
-        // Same result as the plain expense calculation.
-        return calculateExpenseNetAmount(balance, stateTax, federalTax, quantity, price);
-    }
-
-    // SB Module
-    public static double calculateSBExpenseNetAmount(String balance, String stateTax, String federalTax, String quantity, String price) {
-        // Same result as the plain expense calculation.
-        return calculateExpenseNetAmount(balance, stateTax, federalTax, quantity, price);
-    }
-
-    /**
-     * Revenue Calculations Module
-     */
-    public static double calculateRevenueNetIncome(String netIncome, String deductedBeforeIncome, String deductedAfterIncome, String quantity) {
-        double currentNI = 0;
+        double quantityValue = 0;
         try {
-            currentNI = Double.valueOf(netIncome);
-        } catch (Exception ignored) {
-        }
-
-        double dBeforeTax = 0;
-        try {
-            dBeforeTax = Double.valueOf(deductedBeforeIncome);
-        } catch (Exception ignored) {
-        }
-
-        double dAfterTax = 0;
-        try {
-            dAfterTax = Double.valueOf(deductedAfterIncome);
-        } catch (Exception ignored) {
-
-        }
-
-        double qty = 0;
-        try {
-            qty = Double.valueOf(quantity);
-        } catch (Exception ignored) {
-
-        }
-
-        // Example: netIncome 10, before 2, after 3, quantity 50 gives 50 - 15 = 35.
-        return qty - (currentNI + dAfterTax + dBeforeTax);
-    }
-
-    public static double calculateFutureRevenueNetIncome(String netIncome, String deductedBeforeIncome, String deductedAfterIncome, String quantity) {
-        return calculateRevenueNetIncome(netIncome, deductedBeforeIncome, deductedAfterIncome, quantity);
-    }
-
-    /**
-     * Both tax terms are fixed at 0, so this returns price*quantity plus the three amounts.
-     */
-    public static double calculateSBRevenueNetIncome(String netIncome, String deductedBeforeIncome, String deductedAfterIncome, String quantity, String price) {
-        double currentNI = 0;
-        try {
-            currentNI = Double.valueOf(netIncome);
-        } catch (Exception ignored) {
-        }
-
-        double dBeforeTax = 0;
-        try {
-            dBeforeTax = Double.valueOf(deductedBeforeIncome);
-        } catch (Exception ignored) {
-        }
-
-        double dAfterTax = 0;
-        try {
-            dAfterTax = Double.valueOf(deductedAfterIncome);
-        } catch (Exception ignored) {
-        }
-
-        double qty = 0;
-        try {
-            qty = Double.valueOf(quantity);
-        } catch (Exception ignored) {
-        }
-
-        double pr = 0;
-        try {
-            pr = Double.valueOf(price);
+            quantityValue = Double.valueOf(quantity);
         } catch (Exception ignored) {
         }
 
         double fedTaxRevenue = 0;
         double stateTaxRevenue = 0;
 
-        return pr * qty + (currentNI + dAfterTax + dBeforeTax) - fedTaxRevenue - stateTaxRevenue;
+        return quantityValue * priceValue + (state + fed + other) - fedTaxRevenue - stateTaxRevenue;
     }
 
 
     // === SB Module =====
 
-    public static double calculateSBRevenueNetIncome(String netIncome, String deductedBeforeIncome, String deductedAfterIncome, String quantity, String price, String fedTaxRevenue, String stateTaxRevenue) {
-        // Example: price 10, qty 3, NI 5, before 1, after 2, fed 4, state 1 gives 30 + 8 - 4 - 1 =
-        // 33.
+    public static double calculateSBRevenueNetIncome(String stateTax, String otherTax, String fedTax, String price, String quantity, String fedTaxRevenue, String stateTaxRevenue) {
+        // Example: price 10, quantity 3, state 5, other 1, fed 2, fed revenue 4, state revenue 1 gives
+        // 30 + 8 - 4 - 1 = 33.
         double fedRevenue = 0;
         try {
             fedRevenue = Double.valueOf(fedTaxRevenue);
@@ -148,33 +148,33 @@ public class Calculator {
 
         }
 
-        double currentNI = 0;
+        double state = 0;
         try {
-            currentNI = Double.valueOf(netIncome);
+            state = Double.valueOf(stateTax);
         } catch (Exception ignored) {
         }
 
-        double dBeforeTax = 0;
+        double other = 0;
         try {
-            dBeforeTax = Double.valueOf(deductedBeforeIncome);
+            other = Double.valueOf(otherTax);
         } catch (Exception ignored) {
         }
 
-        double dAfterTax = 0;
+        double fed = 0;
         try {
-            dAfterTax = Double.valueOf(deductedAfterIncome);
+            fed = Double.valueOf(fedTax);
         } catch (Exception ignored) {
         }
 
-        double qty = 0;
+        double priceValue = 0;
         try {
-            qty = Double.valueOf(quantity);
+            priceValue = Double.valueOf(price);
         } catch (Exception ignored) {
         }
 
-        double pr = 0;
+        double quantityValue = 0;
         try {
-            pr = Double.valueOf(price);
+            quantityValue = Double.valueOf(quantity);
         } catch (Exception ignored) {
         }
 
@@ -184,7 +184,7 @@ public class Calculator {
         } catch (Exception ignored) {
         }
 
-        return pr * qty + (currentNI + dAfterTax + dBeforeTax) - fedRevenue - stateRevenue;
+        return quantityValue * priceValue + (state + fed + other) - fedRevenue - stateRevenue;
     }
 
 
