@@ -33,7 +33,7 @@ public class AddCommentActivity extends Activity {
 
 		ViewGroup vg = (ViewGroup) getWindow().getDecorView().findViewById(
 				android.R.id.content);
-		MyFontHandler.setTypeFaceForViewGroup(vg);
+		MyFontHandler.setTextSizeForViewGroup(vg);
 
 		id = getIntent().getStringExtra("id");
 		type = getIntent().getStringExtra("type");

@@ -99,7 +99,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
 
 		Intent intent = getIntent();
 		clientName = intent.getStringExtra("clientname");

@@ -64,8 +64,8 @@ public class BusinessExpenseActivity extends Activity{
 		
 		setContentView(R.layout.business_expense);
 		
-		//Setting font(custom typeface) for all elements in main container
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
+		//Setting font size for all elements in main container
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
 		
 		// get the current date
 		updateDateDisplay();

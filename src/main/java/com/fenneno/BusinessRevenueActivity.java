@@ -83,7 +83,7 @@ public class BusinessRevenueActivity extends Activity implements TextWatcher {
                 Context.MODE_PRIVATE);
         ViewGroup vgroup = (ViewGroup) getWindow().getDecorView().findViewById(
                 android.R.id.content);
-        MyFontHandler.setTypeFaceForViewGroup(vgroup);
+        MyFontHandler.setTextSizeForViewGroup(vgroup);
 
         // Must follow setContentView, because updateDateDisplay looks up the date field itself.
         updateDateDisplay();

@@ -57,7 +57,7 @@ public class ChatActivity extends BaseActivity implements Callback {
 
 		ViewGroup vgg = (ViewGroup) getWindow().getDecorView().findViewById(
 				android.R.id.content);
-		MyFontHandler.setTypeFaceForViewGroup(vgg);
+		MyFontHandler.setTextSizeForViewGroup(vgg);
 		listvw_chat = (ListView) findViewById(R.id.listvw_chat);
 		msgTV = (TextView) findViewById(R.id.msgTV);
 		deleteIB = (ImageButton) findViewById(R.id.deleteIB);

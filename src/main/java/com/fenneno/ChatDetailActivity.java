@@ -106,7 +106,7 @@ public class ChatDetailActivity extends Activity {
 		setContentView(R.layout.chat_detail);
 		ViewGroup vgg = (ViewGroup) getWindow().getDecorView().findViewById(
 				android.R.id.content);
-		MyFontHandler.setTypeFaceForViewGroup(vgg);
+		MyFontHandler.setTextSizeForViewGroup(vgg);
 		// These keys match the extras put by ChatActivity's row click.
 		frid = getIntent().getStringExtra("frid");
 		type = getIntent().getStringExtra("type");

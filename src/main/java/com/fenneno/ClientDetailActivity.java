@@ -34,7 +34,7 @@ public class ClientDetailActivity extends Activity {
 		ViewGroup vgg = (ViewGroup) getWindow().getDecorView().findViewById(
 				android.R.id.content);
 
-		MyFontHandler.setTypeFaceForViewGroup(vgg);
+		MyFontHandler.setTextSizeForViewGroup(vgg);
 
 		fname = (EditText) findViewById(R.id.fnameET);
 		lname = (EditText) findViewById(R.id.lnameET);

@@ -32,7 +32,7 @@ public class ClientsActivity extends Activity implements
 		ViewGroup vgg = (ViewGroup) getWindow().getDecorView().findViewById(
 				android.R.id.content);
 
-		MyFontHandler.setTypeFaceForViewGroup(vgg);
+		MyFontHandler.setTextSizeForViewGroup(vgg);
 
 		Vector clients = null;
 		Client client;

@@ -24,7 +24,7 @@ public class CommentsActivity extends Activity {
 		ViewGroup vgg = (ViewGroup) getWindow().getDecorView().findViewById(
 				android.R.id.content);
 
-		MyFontHandler.setTypeFaceForViewGroup(vgg);
+		MyFontHandler.setTextSizeForViewGroup(vgg);
 	}
 
 	public void saveBtnHandler(View v) {

@@ -29,7 +29,7 @@ public class CommentsListActivity extends Activity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comments_list);
 
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
 		GoggagaActivity.db.open();
 		
 		try

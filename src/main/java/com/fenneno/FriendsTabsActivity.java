@@ -26,7 +26,7 @@ public class FriendsTabsActivity extends TabActivity
 
         setContentView(R.layout.friends_tabs);
 
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
        
         TabHost tabHost = getTabHost();
 

@@ -57,7 +57,7 @@ public class FutureExpenseActivity extends Activity {
 		AppCache.finish=false;
 		setContentView(R.layout.future_expense);
 		
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
 		
 		updateDateDisplay();
 		Spinner paidWithSpinner = (Spinner) findViewById(R.id.fe_paidWithSpinner);

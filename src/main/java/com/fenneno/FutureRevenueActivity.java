@@ -50,7 +50,7 @@ public class FutureRevenueActivity extends Activity {
 	    super.onCreate(savedInstanceState);
 	    AppCache.finish=false;
 	    setContentView(R.layout.future_revenue);
-	    MyFontHandler.setTypeFaceForViewGroup((ViewGroup) this.getWindow()
+	    MyFontHandler.setTextSizeForViewGroup((ViewGroup) this.getWindow()
 				.getDecorView().findViewById(android.R.id.content));
 	    
 	    // updateDateDisplay looks up dateET itself, so it can run before the other fields are

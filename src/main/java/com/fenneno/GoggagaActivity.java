@@ -76,7 +76,7 @@ public static Context context;
         AppCache.userId=memory.getString("userid", "");
         
 		setContentView(R.layout.main);
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup) this.getWindow()
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup) this.getWindow()
 				.getDecorView().findViewById(android.R.id.content));
 		
 		

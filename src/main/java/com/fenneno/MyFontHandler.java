@@ -22,13 +22,13 @@ public class MyFontHandler {
      *
      * @param viewTree the root view, whose descendants' text size should be set
      */
-    public static void setTypeFaceForViewGroup(ViewGroup viewTree) {
+    public static void setTextSizeForViewGroup(ViewGroup viewTree) {
 
         for (int i = 0; i < viewTree.getChildCount(); i++) {
             // Nested groups are recursed into. A group's own text is never resized, only its leaf
             // children.
             if (viewTree.getChildAt(i) instanceof ViewGroup) {
-                setTypeFaceForViewGroup((ViewGroup) viewTree.getChildAt(i));
+                setTextSizeForViewGroup((ViewGroup) viewTree.getChildAt(i));
             } else if (viewTree.getChildAt(i) instanceof Button) {
                 ((Button) viewTree.getChildAt(i)).setTextSize(fontSize);
             } else if (viewTree.getChildAt(i) instanceof TextView) {

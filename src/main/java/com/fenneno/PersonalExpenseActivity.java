@@ -51,7 +51,7 @@ public class PersonalExpenseActivity extends Activity {
         setContentView(R.layout.personal_expense1);
         // Must run after setContentView, because the view tree has to exist to be resized.
         // android.R.id.content is the parent of this layout.
-        MyFontHandler.setTypeFaceForViewGroup((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content));
+        MyFontHandler.setTextSizeForViewGroup((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content));
         updateDateDisplay();
 
         Spinner paidWithSpinner = (Spinner) findViewById(R.id.pe_paidWithSpinner);

@@ -46,7 +46,7 @@ public class PersonalRevenueActivity extends Activity {
         AppCache.finish = false;
         setContentView(R.layout.personal_revenue1);
         // Must run after setContentView, because the views have to exist to be resized.
-        MyFontHandler.setTypeFaceForViewGroup((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content));
+        MyFontHandler.setTextSizeForViewGroup((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content));
         updateDateDisplay();
 
         itemET = (EditText) findViewById(R.id.pr_itemET);

@@ -28,7 +28,7 @@ public class ProspectDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prospect_detail);
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
 		
 		prosId = (EditText)findViewById(R.id.prospectNoET);
 		fname = (EditText)findViewById(R.id.fnameET);

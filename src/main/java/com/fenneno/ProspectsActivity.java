@@ -27,7 +27,7 @@ public class ProspectsActivity extends Activity implements AdapterView.OnItemCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prospects);
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
 		
 		// The database is closed after the read whether or not getProspects throws.
 		GoggagaActivity.db.open();

@@ -36,7 +36,7 @@ public class ProspectsDialog extends Dialog implements android.view.View.OnClick
 		myContext = ctx;
 		this.setTitle("Select an Option");
 		setContentView(R.layout.prospects_dialog);
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
 		convertBtn = (Button)findViewById(R.id.convertBtn);
 		convertBtn.setOnClickListener(this);
 		

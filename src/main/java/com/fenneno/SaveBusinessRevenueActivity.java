@@ -100,7 +100,7 @@ public class SaveBusinessRevenueActivity extends Activity implements View.OnClic
 		ViewGroup parent = null;
 		parent = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 
-		MyFontHandler.setTypeFaceForViewGroup(parent);
+		MyFontHandler.setTextSizeForViewGroup(parent);
 		clientName = getIntent().getStringExtra("clientname");
 
 		context = this;

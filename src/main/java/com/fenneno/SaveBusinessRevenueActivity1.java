@@ -110,7 +110,7 @@ public class SaveBusinessRevenueActivity1 extends Activity implements View.OnCli
 		setContentView(R.layout.activity_main_2);
 		sp = (SharedPreferences)getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 		
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
 		Intent intent = getIntent();
 
 		clientName = intent.getStringExtra("clientname");

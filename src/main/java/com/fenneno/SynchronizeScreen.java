@@ -23,7 +23,7 @@ public class SynchronizeScreen extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.synchronize_screen);
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content));
 		sync = (Button)findViewById(R.id.sync);
 		switcher = (TextSwitcher)findViewById(R.id.textSwitcher);
 		

@@ -53,7 +53,7 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 
 		setContentView(R.layout.synchronize_screen);
 
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup) getWindow()
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup) getWindow()
 				.getDecorView().findViewById(android.R.id.content));
 
 		status = (TextView) this.findViewById(R.id.statusTV1);

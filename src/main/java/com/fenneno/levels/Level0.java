@@ -33,7 +33,7 @@ public class Level0 extends Activity implements AdapterView.OnItemClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.level0);
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
 		// Opens the shared database, which this activity never closes.
 		GoggagaActivity.db.open();
 		

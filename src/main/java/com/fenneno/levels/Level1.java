@@ -31,7 +31,7 @@ public class Level1 extends Activity implements AdapterView.OnItemClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.level1);
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
 		// Opens the shared database, which this activity never closes.
 		GoggagaActivity.db.open();
 		

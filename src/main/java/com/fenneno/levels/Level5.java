@@ -33,7 +33,7 @@ public class Level5 extends Activity implements AdapterView.OnItemClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.level5);
 		
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
 		
 		// Opens the shared database, which this activity never closes.
 		GoggagaActivity.db.open();

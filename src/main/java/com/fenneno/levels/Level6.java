@@ -39,7 +39,7 @@ public class Level6 extends Activity implements AdapterView.OnItemClickListener
         ViewGroup root = (ViewGroup) this.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
 
-        MyFontHandler.setTypeFaceForViewGroup(root);
+        MyFontHandler.setTextSizeForViewGroup(root);
 
         // The database is opened before the list is queried.
         GoggagaActivity.db.open();

@@ -36,7 +36,7 @@ public class Level7 extends Activity implements AdapterView.OnItemClickListener 
         ViewGroup root = (ViewGroup) this.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
 
-        MyFontHandler.setTypeFaceForViewGroup(root);
+        MyFontHandler.setTextSizeForViewGroup(root);
 
         // The database is opened before the list is queried.
         GoggagaActivity.db.open();
