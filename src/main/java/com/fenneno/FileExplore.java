@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * A dialog-based file browser that starts at the external storage root. Choosing a file closes the
- * browser and passes the file's name and absolute path to GoggagaActivity.profileImagePicker.
+ * browser and passes the file's name and absolute path to GoggagaActivity.onProfileImagePicked.
  */
 public class FileExplore extends Activity
 {
@@ -205,7 +205,7 @@ public class FileExplore extends Activity
 							
 							String name=sel.getName();
 							String path=sel.getAbsolutePath();
-							GoggagaActivity.profileImagePicker(name,path);
+							GoggagaActivity.onProfileImagePicked(name,path);
 						}
 					}
 				});

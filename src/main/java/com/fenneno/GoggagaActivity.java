@@ -72,8 +72,8 @@ public static Context context;
         
         // Same preferences file that updateImageUrl writes; userid is "" until one has been
         // stored.
-        SharedPreferences memory=getSharedPreferences("fenneno_userid", MODE_PRIVATE);
-        AppCache.userId=memory.getString("userid", "");
+        SharedPreferences prefs=getSharedPreferences("fenneno_userid", MODE_PRIVATE);
+        AppCache.userId=prefs.getString("userid", "");
         
 		setContentView(R.layout.main);
 		MyFontHandler.setTextSizeForViewGroup((ViewGroup) this.getWindow()
@@ -108,23 +108,23 @@ public static Context context;
         
 		 // Both handlers are created on the UI thread so background threads can hand results back.
 		 // The first shows the bitmap from loadProfileImage; the second shows the bytes read in
-		 // profileImagePicker.
-		 mProgressHandler = new Handler() 
+		 // onProfileImagePicked.
+		 profileImageHandler = new Handler() 
 	        {
 	        	@Override 
 	        	public void handleMessage(Message msg) 
 	        	{
 	                super.handleMessage(msg);
-	           		if(b!=null)
+	           		if(profileBitmap!=null)
 	           	    	{
 	           			 ImageView mImgProfile=(ImageView)findViewById(R.id.imageView_profile);
-	           			mImgProfile.setImageBitmap(b);
+	           			mImgProfile.setImageBitmap(profileBitmap);
 	           		    }
 
 	   
 	        	}
 	        };
-	        mProgressHandler2 = new Handler() 
+	        pickedImageHandler = new Handler() 
 	        {
 	        	@Override 
 	        	public void handleMessage(Message msg) 
@@ -142,7 +142,7 @@ public static Context context;
 	        };
 
 		// The handlers must exist before this call, because the loading thread signals
-		// mProgressHandler.
+		// profileImageHandler.
 		loadProfileImage();
     }
     
@@ -159,10 +159,10 @@ public static Context context;
     public void scan(View v){
     	startActivity(new Intent(this, BarcodeScanActivity.class));
     }
-    private static Handler mProgressHandler,mProgressHandler2;
-static Bitmap b;
+    private static Handler profileImageHandler,pickedImageHandler;
+static Bitmap profileBitmap;
     /**
-     * Loads the profile image off the UI thread and then signals mProgressHandler. A placeholder
+     * Loads the profile image off the UI thread and then signals profileImageHandler. A placeholder
      * image address is used when none is stored.
      */
     public static void loadProfileImage() {
@@ -172,9 +172,9 @@ static Bitmap b;
         		
         		AppCache.profileImage = context.getSharedPreferences("fenneno_userid", MODE_PRIVATE).getString("image", FennenoServer.SERVER_BASE_URL + "Images/ProfileImages/noimage.png");
         		
-    			 b= new ImageLoader(context).getBitmap(AppCache.profileImage);
-    			 Log.i("GOGA", b+" : "+AppCache.profileImage);
-    			 mProgressHandler.sendEmptyMessage(0);
+    			 profileBitmap= new ImageLoader(context).getBitmap(AppCache.profileImage);
+    			 Log.i("GOGA", profileBitmap+" : "+AppCache.profileImage);
+    			 profileImageHandler.sendEmptyMessage(0);
         	
     			  
    				
@@ -270,17 +270,17 @@ static Bitmap b;
 	
 	static byte imgBytes[];
 	/**
-	 * Shows the picked file at once through mProgressHandler2, then uploads it and refreshes the
+	 * Shows the picked file at once through pickedImageHandler, then uploads it and refreshes the
 	 * stored user data on a background thread. A file that cannot be read is reported in a dialog.
 	 */
-	public static void profileImagePicker(final String fname,String fPath){
+	public static void onProfileImagePicked(final String fname,String fPath){
 		try {
 			FileInputStream in = new FileInputStream(fPath);
 			final byte[] buffer = new byte[ in.available() ];
 			in.read(buffer, 0, in.available());
 			in.close();
 			imgBytes=buffer;
-			mProgressHandler2.sendEmptyMessage(0);			
+			pickedImageHandler.sendEmptyMessage(0);			
 			
 			Thread thread = new Thread() { 
 	        	public void run() { 
@@ -398,11 +398,11 @@ private static URLConnection getUrlConnection(String url)throws Exception
     		db.close();
     		String username=AppCache.credentials.getUsername();
     		String password=AppCache.credentials.getPassword(); 
-    		FennenoServer gs=new FennenoServer();
-    		String user_id=gs.login(username, password);
+    		FennenoServer server=new FennenoServer();
+    		String user_id=server.login(username, password);
     		
-    		SharedPreferences memory=me.getSharedPreferences("fenneno_userid", MODE_PRIVATE);
-            SharedPreferences.Editor editor=memory.edit();
+    		SharedPreferences prefs=me.getSharedPreferences("fenneno_userid", MODE_PRIVATE);
+            SharedPreferences.Editor editor=prefs.edit();
             editor.putString("userid", user_id);
             editor.putString("image", AppCache.profileImage);
             editor.commit();

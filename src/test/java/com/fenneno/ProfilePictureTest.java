@@ -34,7 +34,7 @@ public class ProfilePictureTest extends AppTestBase {
 	static Activity restartApp() throws Exception {
 		AppCache.credentials = new Credentials();
 		AppCache.userId = AppCache.profileImage = AppCache.name = "";
-		GoggagaActivity.b = null;
+		GoggagaActivity.profileBitmap = null;
 		return launchMain();
 	}
 
@@ -83,7 +83,7 @@ public class ProfilePictureTest extends AppTestBase {
 		File png = picture(8);
 		Activity main = restartApp();
 		String before = prefs().getString("image", "");
-		waitUntil(() -> GoggagaActivity.b != null && GoggagaActivity.b.getWidth() == shown(main)); // the stored picture came
+		waitUntil(() -> GoggagaActivity.profileBitmap != null && GoggagaActivity.profileBitmap.getWidth() == shown(main)); // the stored picture came
 
 		choosePicture(main);
 		waitUntil(() -> !before.equals(prefs().getString("image", "")) || !"1".equals(prefs().getString("userid", "")));
