@@ -58,7 +58,7 @@ public class Level6 extends Activity implements AdapterView.OnItemClickListener
                 // in expCats or revCats.
                 for (int i = 0; i < expCats.size(); i++) {
                     ExpenseCategory expCat = expCats.get(i);
-                    array[i] = (String) expCat.getCategoryName();
+                    array[i] = expCat.getCategoryName();
                 }
             } else {
                 revCats = GoggagaActivity.db.getRevenueCats(AppCache.parentId);
@@ -67,7 +67,7 @@ public class Level6 extends Activity implements AdapterView.OnItemClickListener
 
                 for (int i = 0; i < revCats.size(); i++) {
                     RevenueCategory revCat = revCats.get(i);
-                    array[i] = (String) revCat.getCategoryName();
+                    array[i] = revCat.getCategoryName();
                 }
             }
 

@@ -54,7 +54,7 @@ public class Level7 extends Activity implements AdapterView.OnItemClickListener 
 
                 for (int i = 0; i < expCats.size(); i++) {
                     ExpenseCategory expCat = expCats.get(i);
-                    array[i] = (String) expCat.getCategoryName();
+                    array[i] = expCat.getCategoryName();
                 }
             } else {
                 revCats = GoggagaActivity.db.getRevenueCats(AppCache.parentId);
@@ -63,7 +63,7 @@ public class Level7 extends Activity implements AdapterView.OnItemClickListener 
 
                 for (int i = 0; i < revCats.size(); i++) {
                     RevenueCategory revCat = revCats.get(i);
-                    array[i] = (String) revCat.getCategoryName();
+                    array[i] = revCat.getCategoryName();
                 }
             }
 
