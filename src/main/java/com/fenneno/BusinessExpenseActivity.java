@@ -46,17 +46,9 @@ public class BusinessExpenseActivity extends Activity{
 	private EditText mCommentET;
 	private Spinner spinner;
 	private ProgressDialog dialog;
-	private ArrayAdapter<CharSequence> adapter;
 
 	static final int DATE_DIALOG_ID = 0;
 	
-	/**
-	 * onCreate fills a local adapter of the same name, so this field stays null.
-	 */
-	public BusinessExpenseActivity()
-	{
-		this.adapter = null;
-	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
