@@ -169,8 +169,8 @@ public class FutureExpenseActivity extends Activity {
 							mesg = "Operation completed successfully.";
 						}
 
-						final String result1 = result;
-						final String mesg1 = mesg;
+						final String status = result;
+						final String message = mesg;
 
 						FutureExpenseActivity.this.runOnUiThread(new Runnable()
 						{
@@ -181,15 +181,15 @@ public class FutureExpenseActivity extends Activity {
 
 								AlertDialog.Builder dialog = new AlertDialog.Builder(
 										FutureExpenseActivity.this);
-								dialog.setTitle(result1);
-								dialog.setMessage(mesg1);
+								dialog.setTitle(status);
+								dialog.setMessage(message);
 								dialog.setNeutralButton("OK", new DialogInterface.OnClickListener()
 								{
 									@Override
 									public void onClick(DialogInterface dialog, int which)
 									{
 										// A failed post keeps the typed values for another try.
-										if (!result1.equalsIgnoreCase("success"))
+										if (!status.equalsIgnoreCase("success"))
 											return;
 										// The form is cleared for another entry and the activity
 										// stays open, unlike the offline path, which closes it.

@@ -148,10 +148,10 @@ public class FutureRevenueActivity extends Activity {
 				Thread t=new Thread(){
 					public void run(){
 						String msg="";
-						FennenoServer gs=new FennenoServer();
+						FennenoServer server=new FennenoServer();
 						try {
-							String s=gs.postRevenue(rev);
-							JSONObject jobj=new JSONObject(s);
+							String reply=server.postRevenue(rev);
+							JSONObject jobj=new JSONObject(reply);
 							// A status other than "failure" or "success" leaves msg empty, so the
 							// dialog shows only the status as its title.
 							final String result=jobj.getString("status");

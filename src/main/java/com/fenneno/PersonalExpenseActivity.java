@@ -134,10 +134,9 @@ public class PersonalExpenseActivity extends Activity {
             // runOnUiThread.
             new Thread() {
                 public void run() {
-                    FennenoServer jParser = new FennenoServer();
+                    FennenoServer server = new FennenoServer();
                     try {
-                        final String result = jParser.postExpense(exp);
-                        final String key = "msg";
+                        final String result = server.postExpense(exp);
                         String mesg = "";
 
                         final JSONObject json = new JSONObject(result);
@@ -148,7 +147,7 @@ public class PersonalExpenseActivity extends Activity {
                         // Any status other than failure or success leaves the message empty. The
                         // status text itself is still used as the title.
                         if (res.equalsIgnoreCase("failure"))
-                            mesg = json.getString(key);
+                            mesg = json.getString("msg");
                         else if (res.equalsIgnoreCase("success"))
                             mesg = "Operation completed successfully.";
 

@@ -123,10 +123,9 @@ public class PersonalRevenueActivity extends Activity {
             // runOnUiThread.
             new Thread() {
                 public void run() {
-                    FennenoServer jParser = new FennenoServer();
+                    FennenoServer server = new FennenoServer();
                     try {
-                        final String result = jParser.postRevenue(rev);
-                        final String key = "msg";
+                        final String result = server.postRevenue(rev);
                         String mesg = "";
 
                         final JSONObject json = new JSONObject(result);
@@ -137,7 +136,7 @@ public class PersonalRevenueActivity extends Activity {
                         // Any other status leaves the message empty under a title showing that
                         // status.
                         if (res.equalsIgnoreCase("failure"))
-                            mesg = json.getString(key);
+                            mesg = json.getString("msg");
                         else if (res.equalsIgnoreCase("success"))
                             mesg = "Operation completed successfully.";
                         final String msg = mesg;
