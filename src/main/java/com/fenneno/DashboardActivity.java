@@ -61,11 +61,10 @@ public class DashboardActivity extends Activity {
 					try
 					{
 						FennenoServer server=new FennenoServer();
-						DashboardData dashData=server.getDashboardData(AppCache.userId);
 						
 						// dash stays null if the request throws or returns nothing. The UI step
 						// treats null as "no report".
-						dash =dashData;
+						dash=server.getDashboardData(AppCache.userId);
 						Log.e("dash", ""+dash);
 					} 
 					catch (Exception e)
