@@ -184,11 +184,11 @@ public class FileExplore extends Activity
 						// "Up" goes back to the parent directory
 						else if(chosenFile.equalsIgnoreCase("up") && !sel.exists())
 						{
-							String s = pathSegments.remove(pathSegments.size()-1);
+							String lastSegment = pathSegments.remove(pathSegments.size()-1);
 							// Cuts the path at the last occurrence of the popped name. For
 							// example, "/sdcard/Music/Pop" with segment "Pop" becomes
 							// "/sdcard/Music/".
-							path = new File(path.toString().substring(0,path.toString().lastIndexOf(s)));
+							path = new File(path.toString().substring(0,path.toString().lastIndexOf(lastSegment)));
 							fileList = null;
 							if(pathSegments.isEmpty()) 
 								firstLvl = true;
