@@ -46,17 +46,9 @@ public class BusinessExpenseActivity extends Activity{
 	private EditText mCommentET;
 	private Spinner spinner;
 	private ProgressDialog dialog;
-	private ArrayAdapter<CharSequence> adapter;
 
 	static final int DATE_DIALOG_ID = 0;
 	
-	/**
-	 * onCreate fills a local adapter of the same name, so this field stays null.
-	 */
-	public BusinessExpenseActivity()
-	{
-		this.adapter = null;
-	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,8 +56,8 @@ public class BusinessExpenseActivity extends Activity{
 		
 		setContentView(R.layout.business_expense);
 		
-		//Setting font(custom typeface) for all elements in main container
-		MyFontHandler.setTypeFaceForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
+		//Setting font size for all elements in main container
+		MyFontHandler.setTextSizeForViewGroup((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content));
 		
 		// get the current date
 		updateDateDisplay();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * A dialog-based file browser that starts at the external storage root. Choosing a file closes the
- * browser and passes the file's name and absolute path to GoggagaActivity.profileImagePicker.
+ * browser and passes the file's name and absolute path to GoggagaActivity.onProfileImagePicked.
  */
 public class FileExplore extends Activity
 {
@@ -184,11 +184,11 @@ public class FileExplore extends Activity
 						// "Up" goes back to the parent directory
 						else if(chosenFile.equalsIgnoreCase("up") && !sel.exists())
 						{
-							String s = pathSegments.remove(pathSegments.size()-1);
+							String lastSegment = pathSegments.remove(pathSegments.size()-1);
 							// Cuts the path at the last occurrence of the popped name. For
 							// example, "/sdcard/Music/Pop" with segment "Pop" becomes
 							// "/sdcard/Music/".
-							path = new File(path.toString().substring(0,path.toString().lastIndexOf(s)));
+							path = new File(path.toString().substring(0,path.toString().lastIndexOf(lastSegment)));
 							fileList = null;
 							if(pathSegments.isEmpty()) 
 								firstLvl = true;
@@ -205,7 +205,7 @@ public class FileExplore extends Activity
 							
 							String name=sel.getName();
 							String path=sel.getAbsolutePath();
-							GoggagaActivity.profileImagePicker(name,path);
+							GoggagaActivity.onProfileImagePicked(name,path);
 						}
 					}
 				});

@@ -50,7 +50,7 @@ public class FutureRevenueActivity extends Activity {
 	    super.onCreate(savedInstanceState);
 	    AppCache.finish=false;
 	    setContentView(R.layout.future_revenue);
-	    MyFontHandler.setTypeFaceForViewGroup((ViewGroup) this.getWindow()
+	    MyFontHandler.setTextSizeForViewGroup((ViewGroup) this.getWindow()
 				.getDecorView().findViewById(android.R.id.content));
 	    
 	    // updateDateDisplay looks up dateET itself, so it can run before the other fields are
@@ -148,10 +148,10 @@ public class FutureRevenueActivity extends Activity {
 				Thread t=new Thread(){
 					public void run(){
 						String msg="";
-						FennenoServer gs=new FennenoServer();
+						FennenoServer server=new FennenoServer();
 						try {
-							String s=gs.postRevenue(rev);
-							JSONObject jobj=new JSONObject(s);
+							String reply=server.postRevenue(rev);
+							JSONObject jobj=new JSONObject(reply);
 							// A status other than "failure" or "success" leaves msg empty, so the
 							// dialog shows only the status as its title.
 							final String result=jobj.getString("status");

@@ -51,7 +51,7 @@ public class PersonalExpenseActivity extends Activity {
         setContentView(R.layout.personal_expense1);
         // Must run after setContentView, because the view tree has to exist to be resized.
         // android.R.id.content is the parent of this layout.
-        MyFontHandler.setTypeFaceForViewGroup((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content));
+        MyFontHandler.setTextSizeForViewGroup((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content));
         updateDateDisplay();
 
         Spinner paidWithSpinner = (Spinner) findViewById(R.id.pe_paidWithSpinner);
@@ -134,10 +134,9 @@ public class PersonalExpenseActivity extends Activity {
             // runOnUiThread.
             new Thread() {
                 public void run() {
-                    FennenoServer jParser = new FennenoServer();
+                    FennenoServer server = new FennenoServer();
                     try {
-                        final String result = jParser.postExpense(exp);
-                        final String key = "msg";
+                        final String result = server.postExpense(exp);
                         String mesg = "";
 
                         final JSONObject json = new JSONObject(result);
@@ -148,7 +147,7 @@ public class PersonalExpenseActivity extends Activity {
                         // Any status other than failure or success leaves the message empty. The
                         // status text itself is still used as the title.
                         if (res.equalsIgnoreCase("failure"))
-                            mesg = json.getString(key);
+                            mesg = json.getString("msg");
                         else if (res.equalsIgnoreCase("success"))
                             mesg = "Operation completed successfully.";
 
