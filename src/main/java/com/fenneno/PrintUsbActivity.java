@@ -42,7 +42,7 @@ public class PrintUsbActivity extends Activity {
 	private UsbManager mUsbManager;
 	private USBPortConnection connection;
 
-	private int prn; // printer type passed to connect_device
+	private int printerType; // passed to connect_device
 
 	/**
 	 * Only logs permission results and detach events. It never changes the connection or the
@@ -81,7 +81,7 @@ public class PrintUsbActivity extends Activity {
 		setContentView(R.layout.activity_print_usb);
 		
 		
-		 bill = (String)getIntent().getStringExtra("data");
+		 bill = getIntent().getStringExtra("data");
 		 Log.e("Bill print", bill);
 
 		mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
@@ -134,37 +134,37 @@ public class PrintUsbActivity extends Activity {
 			try {
 				switch(position) {
 				case 0 :
-					sample.Sample1();
+					sample.printBill();
 					break;
 				case 1 :
-					sample.Sample2();
+					sample.printStatus();
 					break;
 				case 2 :
-					sample.Sample3();
+					sample.feedAndCut();
 					break;
 				// The status result is a bit set, and several flags can be set at once. 16 is
 				// cover open, 4 paper near empty, 32 paper empty and 8 battery low, so 48 shows
-				// both "Cover Open" and "Paper Empty". When prn is neither 2 nor 0, Result stays 0
+				// both "Cover Open" and "Paper Empty". When printerType is neither 2 nor 0, status stays 0
 				// and "Normal" is shown.
 				case 3 :
-					int Result = 0;
-					if(prn == 2){
-						Result = sample.Sample4();
-					} else if(prn == 0){
-						Result = sample.Sample5();
+					int status = 0;
+					if(printerType == 2){
+						status = sample.getStatus();
+					} else if(printerType == 0){
+						status = sample.getStatusOfType0();
 					}
-					if(Result != 0){
+					if(status != 0){
 						String errMsg = new String();
-						if((Result & 16) > 0){
+						if((status & 16) > 0){
 							errMsg = errMsg + "Cover Open\r\n";
 						}
-						if((Result & 4) > 0){
+						if((status & 4) > 0){
 							errMsg = errMsg + "Paper Near Empty\r\n";
 						}
-						if((Result & 32) > 0){
+						if((status & 32) > 0){
 							errMsg = errMsg + "Paper Empty\r\n";
 						}
-						if((Result & 8) > 0){
+						if((status & 8) > 0){
 							errMsg = errMsg + "Battery Low";
 						}
 						Toast.makeText(PrintUsbActivity.this, errMsg, Toast.LENGTH_SHORT).show();
@@ -187,33 +187,33 @@ public class PrintUsbActivity extends Activity {
 			try {
 				switch(position) {
 				case 0 :
-					sample.Sample1();
+					sample.printBill();
 					break;
 				case 1 :
-					sample.Sample2();
+					sample.printStatus();
 					break;
 				case 2 :
-					sample.Sample3();
+					sample.feedAndCut();
 					break;
 				case 3 :
-					int Result = 0;
-					if(prn == 2){
-						Result = sample.Sample4();
-					} else if(prn == 0){
-						Result = sample.Sample5();
+					int status = 0;
+					if(printerType == 2){
+						status = sample.getStatus();
+					} else if(printerType == 0){
+						status = sample.getStatusOfType0();
 					}
-					if(Result != 0){
+					if(status != 0){
 						String errMsg = new String();
-						if((Result & 16) > 0){
+						if((status & 16) > 0){
 							errMsg = errMsg + "Cover Open\r\n";
 						}
-						if((Result & 4) > 0){
+						if((status & 4) > 0){
 							errMsg = errMsg + "Paper Near Empty\r\n";
 						}
-						if((Result & 32) > 0){
+						if((status & 32) > 0){
 							errMsg = errMsg + "Paper Empty\r\n";
 						}
-						if((Result & 8) > 0){
+						if((status & 8) > 0){
 							errMsg = errMsg + "Battery Low";
 						}
 						Toast.makeText(PrintUsbActivity.this, errMsg, Toast.LENGTH_SHORT).show();
@@ -236,13 +236,13 @@ public class PrintUsbActivity extends Activity {
 		public void onClick(View v) {
 			// Maps spinner position to printer type: 0 stays 0 and 1 becomes 2. Any other position
 			// passes through unchanged.
-			prn = printerSpinner.getSelectedItemPosition();
-			switch(prn){
+			printerType = printerSpinner.getSelectedItemPosition();
+			switch(printerType){
 				case 0:
-					prn = 0;
+					printerType = 0;
 					break;
 				case 1:
-					prn = 2;
+					printerType = 2;
 					break;
 			}
 
@@ -251,7 +251,7 @@ public class PrintUsbActivity extends Activity {
 			int numberOfTries = 0;
 
 			while(connection == null && numberOfTries < 10){
-				connection = port.connect_device(prn);
+				connection = port.connect_device(printerType);
 				numberOfTries++;
 			}
 
