@@ -308,7 +308,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 	/**
 	 * Posts the item at index count, one per call, and chains. Online, the call starts a worker
-	 * thread and returns; handler12 calls back in with the response, which posts the next item.
+	 * thread and returns; revenueHandler calls back in with the response, which posts the next item.
 	 * Offline, the item is saved locally and the call recurses straight away. Once count reaches
 	 * the cart size, count is reset and the ending is chosen by payment_type. The argument is the
 	 * previous response: empty on the first call, and any non-JSON text lands in the last catch
@@ -320,8 +320,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			if (count < mOrder.size()) {
 				System.err.println("enter inside the if condition");
 
-				// postvalueserver reads this field on the worker thread. Only one post is in
-				// flight at a time, because the next one starts only from handler12.
+				// postRevenueRunnable reads this field on the worker thread. Only one post is in
+				// flight at a time, because the next one starts only from revenueHandler.
 				mRevenue = mOrder.get(count);
 
 				// Discount, credit and comments are copied onto every item, not split between
@@ -351,7 +351,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 					// item instead of resending this one.
 					count++;
 					System.err.println("entening into thread : " + count);
-					Thread t = new Thread(null, postvalueserver, "");
+					Thread t = new Thread(null, postRevenueRunnable, "");
 					t.start();
 
 				} else {
@@ -589,9 +589,9 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 	/**
 	 * Runs off the main thread. isDummy chooses getTID over postRevenue. On an exception the
-	 * response stays empty, but it is still sent to handler12 so the chain of posts carries on.
+	 * response stays empty, but it is still sent to revenueHandler so the chain of posts carries on.
 	 */
-	Runnable postvalueserver = new Runnable() {
+	Runnable postRevenueRunnable = new Runnable() {
 		public void run() {
 
 			String responce = "";
@@ -609,7 +609,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 			Message msg = new Message();
 			msg.obj = responce;
-			handler12.sendMessage(msg);
+			revenueHandler.sendMessage(msg);
 
 		}
 	};
@@ -618,7 +618,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	 * Bound to the main looper, so sendToServer and every view change it makes run on the UI
 	 * thread.
 	 */
-	Handler handler12 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	Handler revenueHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -954,14 +954,14 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 	/**
 	 * hitCount is reset so each payment gets a fresh 100 polls. The total is recomputed so
-	 * postDummyToserver sends the current grandTotal with the current payment_type and bill.
+	 * postAmountRunnable sends the current grandTotal with the current payment_type and bill.
 	 */
 	public void btn_submitByCard() {
 		hitCount = 0;
 		if (Utils.isNetworkOn(this)) {
 			dialog = ProgressDialog.show(this, "Payment initializing", "Please wait...");
 			grandtotal();
-			Thread t = new Thread(null, postDummyToserver, "");
+			Thread t = new Thread(null, postAmountRunnable, "");
 			t.start();
 		} else {
 			Toast.makeText(getApplicationContext(), "Netowk connection not available", Toast.LENGTH_LONG).show();
@@ -969,7 +969,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	private int hitCount = 0;
-	Runnable getDummyToserver = new Runnable() {
+	Runnable fetchAmountRunnable = new Runnable() {
 		public void run() {
 
 			String responce = "";
@@ -987,7 +987,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			Message msg = new Message();
 			msg.obj = responce;
 
-			handler16.sendMessage(msg);
+			amountHandler.sendMessage(msg);
 
 		}
 	};
@@ -997,7 +997,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	private String credit = "";
 	private String payment_type = "1";
 
-	Handler handler15 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	Handler postAmountHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -1020,7 +1020,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 					title = "Please insert card for pay";
 				}
 				dialog = ProgressDialog.show(BarcodeRevenueActivity.this, title, "Processing...");
-				Thread t = new Thread(null, getDummyToserver, "");
+				Thread t = new Thread(null, fetchAmountRunnable, "");
 				t.start();
 
 			} else {
@@ -1031,7 +1031,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	});
 
 	// polls the payment status until it succeeds or 100 attempts have been made
-	Handler handler16 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	Handler amountHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -1070,8 +1070,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 							showAlert("Payment failed! Please try again", false);
 						} else {
 							// The next poll starts when this response is handled, and waits
-							// in getDummyToserver before it asks.
-							Thread t = new Thread(null, getDummyToserver, "");
+							// in fetchAmountRunnable before it asks.
+							Thread t = new Thread(null, fetchAmountRunnable, "");
 							t.start();
 						}
 					}
@@ -1086,7 +1086,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 						btnsubmit.setVisibility(View.VISIBLE);
 						showAlert("Payment failed! Please try again", false);
 					} else {
-						Thread t = new Thread(null, getDummyToserver, "");
+						Thread t = new Thread(null, fetchAmountRunnable, "");
 						t.start();
 					}
 				}
@@ -1264,7 +1264,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	Runnable postDummyToserver = new Runnable() {
+	Runnable postAmountRunnable = new Runnable() {
 		public void run() {
 
 			String responce = "";
@@ -1277,7 +1277,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 			Message msg = new Message();
 			msg.obj = responce;
-			handler15.sendMessage(msg);
+			postAmountHandler.sendMessage(msg);
 
 		}
 	};
@@ -1381,7 +1381,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * isDummy false makes postvalueserver call postRevenue and keeps all lines on the printed
+	 * isDummy false makes postRevenueRunnable call postRevenue and keeps all lines on the printed
 	 * receipt.
 	 */
 	public void finalReceipt(View view) {
@@ -1397,7 +1397,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * isDummy true makes postvalueserver call getTID instead of postRevenue, and shortens the
+	 * isDummy true makes postRevenueRunnable call getTID instead of postRevenue, and shortens the
 	 * printed receipt.
 	 */
 	public void dummyReceipt(View view) {
