@@ -222,21 +222,21 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	 * Running grand total from grandtotal(). The receipts and launchIntent compute the paid amount
 	 * from it, so it is only current after grandtotal() has run.
 	 */
-	double d = 0.0;
+	double totalAmount = 0.0;
 
 	/**
 	 * Sums netIncome over mOrder, skipping blank values. A non-numeric value throws. Example:
 	 * "10.8" and "4.2" give 15.0, shown as "15.0".
 	 */
 	private void grandtotal() {
-		d = 0.0;
+		totalAmount = 0.0;
 		for (Revenue mRevenue1 : mOrder) {
 			if (!mRevenue1.getNetIncome().trim().equals("")) {
-				d = d + (Double.parseDouble(mRevenue1.getNetIncome().trim()));
+				totalAmount = totalAmount + (Double.parseDouble(mRevenue1.getNetIncome().trim()));
 			}
 		}
-		mGrandTotalvalue.setText(d + "");
-		grandTotal = d + "";
+		mGrandTotalvalue.setText(totalAmount + "");
+		grandTotal = totalAmount + "";
 	}
 
 	public void btn_back(View v) {
@@ -458,13 +458,13 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	private String bill;
 
 	/**
-	 * With receipt true (the dummy receipt), the discount, credit, paid-cash and comments lines
+	 * With dummy true (the dummy receipt), the discount, credit, paid-cash and comments lines
 	 * are left out. Price, quantity and total are padded on the right to 5 characters; longer
 	 * values are not cut, because the padding loops then run zero times. For example, "2.5"
 	 * becomes "2.5  ". Only the first word of an item name goes on the item row, and each later
 	 * word is written on its own line followed by a blank line.
 	 */
-	private void getReceiptNew(boolean receipt) {
+	private void getReceiptNew(boolean dummy) {
 		try {
 			String date1 = "Date : " + date;
 			String phone = "Tel : " + companyPhone;
@@ -529,7 +529,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			for (int j = 0; j < lenD; j++) {
 				spaceD = spaceD + " ";
 			}
-			if (!receipt) {
+			if (!dummy) {
 				bill = bill + "Discount" + spaceD + mDiscountvalue.getText().toString().trim() + "\n";
 			}
 
@@ -537,7 +537,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 				spaceC = spaceC + " ";
 			}
 
-			if (!receipt) {
+			if (!dummy) {
 				bill = bill + "Credit/Debit" + spaceC + mCreditvalue.getText().toString().trim() + "\n";
 			}
 
@@ -557,7 +557,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			sp.getString("CreditGiven", "");
 			sp.getString("Comments", "");
 
-			// A blank or non-numeric credit or discount counts as 0. Paid = d - (credit +
+			// A blank or non-numeric credit or discount counts as 0. Paid = totalAmount - (credit +
 			// discount): a total of 100 with credit 10 and discount 5 gives 85.0.
 			double c = 0.0;
 			double dd = 0.0;
@@ -571,12 +571,12 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			} catch (Exception e) {
 			}
 
-			double paids = d - (c + dd);
-			if (!receipt) {
+			double paids = totalAmount - (c + dd);
+			if (!dummy) {
 				bill = bill + "PAID CASH" + spaceP + paids + "\n\n";
 			}
 			bill = bill + "Client : " + clientn + "\n";
-			if (!receipt) {
+			if (!dummy) {
 				bill = bill + "Comments :" + mCommentsvalue.getText().toString().trim() + "\n";
 			}
 			bill = bill + "Agent : " + sAgent + "                        \n";
@@ -695,21 +695,21 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		String date = mDatevalue.getText().toString();
 
-		double sc = 0.0;
-		double cr = 0.0;
+		double creditAmount = 0.0;
+		double discountAmount = 0.0;
 		try {
-			sc = Double.parseDouble(sCreditgiven);
+			creditAmount = Double.parseDouble(sCreditgiven);
 		} catch (NumberFormatException e) {
 
 		}
 
 		try {
-			cr = Double.parseDouble(sDiscount);
+			discountAmount = Double.parseDouble(sDiscount);
 		} catch (NumberFormatException e) {
 
 		}
 
-		double s = (d) - (sc + cr);
+		double s = totalAmount - (creditAmount + discountAmount);
 		String paids = s + "";
 		try {
 
@@ -783,8 +783,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(context, "Failed to Connect to printer.", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1252,7 +1251,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			} catch (Exception e) {
 			}
 
-			double paids = d - (c + dd);
+			double paids = totalAmount - (c + dd);
 			bill = bill + "Paid" + spaceP + paids + "\n\n";
 			bill = bill + "Client : " + clientn + "\n";
 			bill = bill + "Comments :" + mCommentsvalue.getText().toString().trim() + "\n";
@@ -1367,7 +1366,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			} catch (Exception e) {
 			}
 
-			double paids = d - (c + dd);
+			double paids = totalAmount - (c + dd);
 			obj.put("paid", paids);
 			obj.put("client", clientn);
 			obj.put("comments", comments);
@@ -1413,10 +1412,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Returns d times the parsed rate. If parsing fails the rate stays 0.0, so the result is 0.0.
+	 * Returns quantity times the parsed rate. If parsing fails the rate stays 0.0, so the result is 0.0.
 	 * getStateTax and getOtherTax follow the same rule.
 	 */
-	public double getFedTax(double d) {
+	public double getFedTax(double quantity) {
 		double taxperc = 0.0;
 		try {
 			taxperc = Double.parseDouble("".toString().trim());
@@ -1424,11 +1423,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		}
 
-		double tx = d * taxperc;
-		return tx;
+		return quantity * taxperc;
 	}
 
-	public double getStateTax(double d) {
+	public double getStateTax(double quantity) {
 		double taxperc = 0.0;
 		try {
 			taxperc = Double.parseDouble("".toString().trim());
@@ -1436,11 +1434,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		}
 
-		double tx = d * taxperc;
-		return tx;
+		return quantity * taxperc;
 	}
 
-	public double getOtherTax(double d) {
+	public double getOtherTax(double quantity) {
 		double taxperc = 0.0;
 		try {
 			taxperc = Double.parseDouble("".toString().trim());
@@ -1448,8 +1445,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		}
 
-		double tx = d * taxperc;
-		return tx;
+		return quantity * taxperc;
 	}
 
 }
