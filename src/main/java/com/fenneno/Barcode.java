@@ -37,17 +37,17 @@ public class Barcode extends Activity {
     JSONObject jsonobject;
      JSONArray jsonarray;
     private boolean isFirstTime= true;
-    public ArrayList<HashMap<String, String>> contactList;
+    public ArrayList<HashMap<String, String>> pickedItems;
     private ListView lv;
-    ArrayList<WorldPopulation> selectedworldlist;
+    ArrayList<WorldPopulation> selectedProducts;
     ProgressDialog mProgressDialog;
     private ProgressDialog pDialog;
-    public ArrayList<WorldPopulation> world;
+    public ArrayList<WorldPopulation> products;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barcode_view);
-        contactList = new ArrayList<HashMap<String, String>>();
+        pickedItems = new ArrayList<HashMap<String, String>>();
         lv = (ListView) findViewById(R.id.barcode_vie2w);
         // The download runs asynchronously while setupClientlist reads the local database on the
         // UI thread.
@@ -57,7 +57,7 @@ public class Barcode extends Activity {
         setupClientlist();
     }
 
-    ArrayList<String> worldlist;
+    ArrayList<String> productNames;
 
     private Spinner spinnerClientList;
     private ArrayAdapter<String> adapter;
@@ -115,12 +115,12 @@ public class Barcode extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Index 0 of worldlist is the "Category" placeholder, so spinner position n
-            // corresponds to world entry n-1.
-            world = new ArrayList<WorldPopulation>();
+            // Index 0 of productNames is the "Category" placeholder, so spinner position n
+            // corresponds to product n-1.
+            products = new ArrayList<WorldPopulation>();
             // Create an ArrayList to retreive the item names
-            worldlist = new ArrayList<String>();
-            selectedworldlist=new ArrayList<WorldPopulation>();
+            productNames = new ArrayList<String>();
+            selectedProducts=new ArrayList<WorldPopulation>();
             FennenoServer serviceCall = new FennenoServer();
             String response = serviceCall.barcodeServiceCall();
             try {
@@ -134,7 +134,7 @@ public class Barcode extends Activity {
                 jsonarray =  jsonobject.getJSONArray("categories");
 
                 // Placeholder entry in the first position of the spinner list
-                worldlist.add("Category");
+                productNames.add("Category");
                 ArrayList<String> dup_item_arrayList = new ArrayList<>();
 
                 // Keep each non-category item once
@@ -163,9 +163,9 @@ public class Barcode extends Activity {
 
 
                             // Set the JSON Objects into the array
-                            world.add(worldpopulation);
+                            products.add(worldpopulation);
                             // Add the item name for the spinner
-                            worldlist.add(jsonobject.optString("categoryName"));
+                            productNames.add(jsonobject.optString("categoryName"));
                             dup_item_arrayList.add(jsonobject.optString("categoryId"));
                         }
 
@@ -196,7 +196,7 @@ public class Barcode extends Activity {
             // Spinner adapter
             mySpinner.setAdapter(new ArrayAdapter<String>(Barcode.this,
                     android.R.layout.simple_spinner_dropdown_item,
-                    worldlist));
+                    productNames));
 
             // A one-element array lets the anonymous listener change this flag, which a plain
             // local variable would not allow.
@@ -208,7 +208,7 @@ public class Barcode extends Activity {
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1,
                                            int position, long arg3) {
-                    // This converts the spinner position to a world index by skipping the
+                    // This converts the spinner position to a product index by skipping the
                     // placeholder. Position 0 leaves the flag false, so nothing is drawn.
                     if (position>0){
                         position--;
@@ -220,18 +220,18 @@ public class Barcode extends Activity {
                     if (isFirstTime || !isNeedToDraw[0]) {
                         isFirstTime = false;
                     } else  {
-                        String barcode_intext = world.get(position).getBarcode();
-                        String item_intext = world.get(position).getCategoryId();
-                        String categoryName = world.get(position).getCategoryName();
-                        String parentId = world.get(position).getParentId();
-                        String unitPrice = world.get(position).getUnitPrice();
-                        String statePert = world.get(position).getStatePert();
-                        String fedPert = world.get(position).getFedPert();
-                        String is_category = world.get(position).getIsCategory();
-                        String productImg = world.get(position).getProductImg();
-                        String stock = world.get(position).getStock();
+                        String barcode_intext = products.get(position).getBarcode();
+                        String item_intext = products.get(position).getCategoryId();
+                        String categoryName = products.get(position).getCategoryName();
+                        String parentId = products.get(position).getParentId();
+                        String unitPrice = products.get(position).getUnitPrice();
+                        String statePert = products.get(position).getStatePert();
+                        String fedPert = products.get(position).getFedPert();
+                        String is_category = products.get(position).getIsCategory();
+                        String productImg = products.get(position).getProductImg();
+                        String stock = products.get(position).getStock();
 
-                        selectedworldlist.add(world.get(position));
+                        selectedProducts.add(products.get(position));
 
 
                         // The "item_id" and "item_name" keys carry categoryId and categoryName.
@@ -250,11 +250,11 @@ public class Barcode extends Activity {
                         population_map.put("productImg", productImg);
 
                         if (! isFirstTime) {
-                            contactList.add(population_map);
+                            pickedItems.add(population_map);
                         }
 
-                        // A new adapter is built over the whole contactList on every pick.
-                        MyAdapter2 adapter=new MyAdapter2(Barcode.this,R.layout.barcode,contactList,world);
+                        // A new adapter is built over all of pickedItems on every pick.
+                        MyAdapter2 adapter=new MyAdapter2(Barcode.this,R.layout.barcode,pickedItems,products);
 
                         lv.setAdapter(adapter);
                     }
@@ -283,7 +283,7 @@ public class Barcode extends Activity {
                             // The picks travel as a Serializable ArrayList under "ARRAYLIST"
                             // inside the "BUNDLE" extra. If no client was chosen, clientname is
                             // the "--Select Client--" text.
-                            bundleObject.putSerializable("ARRAYLIST", contactList);
+                            bundleObject.putSerializable("ARRAYLIST", pickedItems);
                         i.putExtra("BUNDLE", bundleObject);
                         String selectedClient=(String)spinnerClientList.getSelectedItem();
                         i.putExtra("clientname",selectedClient);

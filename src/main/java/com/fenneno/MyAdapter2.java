@@ -22,19 +22,19 @@ class MyAdapter2 extends ArrayAdapter<HashMap<String, String>> {
 
     private ArrayList<HashMap<String,String>> mydata;
     private Context context;
-    private ArrayList<WorldPopulation> world;
+    private ArrayList<WorldPopulation> products;
 
     /**
-     * context is kept to inflate rows and show toasts; world holds the known barcodes checked
+     * context is kept to inflate rows and show toasts; products holds the known barcodes checked
      * before any upload.
      */
     public MyAdapter2(@NonNull Barcode context,
 					  @LayoutRes int resource,
-					  @NonNull ArrayList<HashMap<String,String>> mydata, ArrayList<WorldPopulation> world) {
+					  @NonNull ArrayList<HashMap<String,String>> mydata, ArrayList<WorldPopulation> products) {
         super(context, resource,mydata);
         this.context=context;
         this.mydata=mydata;
-        this.world=world;
+        this.products=products;
     }
 
     @NonNull
@@ -58,16 +58,16 @@ class MyAdapter2 extends ArrayAdapter<HashMap<String, String>> {
 
 		final MyViewHolder1 finalHolder = holder;
 
-		finalHolder.getbarcode().setText(mydata.get(position).get("barcode"));
-		finalHolder.getitem_id().setText(mydata.get(position).get("item_id"));
-		finalHolder.getitem_name().setText(mydata.get(position).get("item_name"));
+		finalHolder.getBarcode().setText(mydata.get(position).get("barcode"));
+		finalHolder.getItemId().setText(mydata.get(position).get("item_id"));
+		finalHolder.getItemName().setText(mydata.get(position).get("item_name"));
                 
 		        	
 		        finalHolder.getSubmitButton().setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						final String barcodeNo=finalHolder.getbarcode().getText().toString();
+						final String barcodeNo=finalHolder.getBarcode().getText().toString();
 						barcode[0] =barcodeNo;
 
 
@@ -83,14 +83,14 @@ class MyAdapter2 extends ArrayAdapter<HashMap<String, String>> {
 							final String categoryId=mydata.get(position).get("item_id");
 							itemId[0] =categoryId;
 							Boolean match=false;
-							// With world null, nothing is sent. The search stops at the first
+							// With products null, nothing is sent. The search stops at the first
 							// matching barcode. A match on the same category shows a toast; a
 							// match on another category sends nothing and shows nothing.
-							if(world != null) {
-								for(int i=0; i<world.size();i++){
-									if(world.get(i).getBarcode().equals(barcodeNo)){
+							if(products != null) {
+								for(int i=0; i<products.size();i++){
+									if(products.get(i).getBarcode().equals(barcodeNo)){
 										match=true;
-										if(world.get(i).getCategoryId().equals(categoryId))
+										if(products.get(i).getCategoryId().equals(categoryId))
 										{
 											Toast.makeText(context, "This is same barcode for this item", Toast.LENGTH_SHORT).show();
 										}

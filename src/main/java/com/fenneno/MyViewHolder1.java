@@ -26,15 +26,15 @@ class MyViewHolder1 {
         submit = (Button) row.findViewById(R.id.submit);
     }
 
-    public EditText getbarcode() {
+    public EditText getBarcode() {
         return barcode;
     }
 
-    public TextView getitem_id() {
+    public TextView getItemId() {
         return item_id;
     }
 
-    public TextView getitem_name() {
+    public TextView getItemName() {
         return item_name;
     }
 
