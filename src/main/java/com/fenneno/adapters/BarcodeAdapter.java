@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class BarcodeAdapter extends ArrayAdapter<Revenue> {
 	private Activity activity;
 	private LayoutInflater layoutInflater;
 	
-	int adapterposition=0;
+	int headerPosition=0;
 	/**
 	 * infolist is a separate copy of objects, so getView reads the items as they were at
 	 * construction. Later adds or removes on the caller's list do not reach it.
@@ -37,7 +36,6 @@ public class BarcodeAdapter extends ArrayAdapter<Revenue> {
 	public BarcodeAdapter(Context context,ArrayList<Revenue> objects) {
 		super(context, 0, objects);
 		mContext = context;
-		SparseBooleanArray mSelectedItemsIds = new SparseBooleanArray();
 		this.infolist=objects;
 		this.infolist=new ArrayList<Revenue>();
 		this.infolist.addAll(objects);
@@ -104,7 +102,7 @@ public class BarcodeAdapter extends ArrayAdapter<Revenue> {
 		holder.netprice.setText(current.getNetIncome());
 		
 		// the first row is shown as the bold header row
-		 if (position == adapterposition) 
+		 if (position == headerPosition) 
 		{
 			 System.out.println("Bussiness List Adapter Position::::::::::::::::::::::"+position);
 			holder.total.setText("Total");
