@@ -69,7 +69,7 @@ public class BarcodeScanActivity extends Activity{
      * and a line without a price or quantity adds nothing. The text is shown in grandTotalTV and
      * also returned.
      */
-    String calculateTOtal() {
+    String calculateTotal() {
         Float grandTotal=0.0f;
         for (OrderItem orderItem:orderList) {
             if (orderItem.getPrice().isEmpty() || orderItem.getQuantity().isEmpty())
@@ -225,7 +225,7 @@ public class BarcodeScanActivity extends Activity{
             mViewHolder.clientTV.setText("Client\n"+mydata.get(position).getClientName());
             mViewHolder.agentTV.setText("Agent\n"+mydata.get(position).getAgent());
             mViewHolder.phoneTV.setText("Phone\n"+mydata.get(position).getClientPhone());
-            // The row total uses the same price × quantity rule as calculateTOtal, and stays blank
+            // The row total uses the same price × quantity rule as calculateTotal, and stays blank
             // without a price or quantity.
             mViewHolder.totalTV.setText(mydata.get(position).getPrice().isEmpty() || mydata.get(position).getQuantity().isEmpty() ? ""
                     : ""+ Float.parseFloat(mydata.get(position).getPrice())*Float.parseFloat(mydata.get(position).getQuantity()));
@@ -319,7 +319,7 @@ public class BarcodeScanActivity extends Activity{
                 pDialog.dismiss();
             }
             // The total is computed from orderList before the adapter shows the same list.
-            calculateTOtal();
+            calculateTotal();
 
             MyAdapter adapter = new MyAdapter(BarcodeScanActivity.this,R.layout.list_item_order, orderList);
             orderLV.setAdapter(adapter);

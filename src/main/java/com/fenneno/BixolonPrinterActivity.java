@@ -38,7 +38,7 @@ public class BixolonPrinterActivity extends Activity implements AdapterView.OnIt
 	,grandTotal,companyName,companyMessage,companyAddress,companyPhone
 	; 
 
-	private ArrayList<Revenue> arrayList = new ArrayList<Revenue>();
+	private ArrayList<Revenue> items = new ArrayList<Revenue>();
 
 	// Device list entries are formatted as "name (address)"
 	private static final String DEVICE_ADDRESS_START = " (";
@@ -78,7 +78,7 @@ public class BixolonPrinterActivity extends Activity implements AdapterView.OnIt
 
 
 
-		arrayList = (ArrayList<Revenue>) intent.getSerializableExtra("mOrder");
+		items = (ArrayList<Revenue>) intent.getSerializableExtra("mOrder");
 
 
 
@@ -152,27 +152,27 @@ public class BixolonPrinterActivity extends Activity implements AdapterView.OnIt
 
 			// Only "2" and "3" pick a print routine; any other value just shows a toast.
 			if(paperSize.equalsIgnoreCase("3")){
-				prints();
+				printPaperSize3();
 			}else if (paperSize.equalsIgnoreCase("2")){
-				print2();				
+				printPaperSize2();				
 
 			}
 
 			else{
-				Toast.makeText(getApplicationContext(),"Invalid PaperSize",1).show();
+				Toast.makeText(getApplicationContext(),"Invalid PaperSize",Toast.LENGTH_LONG).show();
 
 			}
 		}
 
 	}
 
-	private void print2(){
+	private void printPaperSize2(){
 		PrintDemo.print(this, bxlConfigLoader.getAddress(logicalName), receipt(32), null);
 	}
 
 
 
-	private void prints(){
+	private void printPaperSize3(){
 		PrintDemo.print(this, bxlConfigLoader.getAddress(logicalName), receipt(48), null);
 	}
 
@@ -187,7 +187,7 @@ public class BixolonPrinterActivity extends Activity implements AdapterView.OnIt
 		b.append("Tel : ").append(companyPhone).append("\n");
 		b.append(row("Date : " + date, "", width)).append(row("Client : " + client, "", width));
 		b.append(rule).append(row("Item / Qty x Price", "Total", width)).append(rule);
-		for (Revenue r : arrayList) {
+		for (Revenue r : items) {
 			b.append(row(r.getItemName(), "", width));
 			b.append(row("  " + r.getQuantity() + " x " + r.getUnitPrice(), r.getNetIncome(), width));
 		}
