@@ -220,8 +220,8 @@ public class Barcode extends Activity {
                     if (isFirstTime || !isNeedToDraw[0]) {
                         isFirstTime = false;
                     } else  {
-                        String barcode_intext = products.get(position).getBarcode();
-                        String item_intext = products.get(position).getCategoryId();
+                        String barcode = products.get(position).getBarcode();
+                        String categoryId = products.get(position).getCategoryId();
                         String categoryName = products.get(position).getCategoryName();
                         String parentId = products.get(position).getParentId();
                         String unitPrice = products.get(position).getUnitPrice();
@@ -236,21 +236,21 @@ public class Barcode extends Activity {
 
                         // The "item_id" and "item_name" keys carry categoryId and categoryName.
                         // Picking the same entry twice adds two rows.
-                        HashMap<String, String> population_map = new HashMap<>();
+                        HashMap<String, String> pickedItem = new HashMap<>();
 
-                        population_map.put("barcode", barcode_intext);
-                        population_map.put("item_id", item_intext);
-                        population_map.put("item_name", categoryName);
-                        population_map.put("parentId", parentId);
-                        population_map.put("unitPrice", unitPrice);
-                        population_map.put("statePert", statePert);
-                        population_map.put("fedPert", fedPert);
-                        population_map.put("isCategory", is_category);
-                        population_map.put("stock", stock);
-                        population_map.put("productImg", productImg);
+                        pickedItem.put("barcode", barcode);
+                        pickedItem.put("item_id", categoryId);
+                        pickedItem.put("item_name", categoryName);
+                        pickedItem.put("parentId", parentId);
+                        pickedItem.put("unitPrice", unitPrice);
+                        pickedItem.put("statePert", statePert);
+                        pickedItem.put("fedPert", fedPert);
+                        pickedItem.put("isCategory", is_category);
+                        pickedItem.put("stock", stock);
+                        pickedItem.put("productImg", productImg);
 
                         if (! isFirstTime) {
-                            pickedItems.add(population_map);
+                            pickedItems.add(pickedItem);
                         }
 
                         // A new adapter is built over all of pickedItems on every pick.
