@@ -559,19 +559,19 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 			// A blank or non-numeric credit or discount counts as 0. Paid = totalAmount - (credit +
 			// discount): a total of 100 with credit 10 and discount 5 gives 85.0.
-			double c = 0.0;
-			double dd = 0.0;
+			double creditAmount = 0.0;
+			double discountAmount = 0.0;
 			try {
-				c = Double.parseDouble(sCreditgiven);
+				creditAmount = Double.parseDouble(sCreditgiven);
 			} catch (Exception e) {
 			}
 
 			try {
-				dd = Double.parseDouble(sDiscount);
+				discountAmount = Double.parseDouble(sDiscount);
 			} catch (Exception e) {
 			}
 
-			double paids = totalAmount - (c + dd);
+			double paids = totalAmount - (creditAmount + discountAmount);
 			if (!dummy) {
 				bill = bill + "PAID CASH" + spaceP + paids + "\n\n";
 			}
@@ -817,7 +817,6 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		ArrayList<Map<String, String>> im = (ArrayList<Map<String, String>>) mBundle.getSerializable("ARRAYLIST");
 
-		JSONArray jList = new JSONArray();
 
 		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
@@ -1239,19 +1238,19 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			sp.getString("CreditGiven", "");
 			sp.getString("Comments", "");
 
-			double c = 0.0;
-			double dd = 0.0;
+			double creditAmount = 0.0;
+			double discountAmount = 0.0;
 			try {
-				c = Double.parseDouble(sCreditgiven);
+				creditAmount = Double.parseDouble(sCreditgiven);
 			} catch (Exception e) {
 			}
 
 			try {
-				dd = Double.parseDouble(sDiscount);
+				discountAmount = Double.parseDouble(sDiscount);
 			} catch (Exception e) {
 			}
 
-			double paids = totalAmount - (c + dd);
+			double paids = totalAmount - (creditAmount + discountAmount);
 			bill = bill + "Paid" + spaceP + paids + "\n\n";
 			bill = bill + "Client : " + clientn + "\n";
 			bill = bill + "Comments :" + mCommentsvalue.getText().toString().trim() + "\n";
@@ -1354,19 +1353,19 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 			String comments = sp.getString("Comments", "");
 
-			double c = 0.0;
-			double dd = 0.0;
+			double creditAmount = 0.0;
+			double discountAmount = 0.0;
 			try {
-				c = Double.parseDouble(sCreditgiven);
+				creditAmount = Double.parseDouble(sCreditgiven);
 			} catch (Exception e) {
 			}
 
 			try {
-				dd = Double.parseDouble(sDiscount);
+				discountAmount = Double.parseDouble(sDiscount);
 			} catch (Exception e) {
 			}
 
-			double paids = totalAmount - (c + dd);
+			double paids = totalAmount - (creditAmount + discountAmount);
 			obj.put("paid", paids);
 			obj.put("client", clientn);
 			obj.put("comments", comments);
