@@ -230,9 +230,9 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	 */
 	private void grandtotal() {
 		totalAmount = 0.0;
-		for (Revenue mRevenue1 : mOrder) {
-			if (!mRevenue1.getNetIncome().trim().equals("")) {
-				totalAmount = totalAmount + (Double.parseDouble(mRevenue1.getNetIncome().trim()));
+		for (Revenue item : mOrder) {
+			if (!item.getNetIncome().trim().equals("")) {
+				totalAmount = totalAmount + (Double.parseDouble(item.getNetIncome().trim()));
 			}
 		}
 		mGrandTotalvalue.setText(totalAmount + "");
@@ -815,18 +815,18 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 		Intent intent = getIntent();
 		Bundle mBundle = intent.getBundleExtra("BUNDLE");
 
-		ArrayList<Map<String, String>> im = (ArrayList<Map<String, String>>) mBundle.getSerializable("ARRAYLIST");
+		ArrayList<Map<String, String>> pickedItems = (ArrayList<Map<String, String>>) mBundle.getSerializable("ARRAYLIST");
 
 
 		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
-		for (int i = 0; i < im.size(); i++) {
-			HashMap<String, String> o = new HashMap<String, String>(im.get(i));
+		for (int i = 0; i < pickedItems.size(); i++) {
+			HashMap<String, String> pickedItem = new HashMap<String, String>(pickedItems.get(i));
 
-			String item_name = o.get("item_name");
-			String unitPrice = o.get("unitPrice");
-			String statePert = o.get("statePert");
-			String fedPert = o.get("fedPert");
+			String item_name = pickedItem.get("item_name");
+			String unitPrice = pickedItem.get("unitPrice");
+			String statePert = pickedItem.get("statePert");
+			String fedPert = pickedItem.get("fedPert");
 			if (fedPert == null) {
 				fedPert = "0";
 			} else if (fedPert.isEmpty()) {
@@ -851,7 +851,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			Revenue model = new Revenue();
 
 			model.setItemName(item_name);
-			model.setItemId(o.get("item_id"));
+			model.setItemId(pickedItem.get("item_id"));
 			model.setStatePert(statePert.toString());
 			model.setFedPert(fedPert.toString());
 			double qt = Double.parseDouble("1");
