@@ -222,21 +222,21 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	 * Running grand total from grandtotal(). The receipts and launchIntent compute the paid amount
 	 * from it, so it is only current after grandtotal() has run.
 	 */
-	double d = 0.0;
+	double totalAmount = 0.0;
 
 	/**
 	 * Sums netIncome over mOrder, skipping blank values. A non-numeric value throws. Example:
 	 * "10.8" and "4.2" give 15.0, shown as "15.0".
 	 */
 	private void grandtotal() {
-		d = 0.0;
-		for (Revenue mRevenue1 : mOrder) {
-			if (!mRevenue1.getNetIncome().trim().equals("")) {
-				d = d + (Double.parseDouble(mRevenue1.getNetIncome().trim()));
+		totalAmount = 0.0;
+		for (Revenue item : mOrder) {
+			if (!item.getNetIncome().trim().equals("")) {
+				totalAmount = totalAmount + (Double.parseDouble(item.getNetIncome().trim()));
 			}
 		}
-		mGrandTotalvalue.setText(d + "");
-		grandTotal = d + "";
+		mGrandTotalvalue.setText(totalAmount + "");
+		grandTotal = totalAmount + "";
 	}
 
 	public void btn_back(View v) {
@@ -308,7 +308,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 	/**
 	 * Posts the item at index count, one per call, and chains. Online, the call starts a worker
-	 * thread and returns; handler12 calls back in with the response, which posts the next item.
+	 * thread and returns; revenueHandler calls back in with the response, which posts the next item.
 	 * Offline, the item is saved locally and the call recurses straight away. Once count reaches
 	 * the cart size, count is reset and the ending is chosen by payment_type. The argument is the
 	 * previous response: empty on the first call, and any non-JSON text lands in the last catch
@@ -320,8 +320,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			if (count < mOrder.size()) {
 				System.err.println("enter inside the if condition");
 
-				// postvalueserver reads this field on the worker thread. Only one post is in
-				// flight at a time, because the next one starts only from handler12.
+				// postRevenueRunnable reads this field on the worker thread. Only one post is in
+				// flight at a time, because the next one starts only from revenueHandler.
 				mRevenue = mOrder.get(count);
 
 				// Discount, credit and comments are copied onto every item, not split between
@@ -351,7 +351,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 					// item instead of resending this one.
 					count++;
 					System.err.println("entening into thread : " + count);
-					Thread t = new Thread(null, postvalueserver, "");
+					Thread t = new Thread(null, postRevenueRunnable, "");
 					t.start();
 
 				} else {
@@ -458,13 +458,13 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	private String bill;
 
 	/**
-	 * With receipt true (the dummy receipt), the discount, credit, paid-cash and comments lines
+	 * With dummy true (the dummy receipt), the discount, credit, paid-cash and comments lines
 	 * are left out. Price, quantity and total are padded on the right to 5 characters; longer
 	 * values are not cut, because the padding loops then run zero times. For example, "2.5"
 	 * becomes "2.5  ". Only the first word of an item name goes on the item row, and each later
 	 * word is written on its own line followed by a blank line.
 	 */
-	private void getReceiptNew(boolean receipt) {
+	private void getReceiptNew(boolean dummy) {
 		try {
 			String date1 = "Date : " + date;
 			String phone = "Tel : " + companyPhone;
@@ -529,7 +529,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			for (int j = 0; j < lenD; j++) {
 				spaceD = spaceD + " ";
 			}
-			if (!receipt) {
+			if (!dummy) {
 				bill = bill + "Discount" + spaceD + mDiscountvalue.getText().toString().trim() + "\n";
 			}
 
@@ -537,7 +537,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 				spaceC = spaceC + " ";
 			}
 
-			if (!receipt) {
+			if (!dummy) {
 				bill = bill + "Credit/Debit" + spaceC + mCreditvalue.getText().toString().trim() + "\n";
 			}
 
@@ -557,26 +557,26 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			sp.getString("CreditGiven", "");
 			sp.getString("Comments", "");
 
-			// A blank or non-numeric credit or discount counts as 0. Paid = d - (credit +
+			// A blank or non-numeric credit or discount counts as 0. Paid = totalAmount - (credit +
 			// discount): a total of 100 with credit 10 and discount 5 gives 85.0.
-			double c = 0.0;
-			double dd = 0.0;
+			double creditAmount = 0.0;
+			double discountAmount = 0.0;
 			try {
-				c = Double.parseDouble(sCreditgiven);
+				creditAmount = Double.parseDouble(sCreditgiven);
 			} catch (Exception e) {
 			}
 
 			try {
-				dd = Double.parseDouble(sDiscount);
+				discountAmount = Double.parseDouble(sDiscount);
 			} catch (Exception e) {
 			}
 
-			double paids = d - (c + dd);
-			if (!receipt) {
+			double paids = totalAmount - (creditAmount + discountAmount);
+			if (!dummy) {
 				bill = bill + "PAID CASH" + spaceP + paids + "\n\n";
 			}
 			bill = bill + "Client : " + clientn + "\n";
-			if (!receipt) {
+			if (!dummy) {
 				bill = bill + "Comments :" + mCommentsvalue.getText().toString().trim() + "\n";
 			}
 			bill = bill + "Agent : " + sAgent + "                        \n";
@@ -589,9 +589,9 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 	/**
 	 * Runs off the main thread. isDummy chooses getTID over postRevenue. On an exception the
-	 * response stays empty, but it is still sent to handler12 so the chain of posts carries on.
+	 * response stays empty, but it is still sent to revenueHandler so the chain of posts carries on.
 	 */
-	Runnable postvalueserver = new Runnable() {
+	Runnable postRevenueRunnable = new Runnable() {
 		public void run() {
 
 			String responce = "";
@@ -609,7 +609,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 			Message msg = new Message();
 			msg.obj = responce;
-			handler12.sendMessage(msg);
+			revenueHandler.sendMessage(msg);
 
 		}
 	};
@@ -618,7 +618,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	 * Bound to the main looper, so sendToServer and every view change it makes run on the UI
 	 * thread.
 	 */
-	Handler handler12 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	Handler revenueHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -695,21 +695,21 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		String date = mDatevalue.getText().toString();
 
-		double sc = 0.0;
-		double cr = 0.0;
+		double creditAmount = 0.0;
+		double discountAmount = 0.0;
 		try {
-			sc = Double.parseDouble(sCreditgiven);
+			creditAmount = Double.parseDouble(sCreditgiven);
 		} catch (NumberFormatException e) {
 
 		}
 
 		try {
-			cr = Double.parseDouble(sDiscount);
+			discountAmount = Double.parseDouble(sDiscount);
 		} catch (NumberFormatException e) {
 
 		}
 
-		double s = (d) - (sc + cr);
+		double s = totalAmount - (creditAmount + discountAmount);
 		String paids = s + "";
 		try {
 
@@ -783,8 +783,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(context, "Failed to Connect to printer.", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -816,19 +815,18 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 		Intent intent = getIntent();
 		Bundle mBundle = intent.getBundleExtra("BUNDLE");
 
-		ArrayList<Map<String, String>> im = (ArrayList<Map<String, String>>) mBundle.getSerializable("ARRAYLIST");
+		ArrayList<Map<String, String>> pickedItems = (ArrayList<Map<String, String>>) mBundle.getSerializable("ARRAYLIST");
 
-		JSONArray jList = new JSONArray();
 
 		sp = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
-		for (int i = 0; i < im.size(); i++) {
-			HashMap<String, String> o = new HashMap<String, String>(im.get(i));
+		for (int i = 0; i < pickedItems.size(); i++) {
+			HashMap<String, String> pickedItem = new HashMap<String, String>(pickedItems.get(i));
 
-			String item_name = o.get("item_name");
-			String unitPrice = o.get("unitPrice");
-			String statePert = o.get("statePert");
-			String fedPert = o.get("fedPert");
+			String item_name = pickedItem.get("item_name");
+			String unitPrice = pickedItem.get("unitPrice");
+			String statePert = pickedItem.get("statePert");
+			String fedPert = pickedItem.get("fedPert");
 			if (fedPert == null) {
 				fedPert = "0";
 			} else if (fedPert.isEmpty()) {
@@ -853,7 +851,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			Revenue model = new Revenue();
 
 			model.setItemName(item_name);
-			model.setItemId(o.get("item_id"));
+			model.setItemId(pickedItem.get("item_id"));
 			model.setStatePert(statePert.toString());
 			model.setFedPert(fedPert.toString());
 			double qt = Double.parseDouble("1");
@@ -954,14 +952,14 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 	/**
 	 * hitCount is reset so each payment gets a fresh 100 polls. The total is recomputed so
-	 * postDummyToserver sends the current grandTotal with the current payment_type and bill.
+	 * postAmountRunnable sends the current grandTotal with the current payment_type and bill.
 	 */
 	public void btn_submitByCard() {
 		hitCount = 0;
 		if (Utils.isNetworkOn(this)) {
 			dialog = ProgressDialog.show(this, "Payment initializing", "Please wait...");
 			grandtotal();
-			Thread t = new Thread(null, postDummyToserver, "");
+			Thread t = new Thread(null, postAmountRunnable, "");
 			t.start();
 		} else {
 			Toast.makeText(getApplicationContext(), "Netowk connection not available", Toast.LENGTH_LONG).show();
@@ -969,7 +967,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	private int hitCount = 0;
-	Runnable getDummyToserver = new Runnable() {
+	Runnable fetchAmountRunnable = new Runnable() {
 		public void run() {
 
 			String responce = "";
@@ -987,7 +985,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			Message msg = new Message();
 			msg.obj = responce;
 
-			handler16.sendMessage(msg);
+			amountHandler.sendMessage(msg);
 
 		}
 	};
@@ -997,7 +995,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	private String credit = "";
 	private String payment_type = "1";
 
-	Handler handler15 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	Handler postAmountHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -1020,7 +1018,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 					title = "Please insert card for pay";
 				}
 				dialog = ProgressDialog.show(BarcodeRevenueActivity.this, title, "Processing...");
-				Thread t = new Thread(null, getDummyToserver, "");
+				Thread t = new Thread(null, fetchAmountRunnable, "");
 				t.start();
 
 			} else {
@@ -1031,7 +1029,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	});
 
 	// polls the payment status until it succeeds or 100 attempts have been made
-	Handler handler16 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	Handler amountHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -1070,8 +1068,8 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 							showAlert("Payment failed! Please try again", false);
 						} else {
 							// The next poll starts when this response is handled, and waits
-							// in getDummyToserver before it asks.
-							Thread t = new Thread(null, getDummyToserver, "");
+							// in fetchAmountRunnable before it asks.
+							Thread t = new Thread(null, fetchAmountRunnable, "");
 							t.start();
 						}
 					}
@@ -1086,7 +1084,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 						btnsubmit.setVisibility(View.VISIBLE);
 						showAlert("Payment failed! Please try again", false);
 					} else {
-						Thread t = new Thread(null, getDummyToserver, "");
+						Thread t = new Thread(null, fetchAmountRunnable, "");
 						t.start();
 					}
 				}
@@ -1240,19 +1238,19 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 			sp.getString("CreditGiven", "");
 			sp.getString("Comments", "");
 
-			double c = 0.0;
-			double dd = 0.0;
+			double creditAmount = 0.0;
+			double discountAmount = 0.0;
 			try {
-				c = Double.parseDouble(sCreditgiven);
+				creditAmount = Double.parseDouble(sCreditgiven);
 			} catch (Exception e) {
 			}
 
 			try {
-				dd = Double.parseDouble(sDiscount);
+				discountAmount = Double.parseDouble(sDiscount);
 			} catch (Exception e) {
 			}
 
-			double paids = d - (c + dd);
+			double paids = totalAmount - (creditAmount + discountAmount);
 			bill = bill + "Paid" + spaceP + paids + "\n\n";
 			bill = bill + "Client : " + clientn + "\n";
 			bill = bill + "Comments :" + mCommentsvalue.getText().toString().trim() + "\n";
@@ -1264,7 +1262,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	Runnable postDummyToserver = new Runnable() {
+	Runnable postAmountRunnable = new Runnable() {
 		public void run() {
 
 			String responce = "";
@@ -1277,7 +1275,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 			Message msg = new Message();
 			msg.obj = responce;
-			handler15.sendMessage(msg);
+			postAmountHandler.sendMessage(msg);
 
 		}
 	};
@@ -1355,19 +1353,19 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 			String comments = sp.getString("Comments", "");
 
-			double c = 0.0;
-			double dd = 0.0;
+			double creditAmount = 0.0;
+			double discountAmount = 0.0;
 			try {
-				c = Double.parseDouble(sCreditgiven);
+				creditAmount = Double.parseDouble(sCreditgiven);
 			} catch (Exception e) {
 			}
 
 			try {
-				dd = Double.parseDouble(sDiscount);
+				discountAmount = Double.parseDouble(sDiscount);
 			} catch (Exception e) {
 			}
 
-			double paids = d - (c + dd);
+			double paids = totalAmount - (creditAmount + discountAmount);
 			obj.put("paid", paids);
 			obj.put("client", clientn);
 			obj.put("comments", comments);
@@ -1381,7 +1379,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * isDummy false makes postvalueserver call postRevenue and keeps all lines on the printed
+	 * isDummy false makes postRevenueRunnable call postRevenue and keeps all lines on the printed
 	 * receipt.
 	 */
 	public void finalReceipt(View view) {
@@ -1397,7 +1395,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * isDummy true makes postvalueserver call getTID instead of postRevenue, and shortens the
+	 * isDummy true makes postRevenueRunnable call getTID instead of postRevenue, and shortens the
 	 * printed receipt.
 	 */
 	public void dummyReceipt(View view) {
@@ -1413,10 +1411,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Returns d times the parsed rate. If parsing fails the rate stays 0.0, so the result is 0.0.
+	 * Returns quantity times the parsed rate. If parsing fails the rate stays 0.0, so the result is 0.0.
 	 * getStateTax and getOtherTax follow the same rule.
 	 */
-	public double getFedTax(double d) {
+	public double getFedTax(double quantity) {
 		double taxperc = 0.0;
 		try {
 			taxperc = Double.parseDouble("".toString().trim());
@@ -1424,11 +1422,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		}
 
-		double tx = d * taxperc;
-		return tx;
+		return quantity * taxperc;
 	}
 
-	public double getStateTax(double d) {
+	public double getStateTax(double quantity) {
 		double taxperc = 0.0;
 		try {
 			taxperc = Double.parseDouble("".toString().trim());
@@ -1436,11 +1433,10 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		}
 
-		double tx = d * taxperc;
-		return tx;
+		return quantity * taxperc;
 	}
 
-	public double getOtherTax(double d) {
+	public double getOtherTax(double quantity) {
 		double taxperc = 0.0;
 		try {
 			taxperc = Double.parseDouble("".toString().trim());
@@ -1448,8 +1444,7 @@ public class BarcodeRevenueActivity extends Activity implements View.OnClickList
 
 		}
 
-		double tx = d * taxperc;
-		return tx;
+		return quantity * taxperc;
 	}
 
 }
