@@ -49,13 +49,13 @@ public class BaseActivity extends Activity
 	static Timer timer;
 	TimerTask timerTask;
 
-	Timer gettTimer(){
+	Timer getTimer(){
 		return timer;
 	}
 	//method to stop timer
 	public void stoptimertask() {
-		if (gettTimer() != null){
-			gettTimer().cancel();
+		if (getTimer() != null){
+			getTimer().cancel();
 			timer = null;
 		}
 	}
@@ -79,7 +79,7 @@ public class BaseActivity extends Activity
 								// one run at a time: a run that outlasts the period would else
 								// close the shared database under the next
 								synchronized (BaseActivity.class) {
-								SaveChat();
+								saveChat();
 								 try {
 									sync.synchronizeChatComments();
 								} catch (Exception e) {
@@ -93,28 +93,28 @@ public class BaseActivity extends Activity
 		};
 	}
 
-	public void SaveChat(){
+	public void saveChat(){
 
 		try{
 
 			FennenoServer server = new FennenoServer();
 			// get all chats from server
 
-			Vector chat1 = server.getChat();
-			Log.e("new chat"," main chat list size"+chat1.size());
+			Vector serverChats = server.getChat();
+			Log.e("new chat"," main chat list size"+serverChats.size());
 			Vector newChat =  new Vector();
 			GoggagaActivity.db.open();
 			try {
 
 			// An empty server list skips the loop, and nothing is saved or reported.
-			for(int i =0 ;i <= chat1.size()-1;i++){
+			for(int i =0 ;i <= serverChats.size()-1;i++){
 
 				// now check local db to avoid saving repeated records
-				Chat chatVar =  (Chat) chat1.get(i);
+				Chat chat =  (Chat) serverChats.get(i);
 
-				if(!GoggagaActivity.db.isTransAvail(chatVar.getTransID())){
+				if(!GoggagaActivity.db.isTransAvail(chat.getTransID())){
 					// its new add it to new list
-					newChat.add(chatVar);
+					newChat.add(chat);
 				}
 
 				Log.e("new chat"," i=>"+i);
