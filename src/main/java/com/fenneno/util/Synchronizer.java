@@ -32,14 +32,14 @@ public class Synchronizer {
 		// and mark it as synchronized
 		FennenoServer server=new FennenoServer();
 		GoggagaActivity.db.open();
-		Vector unsynchronizesExpenses=GoggagaActivity.db.getUnSynchronizedExpenses("expense", MyDBAdapter.expenseCols);
+		Vector unsynchronizedExpenses=GoggagaActivity.db.getUnSynchronizedExpenses("expense", MyDBAdapter.expenseCols);
 		
 		
 		try{
-			for (int counter = 0; counter < unsynchronizesExpenses.size(); 
+			for (int counter = 0; counter < unsynchronizedExpenses.size(); 
 					counter++)
 			{
-				Expense expense=(Expense)unsynchronizesExpenses.elementAt(counter);
+				Expense expense=(Expense)unsynchronizedExpenses.elementAt(counter);
 				// An expense is marked only after its post returns. The first failure ends the
 				// loop, so it and all later expenses stay unsynchronized for the next run.
 				server.postExpense(expense);
@@ -60,14 +60,14 @@ public class Synchronizer {
 	{
 		FennenoServer server=new FennenoServer();
 		GoggagaActivity.db.open();
-		Vector unsynchronizesRevenues=GoggagaActivity.db.getUnSynchronizedRevenues("revenue", MyDBAdapter.revenueCols);
+		Vector unsynchronizedRevenues=GoggagaActivity.db.getUnSynchronizedRevenues("revenue", MyDBAdapter.revenueCols);
 		
 		
 		try{
-			for (int counter = 0; counter < unsynchronizesRevenues.size(); 
+			for (int counter = 0; counter < unsynchronizedRevenues.size(); 
 					counter++)
 			{
-				Revenue revenue=(Revenue)unsynchronizesRevenues.elementAt(counter);
+				Revenue revenue=(Revenue)unsynchronizedRevenues.elementAt(counter);
 				server.postRevenue(revenue);
 				GoggagaActivity.db.markRevenueAsSynchronized(revenue);
 			}
@@ -85,15 +85,15 @@ public class Synchronizer {
 	{
 		FennenoServer server=new FennenoServer();
 		GoggagaActivity.db.open();
-		Vector<ChatComments> unsynchronizesRevenues=GoggagaActivity.db.getUnSynchronizedPostedChat("postedchatcomments", 
+		Vector<ChatComments> unsynchronizedComments=GoggagaActivity.db.getUnSynchronizedPostedChat("postedchatcomments", 
 				MyDBAdapter.chatCommentsCols);
 		
 		
 		try{
-			for (int counter = 0; counter < unsynchronizesRevenues.size(); 
+			for (int counter = 0; counter < unsynchronizedComments.size(); 
 					counter++)
 			{
-				ChatComments comments=(ChatComments)unsynchronizesRevenues.elementAt(counter);
+				ChatComments comments=unsynchronizedComments.elementAt(counter);
 				server.postChatComment(comments);
 				// A comment is marked only after its post returns. The first failure ends the
 				// loop, so it and all later comments stay for the next run.
@@ -226,14 +226,14 @@ public class Synchronizer {
 	
 	public Vector synchronizeChat() throws Exception {
 		FennenoServer server = new FennenoServer();
-		Vector Chat = server.getChat();
+		Vector serverChats = server.getChat();
 
 		GoggagaActivity.db.open();
 		
 		// keep only chats whose transaction is not stored locally yet
 		Vector newChats = new Vector();
-		for (int i = 0; i <= Chat.size() - 1; i++) {
-			Chat chat = (Chat) Chat.get(i);
+		for (int i = 0; i <= serverChats.size() - 1; i++) {
+			Chat chat = (Chat) serverChats.get(i);
 		   // Chats are deduplicated by transaction id. The full server list is returned, including
 		   // chats already stored.
 		   if(!GoggagaActivity.db.isTransAvail(chat.getTransID()))
@@ -250,7 +250,7 @@ public class Synchronizer {
 			GoggagaActivity.db.saveChats(newChats);
 		}
 	    GoggagaActivity.db.close();
-		return Chat;
+		return serverChats;
 	}
 	
 
