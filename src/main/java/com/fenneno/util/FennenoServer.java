@@ -155,8 +155,8 @@ public class FennenoServer {
 			// screen name are cached in AppCache only in that case.
 			if (status.compareTo("success") == 0) {
 				strCode = json.getString("userId");
-				AppCache.profileImage=json.getString("ProfilePicture");;
-				AppCache.name=json.getString("ScreenName");;
+				AppCache.profileImage=json.getString("ProfilePicture");
+				AppCache.name=json.getString("ScreenName");
 			}
 
 			return strCode;
@@ -168,13 +168,13 @@ public class FennenoServer {
 	/**
 	 * get all the friends of the user
 	 * 
-	 * @param code the userID
+	 * @param userId the user's id
 	 * @return Vector of Friends
 	 * @throws Exception
 	 */
-	public Vector getFriendsList(String code) throws Exception {
+	public Vector getFriendsList(String userId) throws Exception {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		String uri = SERVER_BASE_URL + "ListFriends.aspx?user_id=" + encodeParam(code);
+		String uri = SERVER_BASE_URL + "ListFriends.aspx?user_id=" + encodeParam(userId);
 		System.out.println(uri);
 		HttpGet request = new HttpGet(uri);
 		HttpResponse response = httpClient.execute(request);
@@ -211,13 +211,13 @@ public class FennenoServer {
 	/**
 	 * get the list of all prospects
 	 * 
-	 * @param code the userID
+	 * @param userId the user's id
 	 * @return the Vector of Prospects
 	 * @throws Exception
 	 */
-	public Vector getProspects(String code) throws Exception {
+	public Vector getProspects(String userId) throws Exception {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		String uri = SERVER_BASE_URL +  "GetProspects.aspx?user_id=" + encodeParam(code);
+		String uri = SERVER_BASE_URL +  "GetProspects.aspx?user_id=" + encodeParam(userId);
 		System.out.println(uri);
 		HttpGet request = new HttpGet(uri);
 		HttpResponse response = httpClient.execute(request);
@@ -255,7 +255,7 @@ public class FennenoServer {
 		// The response must contain both the prospects array and the Notes array; a missing key
 		// throws JSONException.
 		jsonArray = json.getJSONArray("Notes");
-		Vector vObjects1 = new Vector();
+		Vector vNotes = new Vector();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			Notes obj = new Notes();
 			
@@ -266,7 +266,7 @@ public class FennenoServer {
 			obj.diarydate = jsonObject.getString("diarydate");
 			obj.commentBy=jsonObject.getString("CommentBy");
 			
-			vObjects1.addElement(obj);
+			vNotes.addElement(obj);
 		}
 		
 		return vObjects;
@@ -275,15 +275,15 @@ public class FennenoServer {
 	/**
 	 * get all the revenue sources
 	 * 
-	 * @param code the userID
+	 * @param userId the user's id
 	 * @return the Vector of all Revenue Sources
 	 * @throws Exception
 	 */
 	
-	public Vector getRevenueSources(String code) throws Exception {
+	public Vector getRevenueSources(String userId) throws Exception {
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		String uri = SERVER_BASE_URL +  "GetRevenueSources.aspx?user_id=" + encodeParam(code);
+		String uri = SERVER_BASE_URL +  "GetRevenueSources.aspx?user_id=" + encodeParam(userId);
 		System.out.println(uri);
 		HttpGet request = new HttpGet(uri);
 		HttpResponse response = httpClient.execute(request);
@@ -353,7 +353,6 @@ public class FennenoServer {
 		} catch (Exception e) {
 			throw new Exception("Please check your internet connection.");
 		}
-		Vector vCategories = new Vector();
 		// The status must equal "success" exactly, case included. Otherwise the dash field is
 		// returned as an earlier call left it, or null if no call has filled it.
 		if(json.getString("status").contentEquals("success")){
@@ -792,13 +791,10 @@ public class FennenoServer {
 		String result = EntityUtils.toString(response.getEntity());
 		// The body must be JSON with a RevenueId; otherwise the exception goes to the caller.
 		JSONObject json  =new JSONObject(result); 
-		 String tid=	json.getString("RevenueId");
-		 
-		return tid;
+		return json.getString("RevenueId");
 	}
 	
 	public String convertToClient(Prospects p) throws Exception {
-		FennenoServer gs = new FennenoServer();
 		List <NameValuePair>namepairs = new ArrayList <NameValuePair>(2);
 		namepairs.add(new BasicNameValuePair("EventMethod", "ConvertToClient"));
 		namepairs.add(new BasicNameValuePair("prospect_id", p.prospectId));
@@ -818,9 +814,9 @@ public class FennenoServer {
 		return clientId;
 	}
 	
-	public Vector getClients(String code) throws Exception {
+	public Vector getClients(String userId) throws Exception {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		String uri = SERVER_BASE_URL + "GetClients.aspx?user_id=" + encodeParam(code);
+		String uri = SERVER_BASE_URL + "GetClients.aspx?user_id=" + encodeParam(userId);
 		System.out.println(uri);
 		HttpGet request = new HttpGet(uri);
 		HttpResponse response = httpClient.execute(request);
@@ -1017,10 +1013,10 @@ public class FennenoServer {
 			return EntityUtils.toString(response.getEntity());
 		}
 	    
-	    public String barcodeUpdate(String barcodeId , String Id) throws Exception {
+	    public String barcodeUpdate(String barcodeId , String categoryId) throws Exception {
 			
 			List<NameValuePair> namepairs = new ArrayList<NameValuePair>(8);
-			namepairs.add(new BasicNameValuePair("categoryid", Id));
+			namepairs.add(new BasicNameValuePair("categoryid", categoryId));
 			namepairs.add(new BasicNameValuePair("barcode", barcodeId));
 			
 			String postURL = SERVER_BASE_URL + "UpdateBarcode.aspx";
