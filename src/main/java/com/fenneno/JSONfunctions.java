@@ -25,7 +25,7 @@ public static JSONObject getJSONfromURL(String url){
 	//initialize
 	InputStream is = null;
 	String result = "";
-	JSONObject jArray = null;
+	JSONObject json = null;
 
 	//http post
 	try{
@@ -59,11 +59,11 @@ public static JSONObject getJSONfromURL(String url){
 
 	//try parse the string to a JSON object
 	try{
-	        	jArray = new JSONObject(result);
+	        	json = new JSONObject(result);
 	}catch(JSONException e){
 	        Log.e("log_tag", "Error parsing data "+e.toString());
 	}
 
-return jArray;
+return json;
 }
 }

@@ -64,14 +64,14 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 		// object when asked
 		switcher.setFactory(this);
 
-		Animation anim = AnimationUtils.loadAnimation(this,
+		Animation fadeIn = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in);
-		Animation anim2 = AnimationUtils.loadAnimation(this,
+		Animation fadeOut = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out);
 
 		// Set the In and Out animations
-		switcher.setInAnimation(anim);
-		switcher.setOutAnimation(anim2);
+		switcher.setInAnimation(fadeIn);
+		switcher.setOutAnimation(fadeOut);
 
 		// Loads the last saved credentials into AppCache so the fields below are prefilled.
 		GoggagaActivity.db.open();
@@ -267,15 +267,15 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 	 * Shows a dialog whose only button dismisses it.
 	 */
 	public void showBuilder(Context context, String title, String msg) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-		builder1.setTitle(title);
-		builder1.setMessage(msg);
-		builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setMessage(msg);
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder1.show();
+		builder.show();
 	}
 
 }
