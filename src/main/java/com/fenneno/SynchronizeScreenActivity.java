@@ -101,7 +101,7 @@ public class SynchronizeScreenActivity extends BaseActivity implements
 	 * Callable from the worker thread, since only the Handler touches the views.
 	 */
 	private void changeProgress(String statusText) {
-		this.statusMessage = statusText;
+		statusMessage = statusText;
 		mProgressHandler.sendEmptyMessage(0);
 	}
 

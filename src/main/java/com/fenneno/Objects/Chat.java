@@ -85,7 +85,7 @@ public class Chat {
 		this.deleted = deleted;
 		
 	}
-	public String getDeleted(String deleted) {
+	public String getDeleted() {
 		return this.deleted ; 
 		
 	}

@@ -445,9 +445,7 @@ public class MyDBAdapter {
 	}
 
 	public void deleteProspect(Prospects prospects) throws Exception {
-		String p_Id = prospects.getProspectId();
-
-		db.execSQL("DELETE FROM prospect where prospectid=?", new Object[] { String.valueOf(p_Id) });
+		db.execSQL("DELETE FROM prospect where prospectid=?", new Object[] { String.valueOf(prospects.getProspectId()) });
 	}
 
 	public void saveProspects(Vector v) throws Exception {
