@@ -232,7 +232,7 @@ public class FennenoServer {
 			throw new Exception("Please check your internet connection.");
 		}
 
-		Vector vObjects = new Vector();
+		Vector vProspects = new Vector();
 		// Array list
 		JSONArray jsonArray = json.getJSONArray("prospects");
 		// Iterate the jsonArray and collect the info of JSONObjects
@@ -249,7 +249,7 @@ public class FennenoServer {
 			obj.state = jsonObject.getString("state");
 			// Rows built from server data are marked as already synchronised.
 			obj.sync = "1";
-			vObjects.addElement(obj);
+			vProspects.addElement(obj);
 		} 
 		
 		// The response must contain both the prospects array and the Notes array; a missing key
@@ -269,7 +269,7 @@ public class FennenoServer {
 			vNotes.addElement(obj);
 		}
 		
-		return vObjects;
+		return vProspects;
 	}
 
 	/**
@@ -831,7 +831,7 @@ public class FennenoServer {
 			throw new Exception("Please check your internet connection.");
 		}
 
-		Vector vObjects = new Vector();
+		Vector vClients = new Vector();
 		JSONArray jsonArray = json.getJSONArray("clients");
 
 		for (int i = 0; i < jsonArray.length(); i++) {
@@ -849,9 +849,9 @@ public class FennenoServer {
 			obj.isSynchronized = "1";
 			obj.localAdded = "0";
 			
-			vObjects.addElement(obj);
+			vClients.addElement(obj);
 		}
-		return vObjects;
+		return vClients;
 	}
 	
 	public void postProspectComment(String comment, Prospects p) {
